@@ -1,0 +1,38 @@
+package com.hc.common.audio.audioManager;
+
+import com.hc.common.audio.AudioBase;
+import com.hc.common.audio.audioUtil.AudioPlayerUtil;
+import com.tutk.IOTC.IOTCAPIs;
+
+public class AudioPlayer  extends AudioBase{
+    private AudioPlayerUtil _audioPlayer;
+    private boolean _isStopAudio = false;
+
+    @Override
+    public boolean startAudioCapturer() {
+        _audioPlayer = new AudioPlayerUtil();
+        _audioPlayer.startPlayer();
+        new Thread(AudioPlayRunnable).start();
+        // The playback thread starts before this returns, whatever the return value says.
+        return false;
+    }
+    private Runnable AudioPlayRunnable = new Runnable() {
+        @Override
+        public void run() {
+            byte[] engineData = new byte[_audioPlayer.getMinBufferSize()];
+            // The flag is checked only between reads, so a stop takes effect once the current read
+            // returns. It is never cleared here.
+            while(!_isStopAudio){
+                int ret = IOTCAPIs.IOTC_Session_Read(0 , engineData , engineData.length , 1000 , 0);
+                if (ret > 0){
+                    _audioPlayer.play(engineData, 0, engineData.length);
+                }
+            }
+        }
+    };
+    @Override
+    public boolean stopAudioCapturer() {
+        _isStopAudio = true;
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+package com.hc.event;
+
+/**
+ * Carries no data; the event type alone is the message.
+ */
+public class CloseFileSelectViewEvent {
+
+}

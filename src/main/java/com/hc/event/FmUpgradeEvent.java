@@ -1,0 +1,8 @@
+package com.hc.event;
+
+/**
+ * 固件升级相关事件
+ */
+public class FmUpgradeEvent {
+
+}

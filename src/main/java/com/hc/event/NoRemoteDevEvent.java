@@ -1,0 +1,6 @@
+package com.hc.event;
+
+/**
+ * 未添加远程设备的事件
+ */
+public class NoRemoteDevEvent {}

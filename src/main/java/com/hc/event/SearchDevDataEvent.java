@@ -1,0 +1,6 @@
+package com.hc.event;
+
+/**
+ * 加载设备数据
+ */
+public class SearchDevDataEvent {}

@@ -1,0 +1,6 @@
+package com.hc.event;
+
+/**
+ * 连接服务器失败
+ */
+public class SessionConnectFailEvent {}
