@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.yf.smblib.R;
 import com.yf.smblib.domain.SMBPerMinuteRecord;
 import com.yf.smblib.listener.SmbRealTimeStateRequestListener;
-import com.yf.smblib.widget.BodyMoveView;
+import com.hc.view.BodyMoveView;
 
 import java.util.concurrent.TimeUnit;
 

@@ -110,7 +110,7 @@ public class SmbCountMulLineChartHandler extends SmbCountLineChartHandler{
             }
         }
         // Maps the raw x into the current viewport's range.
-        float x_val = computeX(smbCount.getSmbChartViewPort().left,smbCount.getSmbChartViewPort().right, _x);
+        int x_val = computeX(smbCount.getSmbChartViewPort().left,smbCount.getSmbChartViewPort().right, _x);
         PointValue pointValue = generatePointValue(x_val,y,need_circle);
         pointValue.setMaxCircleColor(getColor(lineType));
         lines.get(lines.size() - 1).getValues().add(pointValue);
