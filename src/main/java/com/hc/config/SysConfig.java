@@ -6,14 +6,14 @@ package com.hc.config;
  */
 public class SysConfig {
     // 云端地址
-    public static String CONNECT_SERVER_BACK_UP_IP = "server.example"; // 备用地址
+    public static String CONNECT_SERVER_BACK_UP_IP = System.getProperty("ecs.host", "server.example"); // 备用地址
     /**
      * Both hosts are declared before the URL fields because those URLs are concatenated once, at
      * class load. Reassigning a host or the port later does not change any URL.
      */
-    public static String CONNECT_SERVER_PRIMARY_IP = "server.example"; // 主用地址
+    public static String CONNECT_SERVER_PRIMARY_IP = System.getProperty("ecs.host", "server.example"); // 主用地址
     // 云端端口
-    public static String CONNECT_SERVER_PORT = ":8080";
+    public static String CONNECT_SERVER_PORT = ":" + System.getProperty("ecs.port", "8080");
 
     // ECS restful 主用URL
     public static String ECS_RESTFUL_PRIMARY_URL = "http://" + CONNECT_SERVER_PRIMARY_IP + CONNECT_SERVER_PORT + "/ECSServer";
@@ -24,8 +24,8 @@ public class SysConfig {
     // 应用更新 备用URL
     public static String ECS_DOWNLOAD_APK_BACK_UP_URL = "http://" + CONNECT_SERVER_BACK_UP_IP +CONNECT_SERVER_PORT + "/ECSServer/download/HcSleepMgr";
 
-    public static final int CARDIO_SERVER_PORT = 52025; // 服务器端口
-    public static String CARDIO_SERVER_IP = "203.0.113.10";
-    public static final int FM_UPGRADE_LISTEN_PORT = 52026;
+    public static final int CARDIO_SERVER_PORT = Integer.getInteger("cardio.port", 52025); // 服务器端口
+    public static String CARDIO_SERVER_IP = System.getProperty("cardio.host", "203.0.113.10");
+    public static final int FM_UPGRADE_LISTEN_PORT = Integer.getInteger("fmupgrade.port", 52026);
 
 }

@@ -278,7 +278,7 @@ public class UpgrateFirmwareFragment extends BaseFragment {
             // The payload is only the device id, encoded with the platform default charset. It is
             // sent as a single UDP datagram to port 52026.
             byte[] sendData = devId.getBytes();
-            DatagramPacket sig_packet=ObjPools.getDatagramPacket(sendData, sendData.length, _server, 52026);
+            DatagramPacket sig_packet=ObjPools.getDatagramPacket(sendData, sendData.length, _server, SysConfig.FM_UPGRADE_LISTEN_PORT);
             try {
                 _sendReqSocket.send(sig_packet);
             }catch(IOException e){

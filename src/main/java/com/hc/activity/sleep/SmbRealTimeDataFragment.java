@@ -358,7 +358,7 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
                             if (null == macAddr)//检测设备是否离线
                                 deviceOffLine();
                             else {
-                                _cardioChartFragment.init(macAddr, SysConfig.CONNECT_SERVER_PRIMARY_IP, 52025);
+                                _cardioChartFragment.init(macAddr, SysConfig.CONNECT_SERVER_PRIMARY_IP, SysConfig.CARDIO_SERVER_PORT);
                             }
                         }
                     });
@@ -572,7 +572,7 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
             if (null == macAddr)//检测设备是否离线
                 deviceOffLine();
             else {
-                _cardioChartFragment.init(macAddr, SysConfig.CONNECT_SERVER_PRIMARY_IP, 52025);
+                _cardioChartFragment.init(macAddr, SysConfig.CONNECT_SERVER_PRIMARY_IP, SysConfig.CARDIO_SERVER_PORT);
             }
         }
     }
