@@ -356,7 +356,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
     public class ObtainMonitorTask extends AsyncTask<Integer, Void, Integer> {
         @Override
         protected Integer doInBackground(Integer... params) {
-            _contactList = DeviceManager.getDevListFromServer(Device.CameraGateway.class);
+            _contactList = (List<Device.CameraGateway>) DeviceManager.getDevListFromServer(Device.CameraGateway.class);
             return params[0];//返回的是STB的列表号
         }
 
@@ -523,7 +523,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
 
             // Re-fetches the cameras so the gateway JSON stored on the clicked STB is replaced by
             // the server's current copy, matched by devId.
-            _contactList = DeviceManager.getDevListFromServer(Device.CameraGateway.class);
+            _contactList = (List<Device.CameraGateway>) DeviceManager.getDevListFromServer(Device.CameraGateway.class);
 
             if (_contactList != null) {
                 boolean isMonitorDelete = true;
