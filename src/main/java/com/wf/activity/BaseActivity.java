@@ -1,0 +1,34 @@
+package com.wf.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 摄像机模块的基类Activity。运行中的界面按 getActivityInfo_2() 的编号登记在 activity_stack 中。
+ */
+public abstract class BaseActivity extends com.hc.activity.BaseActivity {
+
+	public static Map<Integer, Activity> activity_stack = new HashMap<Integer, Activity>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity_stack.put(getActivityInfo_2(), this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity_stack.get(getActivityInfo_2()) == this) {
+			activity_stack.remove(getActivityInfo_2());
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * 界面编号，主界面为 1
+	 */
+	public abstract int getActivityInfo_2();
+}

@@ -1,0 +1,7 @@
+package com.wf.entity;
+
+/**
+ * 网关下的设备
+ */
+public class Equip {
+}
