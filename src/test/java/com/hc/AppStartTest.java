@@ -1,0 +1,46 @@
+package com.hc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import com.hc.activity.GuideActivity;
+import com.hc.activity.um.LoginActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ecsserver.EcsServer;
+
+/** A1: the launcher screen leads a fresh install to the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private static EcsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = EcsServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void freshInstallReachesLogin() {
+        AppDriver.grantAllPermissions();
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+
+        Intent next = AppDriver.awaitNextActivity(guide, 15000);
+
+        assertNotNull("the guide screen moved on", next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
