@@ -12,7 +12,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.hc.activity.um.LoginActivity;
+import com.hc.sleepmgr.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import ecsserver.EcsServer;
 
 /** Drives the app under Robolectric the way a user and the system would. */
 public final class AppDriver {
@@ -69,6 +75,20 @@ public final class AppDriver {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * Signs in through the login screen as a user types it: the user is first registered in the
+     * server stand-in, then the phone and password are typed and Login tapped. Returns the intent of
+     * the screen that the login opens (MainActivity on success), or null.
+     */
+    public static Intent signIn(EcsServer server, String phone, String password) {
+        server.addUser(phone, password);
+        LoginActivity login = open(LoginActivity.class, new Intent()).get();
+        ((EditText) login.findViewById(R.id.et_log_reg_username)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_log_reg_pwd)).setText(password);
+        login.findViewById(R.id.btn_log_reg_login).performClick();
+        return awaitNextActivity(login, 15000);
     }
 
     /** The texts a user sees on the screen, in layout order. */

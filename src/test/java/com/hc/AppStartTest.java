@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 
 import com.hc.activity.GuideActivity;
+import com.hc.activity.MainActivity;
 import com.hc.activity.um.LoginActivity;
 
 import org.junit.AfterClass;
@@ -13,12 +14,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import ecsserver.EcsServer;
 
 /** A1: the launcher screen leads a fresh install to the login screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class AppStartTest {
 
     private static EcsServer server;
@@ -42,5 +42,15 @@ public class AppStartTest {
 
         assertNotNull("the guide screen moved on", next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void signInOpensHome() {
+        AppDriver.grantAllPermissions();
+
+        Intent next = AppDriver.signIn(server, "13800000001", "secret1");
+
+        assertNotNull("the login screen moved on", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 }
