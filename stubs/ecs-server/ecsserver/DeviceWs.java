@@ -160,7 +160,7 @@ class DeviceWs {
         o.addProperty("cpId", cps.toString());
         State.Manufactured m = st.manufactured(d.devId);
         if ("STB".equals(d.type)) {
-            o.addProperty("connStatus", m != null && m.connStatus != null ? m.connStatus : on ? "online" : "offline");
+            o.addProperty("connStatus", m != null && m.connStatus != null ? m.connStatus : on ? "在线" : "离线");
         }
         return o;
     }

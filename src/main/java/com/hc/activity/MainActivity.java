@@ -260,6 +260,7 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
         btn_main_careperson.setOnClickListener(onClickListener);
         btn_telenursing.setOnClickListener(onClickListener);
         btn_msessage_center.setOnClickListener(onClickListener);
+        findViewById(R.id.btn_main_family).setOnClickListener(onClickListener);
         iv_msg.setOnClickListener(onClickListener);
         dfv_all_msg.setOnClickListener(onClickListener);
     }
@@ -317,6 +318,10 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
                 break;
             case R.id.btn_main_careperson:
                 _intentChangeActivity.putExtra("location", 1);
+                startActivity(_intentChangeActivity);
+                break;
+            case R.id.btn_main_family:
+                _intentChangeActivity.putExtra("location", FAMILY_NUMBER);
                 startActivity(_intentChangeActivity);
                 break;
             case R.id.btn_msessage_center:

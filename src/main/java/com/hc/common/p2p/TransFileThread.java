@@ -222,9 +222,10 @@ public class TransFileThread extends Thread {
                     break;
                 } finally {
                     // 每轮都向界面汇报一次进度
-                    _transFileProgress.setProgress(fileProgress);
-                    _transFileProgress.setFilePath(_path);
-                    EventBus.getDefault().post(_transFileProgress);
+                    SendFileEvent.TransFileProgress transFileProgress = new SendFileEvent.TransFileProgress();
+                    transFileProgress.setProgress(fileProgress);
+                    transFileProgress.setFilePath(_path);
+                    EventBus.getDefault().post(transFileProgress);
                 }
             }
         }

@@ -1,0 +1,61 @@
+package com.hc.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.hc.AppDriver;
+import com.hc.activity.MainActivity;
+import com.hc.activity.NavigationActivity;
+import com.hc.activity.ri.RemoteInteractActivity;
+import com.hc.sleepmgr.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import com.hc.FreshAppRunner;
+
+import ecsserver.EcsServer;
+
+/** G1: the set-top box list reached from home, connecting to a box. */
+@RunWith(FreshAppRunner.class)
+public class StbListTest {
+
+    private static EcsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = EcsServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void familyListsBoxAndConnects() {
+        RemoteApp.load(server, false, false);
+        NavigationActivity nav = RemoteApp.family(RemoteApp.home(server));
+
+        List<String> texts = AppDriver.visibleTexts(nav.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Living-room box: " + RemoteApp.STB_ID));
+        assertTrue(texts.toString(), texts.contains("在线"));
+
+        ListView list = (ListView) nav.findViewById(R.id.lstv_remote_dev);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent next = AppDriver.awaitNextActivity(nav, 9000);
+
+        assertNotNull("the box was connected", next);
+        assertEquals(RemoteInteractActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
