@@ -267,6 +267,25 @@ public class EcsServer {
         }
     }
 
+    /** The JPush registration id the server holds for the user with this phone, or null. */
+    public String jpushRegId(String phone) {
+        synchronized (state) {
+            State.User u = state.userByPlainName("kshc" + phone);
+            return u == null ? null : u.jpushRegId;
+        }
+    }
+
+    /** Whether the user with this phone has marked the push message with this id read. */
+    public boolean isRead(String phone, String msgId) {
+        synchronized (state) {
+            State.User u = state.userByPlainName("kshc" + phone);
+            for (State.PushMsg m : state.pushMessages) {
+                if (m.id.equals(msgId)) return u != null && m.readBy.contains(u.md5Name);
+            }
+            return false;
+        }
+    }
+
     // ------------------------------------------------------------------ HTTP plumbing
 
     private void serve(HttpExchange ex) throws IOException {

@@ -262,7 +262,7 @@ class UserWs {
             o.addProperty("priority", m.priority);
             o.addProperty("jpushRegId", u.jpushRegId == null ? "" : u.jpushRegId);
             o.addProperty("userName", userName);
-            o.addProperty("wayView", 1);
+            o.addProperty("wayView", m.readBy.contains(u.md5Name) ? 1 : 0); // lowest bit: viewed
             arr.add(o);
         }
         return ok(arr);

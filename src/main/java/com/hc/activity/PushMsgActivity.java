@@ -578,12 +578,12 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 			String userName = SharedPreUtil.getInstance(getApplicationContext()).getUser().getUserName();
 			userName = EcsEncryptor.md5_16bytes(EcsEncryptor.md5_16bytes(userName));
 			if (_justViewAlarmMsg) {
-				msgList = _manager.queryPushAlarmMsgList(userName, 0, _curMsgCount, addMsgCount);
+				msgList = _manager.queryPushAlarmMsgList(userName, 0, 0, addMsgCount);
 			}else {
-				msgList = _manager.queryPushMsgList(userName, _curMsgCount, addMsgCount);
+				msgList = _manager.queryPushMsgList(userName, 0, addMsgCount);
 			}
-			// The offset advances by the number requested, not by the number returned. Example:
-			// offset 50 plus 5 new gives 55.
+			// The rows just fetched are the newest, so they are read from offset 0. The count
+			// advances by the number requested, not by the number returned.
 			_curMsgCount += addMsgCount;
 
 			// An empty result returns the shared ObjPools list, and onPostExecute turns that into
