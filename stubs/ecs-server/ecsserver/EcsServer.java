@@ -267,6 +267,7 @@ public class EcsServer {
         }
     }
 
+<<<<<<< ours
     /** The JPush registration id the server holds for the user with this phone, or null. */
     public String jpushRegId(String phone) {
         synchronized (state) {
@@ -284,6 +285,17 @@ public class EcsServer {
             }
             return false;
         }
+=======
+    private final Map<String, String> refusals = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The next call of service/method (e.g. "userwebservice/loginWOJpushRegId") answers fail with
+     * this retValue, as the real server does for its own errors ("404" version too old, "500",
+     * "503", "504").
+     */
+    public void refuseNext(String serviceMethod, String retValue) {
+        refusals.put(serviceMethod, retValue);
+>>>>>>> theirs
     }
 
     // ------------------------------------------------------------------ HTTP plumbing
@@ -313,7 +325,10 @@ public class EcsServer {
                 h = routes.get("thumb/*");
             }
             Object out = null;
-            if (h != null) {
+            String refusal = refusals.remove(req.service + "/" + req.method);
+            if (refusal != null) {
+                out = fail(refusal);
+            } else if (h != null) {
                 synchronized (state) {
                     out = h.handle(req);
                 }

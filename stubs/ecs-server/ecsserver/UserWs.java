@@ -100,7 +100,19 @@ class UserWs {
         String code = State.str(sms, "verifyCode");
         if (code == null || code.trim().isEmpty()) return "invalid_verify_code";
         if (st.smsCode != null && !st.smsCode.equals(code.trim())) return "error_verify_code";
+        String sent = st.smsCode != null ? null : sentSmsCode(State.str(sms, "countryCode"), State.str(sms, "phoneNum"));
+        if (sent != null && !sent.equals(code.trim())) return "error_verify_code";
         return null;
+    }
+
+    /** The code the SMS SDK stand-in (cn.smssdk.SMSSDK, by reflection) sent to this phone, or null. */
+    private static String sentSmsCode(String country, String phone) {
+        try {
+            return (String) Class.forName("cn.smssdk.SMSSDK").getMethod("getCode", String.class, String.class)
+                    .invoke(null, country, phone);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private Object register(EcsServer.Req r) {

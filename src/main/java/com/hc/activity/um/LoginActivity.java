@@ -142,6 +142,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 _user.setUserName("kshc" + platDB.getUserId());
                 _user.setUserType("kshc" + plat.getName());
                 _user.setJpushRegId(_sp.getJpushId());
+                SharedPreUtil.setUserName(_user.getUserName());
                 SharedPreUtil.getInstance(getApplicationContext()).putNickName(platDB.getUserName());
                 SharedPreUtil.getInstance(getApplicationContext()).putUserIcon(platDB.getUserIcon());
                 EventBus.getDefault().post(new LoginEvent.AsyncLoginEvent(OUTER_USER_LOGIN_EVENT));

@@ -138,7 +138,7 @@ public class RegisterActivity extends BaseActivity {
 
 	private void register() {
 		try {
-			String userName = "SleepManager" + _userName;
+			String userName = "kshc" + _userName;
 			String passWord = et_register_pwd2.getText().toString();
 			byte[] realkeyUsername = EcsEncryptor.encryptHashCode((userName + passWord).hashCode());
 			byte[] realkeyPassword = EcsEncryptor.encryptHashCode((passWord + userName).hashCode());
@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity {
 
 	private void modifyPwd() {
 		try {
-			String userName = _userName;
+			String userName = "kshc" + _userName;
 			String passWord = et_register_pwd2.getText().toString();
 			byte[] realkeyUsername = EcsEncryptor.encryptHashCode((userName + passWord).hashCode());
 			byte[] realkeyPassword = EcsEncryptor.encryptHashCode((passWord + userName).hashCode());
