@@ -267,7 +267,6 @@ public class EcsServer {
         }
     }
 
-<<<<<<< ours
     /** The JPush registration id the server holds for the user with this phone, or null. */
     public String jpushRegId(String phone) {
         synchronized (state) {
@@ -285,7 +284,8 @@ public class EcsServer {
             }
             return false;
         }
-=======
+    }
+
     private final Map<String, String> refusals = new java.util.concurrent.ConcurrentHashMap<>();
 
     /**
@@ -295,7 +295,6 @@ public class EcsServer {
      */
     public void refuseNext(String serviceMethod, String retValue) {
         refusals.put(serviceMethod, retValue);
->>>>>>> theirs
     }
 
     // ------------------------------------------------------------------ HTTP plumbing
