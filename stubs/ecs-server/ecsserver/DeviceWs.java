@@ -147,7 +147,10 @@ class DeviceWs {
         o.addProperty("status", on ? 1 : 0);
         if (d.mac != null) o.add("mac", State.macJson(d.mac));
         else o.remove("mac");
-        if (d.gateway != null) o.addProperty("gateway", d.gateway);
+        if (d.gateway != null) {
+            String sent = State.str(d.attrs, "gateway");
+            o.addProperty("gateway", sent != null && d.gateway.equals(gatewayId(sent)) ? sent : gatewayJson(d.gateway));
+        }
         JsonArray cps = new JsonArray();
         for (String cid : d.cpIds) {
             State.CarePerson cp = st.carePersons.get(cid);
@@ -163,6 +166,24 @@ class DeviceWs {
             o.addProperty("connStatus", m != null && m.connStatus != null ? m.connStatus : on ? "在线" : "离线");
         }
         return o;
+    }
+
+    /**
+     * The gateway as the app keeps it in a device's "gateway" field: the text the app sent for
+     * it, else the gateway's DeviceInfo as JSON text.
+     */
+    private String gatewayJson(String gatewayId) {
+        State.Device g = st.devices.get(gatewayId);
+        if (g != null) return deviceInfo(server, g).toString();
+        JsonObject o = new JsonObject();
+        o.addProperty("devId", gatewayId);
+        return o.toString();
+    }
+
+    /** The gateway id of a "gateway" field: the devId of the DeviceInfo JSON text, or the text itself. */
+    private static String gatewayId(String gateway) {
+        JsonObject o = EcsServer.parseObject(gateway);
+        return o != null && State.str(o, "devId") != null ? State.str(o, "devId") : gateway;
     }
 
     /** The device in the Gson form of com.hc.domain.DeviceInfo. */
@@ -225,7 +246,13 @@ class DeviceWs {
         return ok(list);
     }
 
-    /** devJson = UserDevOper {type, devId, device, operator add|delete|modify, gatewayType, gatewayId}. */
+    /**
+     * devJson = UserDevOper {type, devId, device, operator add|delete|modify, gatewayType, gatewayId}.
+     * add: a device sent by MAC only takes the id of the factory record with that MAC; an id
+     * already added answers existed_device, or device_attched_gateway when it is bound to a
+     * gateway other than the one given; a factory record of another type, or none for a MAC,
+     * answers unknown_device.
+     */
     private Object updateDevice(EcsServer.Req r) {
         State.User u = server.user(r.get("sessionId"));
         if (u == null) return fail(EcsServer.SESSION_INVALID);
@@ -237,10 +264,15 @@ class DeviceWs {
         String gatewayId = State.str(op, "gatewayId");
         String operator = State.str(op, "operator");
         if ("add".equals(operator)) {
+            if ((devId == null || devId.trim().isEmpty()) && dev != null) devId = manufacturedIdByMac(State.mac(dev.get("mac")));
             if (devId == null || devId.trim().isEmpty() || type == null) return fail("unknown_device");
             State.Manufactured m = st.manufactured(devId);
             if (m != null && m.type != null && !m.type.equals(type)) return fail("unknown_device");
-            if (st.devices.containsKey(devId)) return fail("existed_device");
+            State.Device known = st.devices.get(devId);
+            if (known != null && known.gateway != null && gatewayId != null && !known.gateway.equals(gatewayId)) {
+                return fail("device_attched_gateway");
+            }
+            if (known != null) return fail("existed_device");
             JsonObject attrs = dev == null ? new JsonObject() : dev;
             for (String k : new String[]{"uid", "cpId", "status", "attachDevId"}) attrs.remove(k);
             State.Device d = addDevice(st, u, type, devId, attrs, State.mac(attrs.get("mac")), gatewayId);
@@ -265,7 +297,7 @@ class DeviceWs {
                 }
                 if (State.str(dev, "name") != null) d.name = State.str(dev, "name");
                 if (dev.has("mac") && State.mac(dev.get("mac")) != null) d.mac = State.mac(dev.get("mac"));
-                if (State.str(dev, "gateway") != null) d.gateway = State.str(dev, "gateway");
+                if (State.str(dev, "gateway") != null) d.gateway = gatewayId(State.str(dev, "gateway"));
             }
             if (gatewayId != null) d.gateway = gatewayId;
             return ok(deviceJson(d, u));
@@ -274,6 +306,15 @@ class DeviceWs {
     }
 
     private static final String Device_NOT_EXISTED = "not_existed";
+
+    /** A device added by its MAC only (no id) is known by the factory record with that MAC. */
+    private String manufacturedIdByMac(byte[] mac) {
+        if (mac == null) return null;
+        for (State.Manufactured m : st.manufactured.values()) {
+            if (Arrays.equals(mac, m.mac)) return m.devId;
+        }
+        return null;
+    }
 
     /** setDeviceToConcernPerson {sessionId, cpId, cpName, devIdTypeMapJson, operator attach|deattach}. */
     private Object updateDeviceAttachState(EcsServer.Req r) {

@@ -230,6 +230,14 @@ public class EcsServer {
         }
     }
 
+    /** Adds a device bound to a gateway (the gateway's devId) to the user with this phone. */
+    public void addDevice(String phone, String devId, String type, String name, String mac, String gatewayId) {
+        addDevice(phone, devId, type, name, mac);
+        synchronized (state) {
+            state.devices.get(devId).gateway = gatewayId;
+        }
+    }
+
     /** Attaches a device to a care person, as updateDeviceAttachState "attach" does. */
     public void attach(String cid, String devId) {
         synchronized (state) {
@@ -237,6 +245,35 @@ public class EcsServer {
             State.Device d = state.devices.get(devId);
             if (cp == null || d == null) throw new IllegalArgumentException("no care person or device");
             DeviceWs.attach(cp, d);
+        }
+    }
+
+    /** Number of devices the user with this phone has added. */
+    public int deviceCount(String phone) {
+        synchronized (state) {
+            State.User u = state.userByPlainName("kshc" + phone);
+            int n = 0;
+            for (State.Device d : state.devices.values()) {
+                if (u != null && d.owners.contains(u)) n++;
+            }
+            return n;
+        }
+    }
+
+    /** A device as the server keeps it: its name and type, its MAC (hex), its gateway and persons; null if none. */
+    public String device(String devId) {
+        synchronized (state) {
+            State.Device d = state.devices.get(devId);
+            if (d == null) return null;
+            return d.name + " " + d.type + " mac=" + State.hex(d.mac) + " gateway=" + d.gateway + " cps=" + d.cpIds;
+        }
+    }
+
+    /** Device ids attached to the care person, in attach order. */
+    public List<String> attachedDevices(String cid) {
+        synchronized (state) {
+            State.CarePerson cp = state.carePersons.get(cid);
+            return cp == null ? new ArrayList<String>() : new ArrayList<>(cp.devices.keySet());
         }
     }
 

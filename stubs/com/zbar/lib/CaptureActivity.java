@@ -7,7 +7,10 @@
  * What happens with the text depends on the caller's extra "function_type":
  *  2 (remote box id&password) and 3 (data sync): the result goes back to the caller as
  *    result code 1 with the extra "result" (the callers start this screen for a result);
- *  1 (add by QR, started without a result): the text is routed on, with extra "result", to
+ *  1 (add by QR, started without a result): a device label, the JSON object
+ *    {"type":"Mattress","name":"Bed","mac":"0A1B2C3D4E60"} (type = a device class name, mac = 12
+ *    hex digits), opens AddDeviceActivity in "auto" mode with that type, name and MAC as a scan
+ *    does (MyApp._addDevType = 2, QR add); other text is routed on, with extra "result", to
  *    SettingActivity when it holds the sync prefix "syncUser", to AddRemoteDeviceActivity when
  *    it has the form id&password, and to OtherScannerResultActivity otherwise.
  */
@@ -86,7 +89,34 @@ public class CaptureActivity extends Activity {
 		return root;
 	}
 
+	/** Opens the add screen for a device label; false when the text is no device label. */
+	private boolean startDeviceAdd(String text) {
+		try {
+			org.json.JSONObject label = new org.json.JSONObject(text.trim());
+			String type = label.getString("type");
+			String mac = label.getString("mac");
+			if (!mac.matches("[0-9A-Fa-f]{12}")) {
+				return false;
+			}
+			com.wf.global.MyApp._addDevType = 2;
+			Intent next = new Intent();
+			next.setClassName(this, "com.hc.activity.dm.AddDeviceActivity");
+			next.putExtra("device_add_mode", "auto");
+			next.putExtra("device_type", type);
+			next.putExtra("bluetooth_name", label.optString("name", type));
+			next.putExtra("bluetooth_mac", mac);
+			startActivity(next);
+			return true;
+		} catch (org.json.JSONException e) {
+			return false;
+		}
+	}
+
 	private void onScanned(String text) {
+		if (functionType == 1 && startDeviceAdd(text)) {
+			finish();
+			return;
+		}
 		if (functionType == 1) {
 			String target;
 			if (text.contains(SYNC_PREFIX)) {

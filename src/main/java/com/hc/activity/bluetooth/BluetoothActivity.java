@@ -208,6 +208,7 @@ public class BluetoothActivity extends BaseActivity {
 	
 	private void itemClickListener(){
 		listv_bluetooth.setOnItemClickListener(itemClickListen);
+		listv_bluetooth.setOnItemLongClickListener(itemLongClickListen);
 	}
 	
 	private void dispatchBluetoothDev(String devName,final BluetoothDevice bluetoothDevice){
