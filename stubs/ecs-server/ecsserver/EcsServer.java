@@ -334,6 +334,51 @@ public class EcsServer {
         refusals.put(serviceMethod, retValue);
     }
 
+    /** The account detail (uid, nickName, phoneNum, headPortrait, userType) of "kshc"+phone, or null. */
+    public JsonObject userDetail(String phone) {
+        synchronized (state) {
+            State.User u = state.userByPlainName("kshc" + phone);
+            return u == null ? null : UserWs.userDetail(u);
+        }
+    }
+
+    /** The mattress alarm setting the server keeps for a device (null until one is saved). */
+    public JsonObject alarmSetting(String devId) {
+        synchronized (state) {
+            State.Device d = state.devices.get(devId);
+            return d == null || d.alarm == null ? null : d.alarm.deepCopy();
+        }
+    }
+
+    /** Readings put from the phone (putNearBleCpHealthData): cpId, devType, devId, values. */
+    public List<JsonObject> nearReadings() {
+        synchronized (state) {
+            List<JsonObject> out = new ArrayList<>();
+            for (State.Reading rd : state.readings) {
+                if (!rd.near) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("cpId", rd.cpId);
+                o.addProperty("devType", rd.devType);
+                o.addProperty("devId", rd.devId);
+                o.add("values", rd.values.deepCopy());
+                out.add(o);
+            }
+            return out;
+        }
+    }
+
+    /** Names of the care persons of the user "kshc"+phone, in the order they were added. */
+    public List<String> carePersonNames(String phone) {
+        synchronized (state) {
+            List<String> out = new ArrayList<>();
+            State.User u = state.userByPlainName("kshc" + phone);
+            for (State.CarePerson cp : state.carePersons.values()) {
+                if (cp.owner == u) out.add(cp.name);
+            }
+            return out;
+        }
+    }
+
     // ------------------------------------------------------------------ HTTP plumbing
 
     private void serve(HttpExchange ex) throws IOException {

@@ -218,7 +218,7 @@ public class BluetoothActivity extends BaseActivity {
 		case "BT-BPM V125":
 			if(Device.Hamnatodynamometer.class.getSimpleName().equals(_devType)){
 				final Intent intentBp=new Intent(this,NBleBpDataActivity.class);
-				intentBp.putExtra("bluetooth_device", _btDev);
+				intentBp.putExtra("bluetooth_device", bluetoothDevice);
 				startActivity(intentBp);
 			}else{
 	    		T.showShort(getApplicationContext(),getResources().getString(R.string.no_support_near_operate));
@@ -227,7 +227,7 @@ public class BluetoothActivity extends BaseActivity {
 		case "YoHealth":
 			if(Device.BLEScale.class.getSimpleName().equals(_devType)){
 				final Intent intentBp=new Intent(this,NBleScaleDataActivity.class);
-				intentBp.putExtra("bluetooth_device", _btDev);
+				intentBp.putExtra("bluetooth_device", bluetoothDevice);
 				intentBp.putExtra("concern_person", _concernPerson);
 				startActivity(intentBp);
 			}else{
@@ -327,8 +327,8 @@ public class BluetoothActivity extends BaseActivity {
 				_oldView=view;	
 				break;
 			case 11:		
-				// The device travels to the next screen as a Gson JSON string, and dispatch
-				// happens only if serialisation produced a result.
+				// The device travels to the next screen as a Parcelable extra; dispatch happens
+				// only if its Gson serialisation produced a result.
 				_btDev=_gson.toJson(_bluetoothDevice);	
 				if(_btDev!=null){
 					dispatchBluetoothDev(_BTName,_bluetoothDevice);

@@ -102,11 +102,11 @@ public class NBleBpDataActivity extends BaseActivity {
 		setContentView(R.layout.activity_near_ble_bp);
 		this._context = this;
 		Intent intent = getIntent();
-		String bluetooth_device = intent.getStringExtra("bluetooth_device");
+		BluetoothDevice bluetooth_device = intent.getParcelableExtra("bluetooth_device");
 		if(bluetooth_device!=null){
-			// The device arrives as a JSON extra. Without it an error toast is shown and no
+			// The device arrives as a Parcelable extra. Without it an error toast is shown and no
 			// connection is attempted.
-			_bluetoothDevice = GsonUtil.json2Obj(bluetooth_device, BluetoothDevice.class);
+			_bluetoothDevice = bluetooth_device;
 		}
 		initWidget();
 		simpleClickEvent();
@@ -331,8 +331,8 @@ public class NBleBpDataActivity extends BaseActivity {
 		}
 
 		/**
-		 * After connecting, a CommandDetectDevice is sent at once, and the popup is dismissed one
-		 * second later by message 0.
+		 * After connecting, a CommandDetectDevice is sent at once, the popup is dismissed one
+		 * second later by message 0, and message 1 then reads the latest record.
 		 */
 		@Override
 		public void DeviceConnected(BTInfo aBTInfo) {
@@ -342,6 +342,7 @@ public class NBleBpDataActivity extends BaseActivity {
 			tv_ble_connect_state.setText(R.string.ble_conn_success);
 			_titleBuilderUtil.getTv_right().setVisibility(View.GONE);
 			handler.sendEmptyMessageDelayed(0, 1000);
+			handler.sendEmptyMessageDelayed(1, 1000);
 			_operatingNow = false;
 			CommandDetectDevice c = new CommandDetectDevice();
 			c.setCallBackHandler(new BlueToothCommandCallbackHandler());

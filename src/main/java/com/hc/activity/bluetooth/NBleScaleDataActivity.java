@@ -103,11 +103,11 @@ public class NBleScaleDataActivity extends BaseActivity {
 				.setMidTitle(getResources().getString(R.string.setting_dev_blescale))
 				.setLeftOnclickListener(simpleClickListener);
 		//从intent 里得到蓝牙设备
-		String bluetoothDevice_json = getIntent().getStringExtra("bluetooth_device");
-		// The device travels as JSON in the intent. Without the extra it stays null, and
+		BluetoothDevice bluetoothDevice = getIntent().getParcelableExtra("bluetooth_device");
+		// The device travels as a Parcelable in the intent. Without the extra it stays null, and
 		// assignment then posts nothing.
-		if(bluetoothDevice_json != null)
-			_bluetoothDevice = GsonUtil.json2Obj(bluetoothDevice_json, BluetoothDevice.class);
+		if(bluetoothDevice != null)
+			_bluetoothDevice = bluetoothDevice;
 
 		_concernPerson = getIntent().getParcelableExtra("concern_person");
 
