@@ -103,6 +103,11 @@ class DataLoader {
             }
             reading.recordTime = time(server, r, "recordTime");
             reading.values = r.has("values") ? r.getAsJsonArray("values").deepCopy() : new JsonArray();
+            if (State.str(r, "cpId") != null) {
+                // A reading the phone measured (near BLE) and assigned to this care person.
+                reading.cpId = State.str(r, "cpId");
+                reading.near = true;
+            }
             st.readings.add(reading);
         }
         for (JsonObject p : objects(data, "pushMessages")) {

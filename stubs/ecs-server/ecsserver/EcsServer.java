@@ -367,6 +367,17 @@ public class EcsServer {
         }
     }
 
+    /** The care persons of the user with this phone, as getConcernPerson lists them. */
+    public List<JsonObject> carePersons(String phone) {
+        synchronized (state) {
+            List<JsonObject> out = new ArrayList<>();
+            for (State.CarePerson cp : state.carePersons.values()) {
+                if (cp.owner.phone != null && cp.owner.phone.equals(phone)) out.add(CpPlayerSysWs.carePersonJson(cp));
+            }
+            return out;
+        }
+    }
+
     /** Names of the care persons of the user "kshc"+phone, in the order they were added. */
     public List<String> carePersonNames(String phone) {
         synchronized (state) {
@@ -376,6 +387,14 @@ public class EcsServer {
                 if (cp.owner == u) out.add(cp.name);
             }
             return out;
+        }
+    }
+
+    /** The cids of the care persons whose health data is pushed to this set-top box. */
+    public List<String> pushedCarePersons(String stbId) {
+        synchronized (state) {
+            java.util.Set<String> cps = state.playerCps.get(stbId);
+            return cps == null ? new ArrayList<>() : new ArrayList<>(cps);
         }
     }
 
