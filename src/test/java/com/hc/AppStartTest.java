@@ -9,29 +9,13 @@ import com.hc.activity.GuideActivity;
 import com.hc.activity.MainActivity;
 import com.hc.activity.um.LoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import ecsserver.EcsServer;
-
 /** A1: the launcher screen leads a fresh install to the login screen. */
 @RunWith(FreshAppRunner.class)
-public class AppStartTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AppStartTest extends WithEcsServer {
 
     @Test
     public void freshInstallReachesLogin() {

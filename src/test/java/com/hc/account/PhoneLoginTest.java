@@ -12,35 +12,20 @@ import android.net.ConnectivityManager;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.activity.um.LoginActivity;
 import com.hc.sleepmgr.R;
 import com.hc.util.SharedPreUtil;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import ecsserver.EcsServer;
-
 /** A3: log in with phone number and password, and the refusals the login screen shows. */
 @RunWith(FreshAppRunner.class)
-public class PhoneLoginTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class PhoneLoginTest extends WithEcsServer {
 
     @Before
     public void setUp() {

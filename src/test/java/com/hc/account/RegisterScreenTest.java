@@ -9,21 +9,19 @@ import android.content.Intent;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.activity.um.LoginActivity;
 import com.hc.activity.um.RegisterActivity;
 import com.hc.activity.um.SMSVerifyActivity;
 import com.hc.sleepmgr.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.smssdk.SMSSDK;
-import ecsserver.EcsServer;
 
 /**
  * A9: RegisterActivity, which SMSVerifyActivity opens when the SMS SDK reports the code as
@@ -31,19 +29,7 @@ import ecsserver.EcsServer;
  * SMSSDK.submitVerificationCode.
  */
 @RunWith(FreshAppRunner.class)
-public class RegisterScreenTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class RegisterScreenTest extends WithEcsServer {
 
     @Before
     public void setUp() {

@@ -14,38 +14,24 @@ import android.net.ConnectivityManager;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.um.LoginActivity;
 import com.hc.sleepmgr.R;
 import com.hc.util.EcsEncryptor;
 import com.hc.util.SharedPreUtil;
 import com.hc.view.CustomDialog;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
-import ecsserver.EcsServer;
 
 /** A10: an expired session and a login elsewhere end in the re-login dialog. */
 @RunWith(FreshAppRunner.class)
-public class SessionWatchdogTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SessionWatchdogTest extends WithEcsServer {
 
     @Before
     public void setUp() {

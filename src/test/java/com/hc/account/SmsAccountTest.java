@@ -15,40 +15,26 @@ import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.activity.um.ContractActivity;
 import com.hc.activity.um.LoginActivity;
 import com.hc.activity.um.SMSVerifyActivity;
 import com.hc.sleepmgr.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.smssdk.SMSSDK;
-import ecsserver.EcsServer;
 
 /**
  * A6 registration and A7 password reset by SMS code (SMSVerifyActivity), A8 the disclaimer
  * screen it links to, and the refusals on the way.
  */
 @RunWith(FreshAppRunner.class)
-public class SmsAccountTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SmsAccountTest extends WithEcsServer {
 
     @Before
     public void setUp() {

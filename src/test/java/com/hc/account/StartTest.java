@@ -17,6 +17,7 @@ import android.os.Environment;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.GuideActivity;
 import com.hc.activity.MainActivity;
 import com.hc.activity.um.LoginActivity;
@@ -24,9 +25,7 @@ import com.hc.sleepmgr.R;
 import com.hc.util.SharedPreUtil;
 import com.hc.view.CustomDialog;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,23 +36,9 @@ import java.io.File;
 import java.util.Arrays;
 import java.nio.file.Files;
 
-import ecsserver.EcsServer;
-
 /** A1 and A2: the launcher screen for a stored user, and the forced update it may demand. */
 @RunWith(FreshAppRunner.class)
-public class StartTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StartTest extends WithEcsServer {
 
     @Before
     public void setUp() {

@@ -8,37 +8,22 @@ import android.content.Intent;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.activity.um.LoginActivity;
 import com.hc.sleepmgr.R;
 import com.hc.util.SharedPreUtil;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import ecsserver.EcsServer;
-
 /** A4: "try without account" registers and logs in a trial user; an expired trial is refused. */
 @RunWith(FreshAppRunner.class)
-public class TrialLoginTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class TrialLoginTest extends WithEcsServer {
 
     @Before
     public void setUp() {

@@ -10,36 +10,21 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.NavigationActivity;
 import com.hc.activity.cpm.EditCarePersonActivity;
 import com.hc.activity.dm.AttachDeviceActivity;
 import com.hc.activity.dm.AttachedDevActivity;
 import com.hc.sleepmgr.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import ecsserver.EcsServer;
-
 /** C11 a care person's attached devices and detaching one, C12 attaching devices. */
 @RunWith(FreshAppRunner.class)
 @Config(qualifiers = "h1200dp")
-public class AttachedDevicesTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AttachedDevicesTest extends WithEcsServer {
 
     /** Care list -> long-press the person -> Edit -> "attached devices". */
     private static AttachedDevActivity openAttached(String phone, String person) {

@@ -14,32 +14,17 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.NavigationActivity;
 import com.hc.activity.cpm.EditCarePersonActivity;
 import com.hc.sleepmgr.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import ecsserver.EcsServer;
-
 /** C1 list, C2 add and C3 delete care persons, from the home screen's "care persons" button. */
 @RunWith(FreshAppRunner.class)
-public class CarePersonListTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class CarePersonListTest extends WithEcsServer {
 
     /** Opens the add dialog from the list footer and types the fields. */
     private static void fillAddDialog(NavigationActivity nav, String name, String age, String height, boolean female) {

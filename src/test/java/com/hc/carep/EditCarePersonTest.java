@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.NavigationActivity;
 import com.hc.activity.cpm.EditCarePersonActivity;
 import com.hc.activity.cpm.EditCpAgeActivity;
@@ -26,8 +27,6 @@ import com.hc.activity.cpm.EditCpNameActivity;
 import com.hc.sleepmgr.R;
 import com.hc.view.wheelview.WheelView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,23 +34,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import ecsserver.EcsServer;
-
 /** C4 edit a care person (name, age, gender, height), C5 the contact, C6 the photo. */
 @RunWith(FreshAppRunner.class)
-public class EditCarePersonTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class EditCarePersonTest extends WithEcsServer {
 
     /** Care list -> long-press Grandma -> "Edit". */
     private static EditCarePersonActivity openEdit(String phone) {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.NavigationActivity;
 import com.hc.activity.cpm.AirQualityActivity;
 import com.hc.activity.cpm.ConcernPersonHealthDataActivity;
@@ -23,34 +24,19 @@ import com.hc.activity.cpm.HistoryHamnatodynamometerDataActivity;
 import com.hc.event.CpOptionsEvent;
 import com.hc.sleepmgr.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import ecsserver.EcsServer;
 
 /**
  * C7 a care person's health dashboard, C8 blood pressure, C9 scale (and the blood-glucose screen
  * the dashboard starts), C10 air quality.
  */
 @RunWith(FreshAppRunner.class)
-public class HealthDataTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class HealthDataTest extends WithEcsServer {
 
     /** Care list -> tap the person -> the dashboard, once its data has arrived. */
     private static ConcernPersonHealthDataActivity openDashboard(String phone, String person) {

@@ -9,36 +9,21 @@ import android.widget.ListView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.NavigationActivity;
 import com.hc.activity.cpm.ConcernPersonHealthDataActivity;
 import com.hc.activity.dm.AddedSTBSelectActivity;
 import com.hc.activity.dm.PushSTBActivity;
 import com.hc.sleepmgr.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.Collections;
 
-import ecsserver.EcsServer;
-
 /** C13 pushing a care person's health data to set-top boxes, from the health dashboard. */
 @RunWith(FreshAppRunner.class)
-public class PushHealthDataTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class PushHealthDataTest extends WithEcsServer {
 
     /** Care list -> Grandma -> "push health data". */
     private static PushSTBActivity openPushed(String phone) {

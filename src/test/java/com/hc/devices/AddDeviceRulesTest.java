@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.cpm.EditCarePersonActivity;
 import com.hc.activity.dm.AddDeviceActivity;
 import com.hc.activity.dm.AttachCpActivity;
@@ -15,30 +16,14 @@ import com.hc.domain.ConcernPerson;
 import com.hc.sleepmgr.R;
 import com.hc.view.MaterialCheckBox;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-import ecsserver.EcsServer;
-
 /** E2: the rules of the add form and the server's answers to an add, as the add screen shows them. */
 @RunWith(FreshAppRunner.class)
-public class AddDeviceRulesTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AddDeviceRulesTest extends WithEcsServer {
 
     @Before
     public void data() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.activity.bluetooth.BluetoothActivity;
 import com.hc.activity.bluetooth.SetBTdevInfoActivity;
@@ -18,30 +19,14 @@ import com.hc.activity.dm.DeviceManagerActivity;
 import com.hc.sleepmgr.R;
 import com.hc.view.CustomDialog;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-import ecsserver.EcsServer;
-
 /** E3: adding a mattress found by a Bluetooth LE scan, from the catalogue's automatic add. */
 @RunWith(FreshAppRunner.class)
-public class BleScanAddTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class BleScanAddTest extends WithEcsServer {
 
     @Before
     public void data() {

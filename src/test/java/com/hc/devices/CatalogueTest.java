@@ -8,35 +8,20 @@ import android.support.v7.widget.RecyclerView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.activity.dm.AddDeviceActivity;
 import com.hc.activity.dm.DeviceManagerActivity;
 import com.hc.sleepmgr.R;
 import com.wf.activity.RadarAddFirstActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import ecsserver.EcsServer;
-
 /** E1: the device catalogue, reached from the home "+" menu, and the tiles that open add screens. */
 @RunWith(FreshAppRunner.class)
-public class CatalogueTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class CatalogueTest extends WithEcsServer {
 
     @Before
     public void data() {

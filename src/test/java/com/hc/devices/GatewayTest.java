@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.activity.dm.AddDeviceActivity;
 import com.hc.activity.dm.AttachCpActivity;
@@ -20,31 +21,16 @@ import com.hc.view.CustomDialog;
 import com.wf.activity.ComfortLifeActivity;
 import com.wf.data.Contact;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-import ecsserver.EcsServer;
 import et.song.remotestar.ActivityMain;
 
 /** E9: choosing a gateway for a gateway device (E2's gateway answers) and the infrared-remote path. */
 @RunWith(FreshAppRunner.class)
-public class GatewayTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class GatewayTest extends WithEcsServer {
 
     @Before
     public void data() {

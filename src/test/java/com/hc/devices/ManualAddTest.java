@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.activity.dm.AddDeviceActivity;
 import com.hc.activity.dm.AttachCpActivity;
@@ -15,30 +16,14 @@ import com.hc.activity.dm.DeviceManagerActivity;
 import com.hc.sleepmgr.R;
 import com.hc.view.CustomDialog;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-import ecsserver.EcsServer;
-
 /** E2: adding a device by hand, from the catalogue, and what follows the add. */
 @RunWith(FreshAppRunner.class)
-public class ManualAddTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ManualAddTest extends WithEcsServer {
 
     @Before
     public void data() {

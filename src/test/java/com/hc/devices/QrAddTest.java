@@ -7,38 +7,23 @@ import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.activity.dm.AddDeviceActivity;
 import com.hc.sleepmgr.R;
 import com.hc.view.CustomDialog;
 import com.zbar.lib.CaptureActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-import ecsserver.EcsServer;
-
 /** E5: adding a device by scanning its label from the home "+" menu (the scanner stand-in reads the label text). */
 @RunWith(FreshAppRunner.class)
-public class QrAddTest {
+public class QrAddTest extends WithEcsServer {
 
     private static final String LABEL = "{\"type\":\"Mattress\",\"name\":\"Bed\",\"mac\":\"0A1B2C3D4E60\"}";
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void data() {
         server.reset();

@@ -9,34 +9,19 @@ import android.view.KeyEvent;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.activity.PushMsgActivity;
 import com.hc.sleepmgr.R;
 import com.hc.view.CustomDialog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-import ecsserver.EcsServer;
-
 /** B5: Back on home asks first; confirming closes home and every other open screen. */
 @RunWith(FreshAppRunner.class)
-public class ExitTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ExitTest extends WithEcsServer {
 
     private static CustomDialog pressBack(MainActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -10,31 +10,16 @@ import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.sleepmgr.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import ecsserver.EcsServer;
-
 /** B1 branches: the care-person list and latest-data replies the home screen handles. */
 @RunWith(FreshAppRunner.class)
-public class HomeBranchesTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class HomeBranchesTest extends WithEcsServer {
 
     private static int pages(MainActivity main) {
         ViewPager pager = main.findViewById(R.id.vp_main);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.activity.OtherScannerResultActivity;
 import com.hc.activity.dm.AllAddedQksDevActivity;
@@ -22,31 +23,15 @@ import com.hc.adapter.MainViewPagerAdapter;
 import com.hc.sleepmgr.R;
 import com.zbar.lib.CaptureActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import ecsserver.EcsServer;
-
 /** B4: the home "+" popup leads to all devices, the scanner, the device manager and sharing. */
 @RunWith(FreshAppRunner.class)
-public class HomePopupTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class HomePopupTest extends WithEcsServer {
 
     /** The user taps "+" in the title bar and then the popup item with this id. */
     private static void tapPopupItem(MainActivity main, int itemId) {

@@ -7,34 +7,20 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.hc.AppDriver;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.sleepmgr.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
-import ecsserver.EcsServer;
 
 /** B1: the home screen shows one page per care person with the latest data of its devices. */
 @RunWith(com.hc.FreshAppRunner.class)
-public class HomeTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class HomeTest extends WithEcsServer {
 
     @Test
     public void homeShowsEachCarePersonWithLatestData() {

@@ -15,12 +15,11 @@ import android.widget.PopupWindow;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.activity.PushMsgActivity;
 import com.hc.sleepmgr.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -28,23 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
-import ecsserver.EcsServer;
 
 /** B2 branches: offline list from the local table, search, and the long-press delete. */
 @RunWith(FreshAppRunner.class)
-public class MessageCenterBranchesTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class MessageCenterBranchesTest extends WithEcsServer {
 
     private static String record(String id, String content, int priority) {
         return "{\"jpushMsgId\":\"" + id + "\",\"uid\":\"u1\",\"devType\":\"Mattress\",\"devId\":\"M1\",\"content\":\""

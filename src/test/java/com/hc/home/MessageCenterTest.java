@@ -10,34 +10,19 @@ import android.view.View;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.activity.PushMsgActivity;
 import com.hc.sleepmgr.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.List;
 
-import ecsserver.EcsServer;
-
 /** B2: the message center lists the server's push messages; the alarm view only alarms. */
 @RunWith(FreshAppRunner.class)
-public class MessageCenterTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class MessageCenterTest extends WithEcsServer {
 
     private static final String DEVICE = "\"devices\":[{\"devId\":\"M1\",\"type\":\"Mattress\",\"owner\":\"" + Home.PHONE + "\"}]";
 

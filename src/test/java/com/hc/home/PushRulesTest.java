@@ -8,35 +8,21 @@ import android.app.Dialog;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.sleepmgr.R;
 import com.hc.util.EcsEncryptor;
 import com.hc.view.CustomDialog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
-import ecsserver.EcsServer;
 
 /** B3 rules of JPushReceiver: which pushes are stored, and the "logged in elsewhere" notice. */
 @RunWith(FreshAppRunner.class)
-public class PushRulesTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class PushRulesTest extends WithEcsServer {
 
     private static String record(String content, String userName, boolean withWayView) {
         return "{\"jpushMsgId\":\"x" + content.hashCode() + "\",\"uid\":\"u1\",\"devType\":\"Mattress\",\"devId\":\"M1\","

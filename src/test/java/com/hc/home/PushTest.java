@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.GuideActivity;
 import com.hc.activity.MainActivity;
 import com.hc.activity.PushMsgActivity;
@@ -18,30 +19,15 @@ import com.hc.activity.setting.SettingCtrlActivity;
 import com.hc.activity.um.LoginActivity;
 import com.hc.sleepmgr.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
-import ecsserver.EcsServer;
 
 /** B3: a push reaches the app through JPush: stored, badges and list updated, a tap opens messages. */
 @RunWith(FreshAppRunner.class)
-public class PushTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class PushTest extends WithEcsServer {
 
     /** The server gets the message m9 for the user's mattress, and the record it pushes. */
     static String serverMessage(String content, int priority) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.NavigationActivity;
 import com.hc.activity.bluetooth.BluetoothActivity;
 import com.hc.activity.bluetooth.NBleBpDataActivity;
@@ -19,34 +20,18 @@ import com.hc.settings.Steps;
 import com.hc.sleepmgr.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 
-import ecsserver.EcsServer;
-
 /** D1: measuring blood pressure with the BT-BPM meter, from Home -> care persons -> measure. */
 @RunWith(FreshAppRunner.class)
-public class BloodPressureTest {
+public class BloodPressureTest extends WithEcsServer {
 
     /** A latest-record frame: header at 8..23 (memory type 0, base year 2024, user 0, one record)
      * and the record at 33..40: 2025-06-15 3:30 pm, 128/82, pulse 72. */
     static final String RECORD = "0000000000000000" + "0018000100000000" + "0000000000000000"
             + "000000000000000000" + "160F831E10288248";
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @After
     public void meterGoesAway() {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.NavigationActivity;
 import com.hc.activity.bluetooth.BluetoothActivity;
 import com.hc.activity.bluetooth.NBleScaleDataActivity;
@@ -15,28 +16,12 @@ import com.hc.settings.Steps;
 import com.hc.sleepmgr.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import ecsserver.EcsServer;
-
 /** D2: weighing with the YoHealth scale, from Home -> care persons -> measure -> scale -> person. */
 @RunWith(FreshAppRunner.class)
-public class ScaleTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ScaleTest extends WithEcsServer {
 
     @After
     public void nobodyOnTheScale() {

@@ -10,35 +10,20 @@ import android.widget.ListView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.NavigationActivity;
 import com.hc.activity.ri.AddRemoteDeviceActivity;
 import com.hc.activity.ri.RemoteInteractActivity;
 import com.hc.sleepmgr.R;
 import com.zbar.lib.CaptureActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-import ecsserver.EcsServer;
-
 /** G2: adding a set-top box from the list's footer, with its id and password scanned. */
 @RunWith(FreshAppRunner.class)
-public class AddStbTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AddStbTest extends WithEcsServer {
 
     @Test
     public void scannedBoxConnectsAndIsSaved() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.ri.MonitorActivity;
 import com.hc.activity.ri.RemoteInteractActivity;
 import com.hc.domain.Device;
@@ -22,31 +23,15 @@ import com.wf.global.MainService;
 import com.wf.global.NpcCommon;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import ecsserver.EcsServer;
-
 /** G7 and G9: a camera monitored from the remote screen, and the telenursing camera module from home. */
 @RunWith(FreshAppRunner.class)
-public class CameraCallTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class CameraCallTest extends WithEcsServer {
 
     @After
     public void clear() {

@@ -8,14 +8,13 @@ import android.support.v4.view.ViewPager;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.ri.RemoteInteractActivity;
 import com.hc.common.p2p.ClientTunnelService;
 import com.hc.sleepmgr.R;
 import com.hc.view.CustomDialog;
 import com.tutk.IOTC.StandInBox;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -23,23 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import ecsserver.EcsServer;
-
 /** G3: the remote screen's view tabs and media swipes reach the connected box; "switch" disconnects. */
 @RunWith(FreshAppRunner.class)
-public class RemoteControlTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class RemoteControlTest extends WithEcsServer {
 
     @Test
     public void tabsAndSwipesReachTheBox() {

@@ -9,36 +9,21 @@ import android.widget.ListView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.NavigationActivity;
 import com.hc.activity.ri.RemoteInteractActivity;
 import com.hc.domain.Device;
 import com.hc.sleepmgr.R;
 import com.hc.view.CustomDialog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import ecsserver.EcsServer;
-
 /** G1: the rules of the set-top box list: a key in use, deleting a box, linking a camera. */
 @RunWith(FreshAppRunner.class)
-public class StbListRulesTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StbListRulesTest extends WithEcsServer {
 
     private static void tapBox(NavigationActivity nav) {
         ListView list = (ListView) nav.findViewById(R.id.lstv_remote_dev);

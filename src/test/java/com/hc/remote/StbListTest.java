@@ -9,13 +9,12 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.hc.AppDriver;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.activity.NavigationActivity;
 import com.hc.activity.ri.RemoteInteractActivity;
 import com.hc.sleepmgr.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -24,23 +23,9 @@ import java.util.List;
 
 import com.hc.FreshAppRunner;
 
-import ecsserver.EcsServer;
-
 /** G1: the set-top box list reached from home, connecting to a box. */
 @RunWith(FreshAppRunner.class)
-public class StbListTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StbListTest extends WithEcsServer {
 
     @Test
     public void familyListsBoxAndConnects() {

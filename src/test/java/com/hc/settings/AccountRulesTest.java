@@ -8,34 +8,19 @@ import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.setting.ModifyAccountActivity;
 import com.hc.activity.setting.SettingActivity;
 import com.hc.activity.setting.SettingCtrlActivity;
 import com.hc.sleepmgr.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-import ecsserver.EcsServer;
-
 /** The rules of H2's account changes: phone format, password lengths and the old password. */
 @RunWith(FreshAppRunner.class)
-public class AccountRulesTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AccountRulesTest extends WithEcsServer {
 
     private static ModifyAccountActivity modify(String phone, int row) {
         SettingActivity settings = Steps.settings(server, phone, "secret1");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.dm.AddedDevActivity;
 import com.hc.activity.setting.MattressAlarmSettingActivity;
 import com.hc.activity.setting.SettingActivity;
@@ -20,30 +21,14 @@ import com.hc.activity.setting.SettingCtrlActivity;
 import com.hc.sleepmgr.R;
 import com.hc.view.wheelview.WheelView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import ecsserver.EcsServer;
-
 /** H3: the mattress alarm settings, from Settings -> alarm -> sleep monitor -> the mattress. */
 @RunWith(FreshAppRunner.class)
-public class AlarmSettingsTest {
+public class AlarmSettingsTest extends WithEcsServer {
 
     private static final String MATTRESS = "A1000000000301";
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     private static MattressAlarmSettingActivity alarms(String phone, String devId) {
         server.addUser(phone, "secret1");
         server.addDevice(phone, devId, "Mattress", "Bedroom", "0A1B2C3D4E5F");

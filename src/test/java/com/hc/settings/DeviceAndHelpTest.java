@@ -11,34 +11,19 @@ import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.dm.AddedDevActivity;
 import com.hc.activity.setting.SettingActivity;
 import com.hc.activity.setting.SettingCtrlActivity;
 import com.hc.activity.setting.SettingDeviceActivity;
 import com.hc.sleepmgr.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import ecsserver.EcsServer;
-
 /** H4 device settings by type and H7 help -> firmware upgrade. */
 @RunWith(FreshAppRunner.class)
-public class DeviceAndHelpTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class DeviceAndHelpTest extends WithEcsServer {
 
     @Test
     public void deviceTypeOpensItsDeviceList() {

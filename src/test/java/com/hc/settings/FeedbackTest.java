@@ -8,35 +8,20 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.setting.FeedBackActivity;
 import com.hc.activity.setting.SettingActivity;
 import com.hc.sleepmgr.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import ecsserver.EcsServer;
-
 /** H8: feedback from Settings -> feedback, and its input rules. */
 @RunWith(FreshAppRunner.class)
-public class FeedbackTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class FeedbackTest extends WithEcsServer {
 
     private static FeedBackActivity feedback(String phone) {
         SettingActivity settings = Steps.settings(server, phone, "secret1");

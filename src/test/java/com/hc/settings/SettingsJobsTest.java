@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.setting.ModifyAccountActivity;
 import com.hc.activity.setting.SettingActivity;
 import com.hc.activity.setting.SettingCtrlActivity;
@@ -26,8 +27,6 @@ import com.hc.activity.um.LoginActivity;
 import com.hc.sleepmgr.R;
 import com.hc.util.SharedPreUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -38,23 +37,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import cn.jpush.android.api.JPushInterface;
-import ecsserver.EcsServer;
 
 /** H1, H2, H9, H10: the settings home and the account screens, from the home screen's title left. */
 @RunWith(FreshAppRunner.class)
-public class SettingsJobsTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SettingsJobsTest extends WithEcsServer {
 
     private static TextView text(Activity a, int id) {
         return (TextView) a.findViewById(id);

@@ -18,36 +18,21 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.OtherScannerResultActivity;
 import com.hc.activity.setting.SettingActivity;
 import com.hc.sleepmgr.R;
 import com.hc.util.EcsEncryptor;
 import com.zbar.lib.CaptureActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import ecsserver.EcsServer;
-
 /** H6: syncing data between accounts by QR code, from Settings -> sync data. */
 @RunWith(FreshAppRunner.class)
-public class SyncDataTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SyncDataTest extends WithEcsServer {
 
     private static SettingActivity syncOptions(String phone) {
         SettingActivity settings = Steps.settings(server, phone, "secret1");

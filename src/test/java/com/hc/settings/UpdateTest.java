@@ -10,12 +10,11 @@ import android.widget.TextView;
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.hc.WithEcsServer;
 import com.hc.activity.setting.SettingActivity;
 import com.hc.sleepmgr.R;
 import com.hc.util.UpdataApk;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,23 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-import ecsserver.EcsServer;
-
 /** H5: checking for an app update from Settings -> software upgrade. */
 @RunWith(FreshAppRunner.class)
-public class UpdateTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class UpdateTest extends WithEcsServer {
 
     private static void publish(int versionCode, File file) {
         server.loadData("{\"sys\":{\"apk\":{\"versionCode\":\"" + versionCode + "\",\"versionName\":\"1.5." + versionCode

@@ -11,12 +11,11 @@ import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.sleep.SleepReportActivity;
 import com.hc.sleepmgr.R;
 import com.yf.smblib.widget.ELGView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -27,7 +26,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import ecsserver.EcsServer;
 import lecho.lib.hellocharts.model.SliceValue;
 import lecho.lib.hellocharts.view.PieChartView;
 
@@ -35,19 +33,7 @@ import lecho.lib.hellocharts.view.PieChartView;
 @RunWith(FreshAppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
-public class SleepReportJobsTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SleepReportJobsTest extends WithEcsServer {
 
     @Test
     public void realTimeShowsLatestMinuteAndLiveWave() throws Exception {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.sleep.SleepReportActivity;
 import com.hc.activity.sleep.SmbRealTimeDataFragment;
 import com.hc.adapter.DayReportExpandableListAdapter;
@@ -28,8 +29,6 @@ import com.yf.smblib.smbChart.SmbDayChart;
 import com.yf.smblib.smbChart.SmbHistoryChart;
 import com.yf.smblib.smbChartHandler.SmbSleepDurationPieChartHandler;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,25 +42,12 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import ecsserver.EcsServer;
 import lecho.lib.hellocharts.view.PieChartView;
 
 /** The rules the sleep report rests on: time ranges, counts, evaluations, states and failures. */
 @RunWith(FreshAppRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
-public class SleepReportRulesTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SleepReportRulesTest extends WithEcsServer {
 
     /** Durations print as hours:minutes, hours not wrapped at a day, seconds dropped. */
     @Test
