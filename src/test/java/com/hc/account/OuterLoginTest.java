@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.activity.um.LoginActivity;
 import com.hc.sleepmgr.R;
@@ -15,27 +16,16 @@ import com.hc.util.SharedPreUtil;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import ecsserver.EcsServer;
-
 /** A5: log in with QQ, WeChat or Weibo through ShareSDK. */
 @RunWith(FreshAppRunner.class)
-public class OuterLoginTest {
-
-    private static EcsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
+public class OuterLoginTest extends WithEcsServer {
 
     @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void clearPlatforms() {
         for (String p : new String[]{"QQ", "Wechat", "SinaWeibo"}) {
             System.clearProperty("sharesdk." + p + ".userId");
             System.clearProperty("sharesdk." + p + ".userName");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.activity.bluetooth.SetBTdevInfoActivity;
 import com.hc.activity.dm.AddedDevActivity;
@@ -23,9 +24,7 @@ import com.hc.activity.setting.MattressAlarmSettingActivity;
 import com.hc.sleepmgr.R;
 import com.hc.view.CustomDialog;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -33,24 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import ecsserver.EcsServer;
-
 /** E6 and E7: all added devices grouped by type, and the devices of one type. */
 @RunWith(FreshAppRunner.class)
-public class AddedDevicesTest {
+public class AddedDevicesTest extends WithEcsServer {
 
-    private static EcsServer server;
     private String cid;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void data() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.bluetooth.BluetoothActivity;
 import com.hc.activity.cpm.ConcernPersonHealthDataActivity;
 import com.hc.activity.dm.AttachCpActivity;
@@ -16,9 +17,7 @@ import com.hc.sleepmgr.R;
 import com.hc.view.CustomDialog;
 import com.wf.global.MyApp;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -27,24 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import ecsserver.EcsServer;
-
 /** E8: binding a device to a care person, as the add and device screens open the binding screen. */
 @RunWith(FreshAppRunner.class)
-public class AttachCpTest {
+public class AttachCpTest extends WithEcsServer {
 
-    private static EcsServer server;
     private String grandma;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void data() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
 import com.hc.sleepmgr.R;
 import com.hc.util.IPCCtrlCmdUtil;
@@ -33,23 +34,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-import ecsserver.EcsServer;
-
 /** E10: the home devices behind a camera, from the home "telenursing" button over the Gwell stand-in. */
 @RunWith(FreshAppRunner.class)
-public class ComfortLifeTest {
-
-    private static EcsServer server;
+public class ComfortLifeTest extends WithEcsServer {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
+    public static void onlineCamera() {
         System.setProperty("p2p.devices", "3000001:123");
     }
 
     @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void clearCamera() {
         System.clearProperty("p2p.devices");
     }
 

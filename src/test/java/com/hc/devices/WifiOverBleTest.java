@@ -15,39 +15,25 @@ import android.widget.EditText;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
+import com.hc.WithEcsServer;
 import com.hc.activity.bluetooth.SetBTdevInfoActivity;
 import com.hc.activity.dm.AddDeviceActivity;
 import com.hc.activity.dm.AttachCpActivity;
 import com.hc.sleepmgr.R;
 import com.hc.view.CustomDialog;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import ecsserver.EcsServer;
-
 /** E4: a Wi-Fi mattress's network set over Bluetooth LE right after it was added. */
 @RunWith(FreshAppRunner.class)
-public class WifiOverBleTest {
+public class WifiOverBleTest extends WithEcsServer {
 
-    private static EcsServer server;
     private BluetoothGatt gatt;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EcsServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void data() {
