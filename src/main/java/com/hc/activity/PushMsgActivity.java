@@ -655,7 +655,7 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 								if (_manager.isExistedPushMsg(jpushMsg)) {
 									_manager.updatePushMsgByMsgId(jpushMsg);
 								} else {
-									_manager.addPushMsg(jpushMsg);
+									jpushMsg.set_id((int) _manager.addPushMsg(jpushMsg));
 								}
 								if (i == len - 1) {
 									_latestMsgId = jpushMsg.getJpushMsgId();

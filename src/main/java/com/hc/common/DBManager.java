@@ -637,9 +637,10 @@ public class DBManager {
 						new String[] { jpushMsg.getJpushMsgId() }, null, null,
 						DataBaseHelper.PM_Field_Time + " DESC limit " + 0 + ","
 								+ 50);
-				// The first row found returns true. The finally block still closes the cursor and
-				// ends the transaction.
+				// The first row found returns true, and its _id is given to jpushMsg. The finally
+				// block still closes the cursor and ends the transaction.
 				while (c.moveToNext()) {
+					jpushMsg.set_id(c.getInt(c.getColumnIndex(DataBaseHelper.FIELD_ID)));
 					return true;
 				}
 				c.close();

@@ -80,4 +80,15 @@ public class DeviceInfo implements Serializable {
     public void setHasHB(int hasHB) {
         this.hasHB = hasHB;
     }
+
+    /** Two entries are the same device when their device ids are equal. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DeviceInfo && java.util.Objects.equals(devId, ((DeviceInfo) o).devId);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(devId);
+    }
 }

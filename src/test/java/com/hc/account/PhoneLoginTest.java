@@ -114,7 +114,7 @@ public class PhoneLoginTest extends WithEcsServer {
 
         LoginActivity login = typeAndLogin("13800000015", "secret1");
 
-        Screens.assertToast(Screens.text(R.string.version_old), 15000);
+        Screens.assertToast("This version of the app is too old, please update it", 15000);
         assertNull(AppDriver.awaitNextActivity(login, 200));
     }
 }

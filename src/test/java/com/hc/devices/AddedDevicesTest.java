@@ -69,24 +69,56 @@ public class AddedDevicesTest extends WithEcsServer {
         return rows.findViewHolderForAdapterPosition(position);
     }
 
-    @Test
-    public void allDevicesAreGroupedByTypeMattressFirst() {
+    /** Home's "+" -> "My devices", once its groups are shown. */
+    private static AllAddedQksDevActivity allDevices() {
         MainActivity home = Flow.home(server);
         home.findViewById(R.id.iv_right).performClick();
         Flow.popup().getContentView().findViewById(R.id.ll_added_dev).performClick();
         AllAddedQksDevActivity all = Flow.next(home, AllAddedQksDevActivity.class);
         ExpandableListView groups = (ExpandableListView) all.findViewById(R.id.expLisV_all_added_dev);
         Flow.until(() -> groups.getExpandableListAdapter() != null, 5000);
+        return all;
+    }
+
+    /** The "( Added : n)" text of the first group. */
+    private static String firstGroupCount(ExpandableListView groups) {
+        return ((TextView) groups.getExpandableListAdapter().getGroupView(0, true, null, groups)
+                .findViewById(R.id.tv_dev_num)).getText().toString();
+    }
+
+    @Test
+    public void allDevicesAreGroupedByTypeMattressFirst() {
+        AllAddedQksDevActivity all = allDevices();
+        ExpandableListView groups = (ExpandableListView) all.findViewById(R.id.expLisV_all_added_dev);
         assertEquals(3, groups.getExpandableListAdapter().getGroupCount());
-        TextView first = (TextView) groups.getExpandableListAdapter().getGroupView(0, true, null, groups)
-                .findViewById(R.id.tv_dev_num);
-        assertEquals("( " + Flow.str(R.string.added) + " ： 2)", first.getText().toString());
+        assertEquals("( " + Flow.str(R.string.added) + " ： 2)", firstGroupCount(groups));
         assertEquals("Mattress", groups.getExpandableListAdapter().getGroup(0));
 
         groups.performItemClick(null, 0, 0);
         Intent one = AppDriver.awaitNextActivity(all, 2000);
         assertEquals(AddedDevActivity.class.getName(), one.getComponent().getClassName());
         assertEquals("Mattress", one.getStringExtra("device_type"));
+    }
+
+    @Test
+    public void refreshAfterADeleteShowsExactlyTheServersDevices() {
+        AllAddedQksDevActivity all = allDevices();
+        ExpandableListView groups = (ExpandableListView) all.findViewById(R.id.expLisV_all_added_dev);
+        groups.performItemClick(null, 0, 0);
+        AddedDevActivity beds = Flow.next(all, AddedDevActivity.class);
+        RecyclerView rows = (RecyclerView) beds.findViewById(R.id.rv_added_dev);
+        Flow.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2, 5000);
+        int bed2 = "A1000000000003".contentEquals(((TextView) row(beds, 0).itemView.findViewById(R.id.tv_dev_id)).getText()) ? 0 : 1;
+        row(beds, bed2).itemView.findViewById(R.id.iv_del).performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        assertEquals(Flow.str(R.string.delete_success), Flow.toast(Flow.str(R.string.delete_success), 5000));
+        beds.finish();
+
+        all.findViewById(R.id.tv_right).performClick();
+        String one = "( " + Flow.str(R.string.added) + " ： 1)";
+        Flow.until(() -> one.equals(firstGroupCount(groups)), 5000);
+        assertEquals(one, firstGroupCount(groups));
+        assertEquals(3, groups.getExpandableListAdapter().getGroupCount());
     }
 
     @Test

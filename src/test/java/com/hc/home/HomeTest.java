@@ -1,10 +1,12 @@
 package com.hc.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.WithEcsServer;
@@ -54,6 +56,9 @@ public class HomeTest extends WithEcsServer {
                 && texts.contains("131") && texts.contains("23"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.dfv_alarm_msg).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.dfv_all_msg).getVisibility());
+        for (int button : new int[]{R.id.btn_main_careperson, R.id.btn_msessage_center, R.id.btn_main_family, R.id.btn_main_telenursing}) {
+            assertNotNull("icon above the word", ((TextView) main.findViewById(button)).getCompoundDrawables()[1]);
+        }
         assertEquals(JPushInterface.getRegistrationID(main), server.jpushRegId(Home.PHONE));
     }
 }

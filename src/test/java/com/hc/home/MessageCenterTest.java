@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
@@ -17,7 +19,10 @@ import com.hc.sleepmgr.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** B2: the message center lists the server's push messages; the alarm view only alarms. */
@@ -90,6 +95,52 @@ public class MessageCenterTest extends WithEcsServer {
 
         row.findViewById(R.id.tv_msg_content).performClick();
         assertEquals(View.GONE, row.findViewById(R.id.iv_is_new_msg).getVisibility());
+    }
+
+    @Test
+    public void deletingAServerMessageRemovesThatOneOnly() {
+        server.reset();
+        server.loadData(Home.data(DEVICE + "," + messages("Gateway binding changed", "2", "Mattress back online", "1", "Door open", "1")));
+        MainActivity main = Home.signInToHome(server);
+        main.findViewById(R.id.btn_msessage_center).performClick();
+        PushMsgActivity center = AppDriver.open(PushMsgActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        AppDriver.runFor(1500);
+        ListView list = center.findViewById(R.id.lv_msg);
+
+        longPress(list, "Mattress back online").findViewById(R.id.ll_msg_delete).performClick();
+        AppDriver.runFor(300);
+        assertEquals(Arrays.asList("Door open", "Gateway binding changed"), sorted(Home.listed(list)));
+        assertEquals(Arrays.asList("Door open", "Gateway binding changed"), sorted(Home.stored()));
+
+        // Opened again, the server lists all three once more: two are rows already in the table.
+        center.finish();
+        center = AppDriver.open(PushMsgActivity.class, new Intent(main, PushMsgActivity.class)).get();
+        AppDriver.runFor(1500);
+        list = center.findViewById(R.id.lv_msg);
+        longPress(list, "Door open").findViewById(R.id.ll_msg_more_opt).performClick();
+        AppDriver.runFor(300);
+        center.findViewById(R.id.tv_delete_all).performClick();
+        AppDriver.runFor(300);
+        assertEquals(Arrays.asList("Gateway binding changed", "Mattress back online"), sorted(Home.listed(list)));
+        assertEquals(Arrays.asList("Gateway binding changed", "Mattress back online"), sorted(Home.stored()));
+    }
+
+    /** Long-presses the shown message with this content; returns the option popup's view. */
+    private static View longPress(ListView list, String content) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_msg_content);
+            if (text != null && content.contentEquals(text.getText())) {
+                text.performLongClick();
+                AppDriver.runFor(100);
+                return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            }
+        }
+        throw new AssertionError("no row " + content);
+    }
+
+    private static List<String> sorted(List<String> texts) {
+        Collections.sort(texts);
+        return texts;
     }
 
     private static int count(List<String> texts, String s) {

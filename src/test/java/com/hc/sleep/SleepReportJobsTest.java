@@ -45,6 +45,7 @@ public class SleepReportJobsTest extends WithEcsServer {
         assertEquals(report.getString(R.string.breathRateText) + 18, text(report, R.id.tv_breathRate));
 
         TextView obtain = (TextView) report.findViewById(R.id.obtain_cardio);
+        assertEquals(report.getString(R.string.obtain_cardio), obtain.getText().toString());
         obtain.performClick();
         ELGView wave = (ELGView) SleepData.find(report, R.id.elgView);
         assertTrue("the live wave draws the samples answered over UDP",

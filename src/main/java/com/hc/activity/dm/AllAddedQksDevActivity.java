@@ -175,6 +175,9 @@ public class AllAddedQksDevActivity extends BaseActivity {
         _bleScaleList.clear();
         _stbList.clear();
         _vgList.clear();
+        for (ArrayList<DeviceInfo> list : _listMap.values()) {
+            list.clear();
+        }
     }
 
     private void classifyQksDev(ArrayList<DeviceInfo> devList) {
