@@ -454,15 +454,17 @@ public class StandInBox {
 			Bitmap bmp = null;
 			String type = typeOf(f.getName());
 			if ("0".equals(type)) {
+				// decoded from the bytes: under Robolectric's native graphics decodeFile throws (java.io not open to it)
+				byte[] data = readFile(f);
 				BitmapFactory.Options bounds = new BitmapFactory.Options();
 				bounds.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(f.getAbsolutePath(), bounds);
+				BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inSampleSize = 1;
 				while (bounds.outWidth / (opts.inSampleSize * 2) >= THUMB_EDGE && bounds.outHeight / (opts.inSampleSize * 2) >= THUMB_EDGE) {
 					opts.inSampleSize *= 2;
 				}
-				bmp = BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
+				bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 			} else if ("1".equals(type)) {
 				bmp = ThumbnailUtils.createVideoThumbnail(f.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
 			}

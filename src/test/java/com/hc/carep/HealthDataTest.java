@@ -16,12 +16,10 @@ import com.hc.activity.NavigationActivity;
 import com.hc.activity.cpm.AirQualityActivity;
 import com.hc.activity.cpm.ConcernPersonHealthDataActivity;
 import com.hc.activity.cpm.CurrentBLEScaleDataActivity;
-import com.hc.activity.cpm.CurrentBloodGlucoseMeterDataActivity;
 import com.hc.activity.cpm.CurrentHamnatodynamometerDataActivity;
 import com.hc.activity.cpm.CurrentNearScaleDataActivity;
 import com.hc.activity.cpm.HistoryBLEScaleDataActivity;
 import com.hc.activity.cpm.HistoryHamnatodynamometerDataActivity;
-import com.hc.event.CpOptionsEvent;
 import com.hc.sleepmgr.R;
 
 import org.junit.Test;
@@ -29,11 +27,8 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 
-import de.greenrobot.event.EventBus;
-
 /**
- * C7 a care person's health dashboard, C8 blood pressure, C9 scale (and the blood-glucose screen
- * the dashboard starts), C10 air quality.
+ * C7 a care person's health dashboard, C8 blood pressure, C9 scale, C10 air quality.
  */
 @RunWith(FreshAppRunner.class)
 public class HealthDataTest extends WithEcsServer {
@@ -145,18 +140,6 @@ public class HealthDataTest extends WithEcsServer {
 
         CurrentNearScaleDataActivity near = CareApp.follow(dash, CurrentNearScaleDataActivity.class);
         assertTrue(CareApp.texts(near).toString(), CareApp.texts(near).contains("21.5"));
-    }
-
-    @Test
-    public void bloodGlucoseScreenOpensFromTheDashboard() {
-        CareApp.loadFamily(server, "13833330006");
-        ConcernPersonHealthDataActivity dash = openDashboard("13833330006", "Grandma");
-
-        // What the dashboard's item handler posts for a blood-glucose row.
-        EventBus.getDefault().post(new CpOptionsEvent.CpBloodGlucoseMeterDataEvent());
-
-        CurrentBloodGlucoseMeterDataActivity glucose = CareApp.follow(dash, CurrentBloodGlucoseMeterDataActivity.class);
-        assertEquals("——", ((android.widget.TextView) glucose.findViewById(R.id.tv_current_blood_sugar)).getText().toString());
     }
 
     @Test

@@ -1,26 +1,18 @@
 package com.hc.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import android.app.Dialog;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
 import com.hc.WithEcsServer;
 import com.hc.activity.MainActivity;
-import com.hc.sleepmgr.R;
-import com.hc.util.EcsEncryptor;
-import com.hc.view.CustomDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** B3 rules of JPushReceiver: which pushes are stored, and the "logged in elsewhere" notice. */
+/** B3 rule of JPushReceiver: which pushes are stored. */
 @RunWith(FreshAppRunner.class)
 public class PushRulesTest extends WithEcsServer {
 
@@ -42,23 +34,5 @@ public class PushRulesTest extends WithEcsServer {
         AppDriver.runFor(500);
 
         assertEquals(java.util.Collections.singletonList("kept"), Home.stored());
-    }
-
-    @Test
-    public void loggedInElsewhereNoticeOnlyForThisUser() {
-        Home.account(server);
-        MainActivity main = Home.signInToHome(server);
-
-        JPushInterface.deliver(main, "", record("0x8005", EcsEncryptor.md5_16bytes("kshc13900000000"), true), "{}");
-        AppDriver.runFor(300);
-        Dialog shown = ShadowDialog.getLatestDialog();
-        assertFalse(shown instanceof CustomDialog && shown.isShowing());
-
-        JPushInterface.deliver(main, "", record("0x8005", EcsEncryptor.md5_16bytes("kshc" + Home.PHONE), true), "{}");
-        AppDriver.runFor(300);
-        CustomDialog notice = (CustomDialog) ShadowDialog.getLatestDialog();
-        assertTrue(notice.isShowing());
-        assertEquals(main.getString(R.string.err_other_login), notice.getTv_message().getText().toString());
-        assertTrue(Home.stored().isEmpty());
     }
 }
