@@ -4,6 +4,7 @@ import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * 设备信息: a device of the user as the server lists it (getAllDevInfoList), also kept in the
@@ -84,11 +85,11 @@ public class DeviceInfo implements Serializable {
     /** Two entries are the same device when their device ids are equal. */
     @Override
     public boolean equals(Object o) {
-        return o instanceof DeviceInfo && java.util.Objects.equals(devId, ((DeviceInfo) o).devId);
+        return o instanceof DeviceInfo && Objects.equals(devId, ((DeviceInfo) o).devId);
     }
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hashCode(devId);
+        return Objects.hashCode(devId);
     }
 }

@@ -1,14 +1,19 @@
 package com.hc.home;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.activity.MainActivity;
 import com.hc.common.DBManager;
 import com.hc.domain.PushMsgRecord;
+import com.hc.sleepmgr.R;
 import com.hc.util.AppUtils;
 import com.hc.util.EcsEncryptor;
 
@@ -94,6 +99,19 @@ final class Home {
             if (adapter.getItem(i) instanceof PushMsgRecord) out.add(((PushMsgRecord) adapter.getItem(i)).getContent());
         }
         return out;
+    }
+
+    /** Long-presses the shown message with this content; returns the option popup's view. */
+    static View longPress(ListView list, String content) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_msg_content);
+            if (text != null && content.contentEquals(text.getText())) {
+                text.performLongClick();
+                AppDriver.runFor(100);
+                return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            }
+        }
+        throw new AssertionError("no row " + content);
     }
 
     static String lastToast() {

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
@@ -87,15 +86,7 @@ public class MessageCenterBranchesTest extends WithEcsServer {
     public void longPressDeleteRemovesTheMessage() {
         PushMsgActivity center = centerWithTwoPushes(true);
         ListView list = center.findViewById(R.id.lv_msg);
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View content = list.getChildAt(i).findViewById(R.id.tv_msg_content);
-            if (content != null && "Online".contentEquals(((android.widget.TextView) content).getText())) row = content;
-        }
-        row.performLongClick();
-        AppDriver.runFor(100);
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        pop.getContentView().findViewById(R.id.ll_msg_delete).performClick();
+        Home.longPress(list, "Online").findViewById(R.id.ll_msg_delete).performClick();
         AppDriver.runFor(300);
 
         assertFalse(Home.listed(list).contains("Online"));

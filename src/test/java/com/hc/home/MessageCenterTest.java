@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.hc.AppDriver;
 import com.hc.FreshAppRunner;
@@ -19,7 +18,6 @@ import com.hc.sleepmgr.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,11 +39,24 @@ public class MessageCenterTest extends WithEcsServer {
         return sb.append(']').toString();
     }
 
+    /** A fresh server with the mattress and these messages, signed in to home. */
+    private static MainActivity homeWith(String... contentAndPriority) {
+        server.reset();
+        server.loadData(Home.data(DEVICE + "," + messages(contentAndPriority)));
+        return Home.signInToHome(server);
+    }
+
+    /** Home's message centre button, and the centre once its list has come from the server. */
+    private static PushMsgActivity openCenter(MainActivity main) {
+        main.findViewById(R.id.btn_msessage_center).performClick();
+        PushMsgActivity center = AppDriver.open(PushMsgActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        AppDriver.runFor(1500);
+        return center;
+    }
+
     @Test
     public void messageCenterListsServerMessagesAndRefreshes() {
-        server.reset();
-        server.loadData(Home.data(DEVICE + "," + messages("Off bed", "0", "Online", "1")));
-        MainActivity main = Home.signInToHome(server);
+        MainActivity main = homeWith("Off bed", "0", "Online", "1");
 
         main.findViewById(R.id.btn_msessage_center).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -67,9 +78,7 @@ public class MessageCenterTest extends WithEcsServer {
 
     @Test
     public void alarmIconShowsOnlyAlarmMessages() {
-        server.reset();
-        server.loadData(Home.data(DEVICE + "," + messages("Off bed", "0", "Online", "1")));
-        MainActivity main = Home.signInToHome(server);
+        MainActivity main = homeWith("Off bed", "0", "Online", "1");
 
         main.findViewById(R.id.iv_msg).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -83,13 +92,8 @@ public class MessageCenterTest extends WithEcsServer {
 
     @Test
     public void tappingAnUnreadMessageClearsItsNewDot() {
-        server.reset();
-        server.loadData(Home.data(DEVICE + "," + messages("Off bed", "0")));
-        MainActivity main = Home.signInToHome(server);
-        main.findViewById(R.id.btn_msessage_center).performClick();
-        PushMsgActivity center = AppDriver.open(PushMsgActivity.class, shadowOf(main).getNextStartedActivity()).get();
-        AppDriver.runFor(800);
-        android.widget.ListView list = center.findViewById(R.id.lv_msg);
+        PushMsgActivity center = openCenter(homeWith("Off bed", "0"));
+        ListView list = center.findViewById(R.id.lv_msg);
         View row = list.getChildAt(list.getHeaderViewsCount());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_is_new_msg).getVisibility());
 
@@ -99,15 +103,11 @@ public class MessageCenterTest extends WithEcsServer {
 
     @Test
     public void deletingAServerMessageRemovesThatOneOnly() {
-        server.reset();
-        server.loadData(Home.data(DEVICE + "," + messages("Gateway binding changed", "2", "Mattress back online", "1", "Door open", "1")));
-        MainActivity main = Home.signInToHome(server);
-        main.findViewById(R.id.btn_msessage_center).performClick();
-        PushMsgActivity center = AppDriver.open(PushMsgActivity.class, shadowOf(main).getNextStartedActivity()).get();
-        AppDriver.runFor(1500);
+        MainActivity main = homeWith("Gateway binding changed", "2", "Mattress back online", "1", "Door open", "1");
+        PushMsgActivity center = openCenter(main);
         ListView list = center.findViewById(R.id.lv_msg);
 
-        longPress(list, "Mattress back online").findViewById(R.id.ll_msg_delete).performClick();
+        Home.longPress(list, "Mattress back online").findViewById(R.id.ll_msg_delete).performClick();
         AppDriver.runFor(300);
         assertEquals(Arrays.asList("Door open", "Gateway binding changed"), sorted(Home.listed(list)));
         assertEquals(Arrays.asList("Door open", "Gateway binding changed"), sorted(Home.stored()));
@@ -117,25 +117,12 @@ public class MessageCenterTest extends WithEcsServer {
         center = AppDriver.open(PushMsgActivity.class, new Intent(main, PushMsgActivity.class)).get();
         AppDriver.runFor(1500);
         list = center.findViewById(R.id.lv_msg);
-        longPress(list, "Door open").findViewById(R.id.ll_msg_more_opt).performClick();
+        Home.longPress(list, "Door open").findViewById(R.id.ll_msg_more_opt).performClick();
         AppDriver.runFor(300);
         center.findViewById(R.id.tv_delete_all).performClick();
         AppDriver.runFor(300);
         assertEquals(Arrays.asList("Gateway binding changed", "Mattress back online"), sorted(Home.listed(list)));
         assertEquals(Arrays.asList("Gateway binding changed", "Mattress back online"), sorted(Home.stored()));
-    }
-
-    /** Long-presses the shown message with this content; returns the option popup's view. */
-    private static View longPress(ListView list, String content) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.tv_msg_content);
-            if (text != null && content.contentEquals(text.getText())) {
-                text.performLongClick();
-                AppDriver.runFor(100);
-                return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            }
-        }
-        throw new AssertionError("no row " + content);
     }
 
     private static List<String> sorted(List<String> texts) {

@@ -23,11 +23,7 @@ import com.hc.iaparam.P2PCmd;
 import com.hc.sleepmgr.R;
 import com.tutk.IOTC.StandInBox;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,29 +37,7 @@ import java.util.Random;
 
 /** The P2P message rules the remote jobs rest on, through the app's tunnel threads and a stand-in box. */
 @RunWith(FreshAppRunner.class)
-public class P2PRulesTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void boxFolder() throws Exception {
-        System.setProperty("iotc.box.dir", tmp.newFolder("box").getAbsolutePath());
-    }
-
-    @After
-    public void clear() {
-        System.clearProperty("iotc.box.dir");
-        System.clearProperty("iotc.box.screenshot");
-    }
-
-    private File file(String name, int size) throws Exception {
-        byte[] data = new byte[size];
-        new Random(size).nextBytes(data);
-        File f = new File(tmp.getRoot(), name);
-        Files.write(f.toPath(), data);
-        return f;
-    }
+public class P2PRulesTest extends WithBoxFolder {
 
     private static P2PCmd.TransFileReq req(File f) {
         P2PCmd.TransFileReq req = new P2PCmd.TransFileReq();
@@ -86,9 +60,9 @@ public class P2PRulesTest {
 
     @Test
     public void fileAlreadyOnTheBoxCountsAsSentAndTheNextFileFollows() throws Exception {
-        File there = file("there.jpg", 4000);
+        File there = randomFile("there.jpg", 4000);
         Files.copy(there.toPath(), new File(StandInBox.getMediaDir(), "there.jpg").toPath());
-        File next = file("next.jpg", 3000);
+        File next = randomFile("next.jpg", 3000);
         RemoteApp.connectTunnel();
         EventLog log = EventLog.listen();
 
@@ -104,8 +78,8 @@ public class P2PRulesTest {
 
     @Test
     public void fileRefusedByTheBoxFailsAndStopsTheRest() throws Exception {
-        File refused = file(".hidden.jpg", 2000);
-        File after = file("after.jpg", 2000);
+        File refused = randomFile(".hidden.jpg", 2000);
+        File after = randomFile("after.jpg", 2000);
         RemoteApp.connectTunnel();
         EventLog log = EventLog.listen();
 
@@ -121,7 +95,7 @@ public class P2PRulesTest {
 
     @Test
     public void sendingWithoutAConnectionFailsWithoutWriting() throws Exception {
-        File f = file("a.jpg", 2000);
+        File f = randomFile("a.jpg", 2000);
         EventLog log = EventLog.listen();
 
         send(f);
@@ -135,7 +109,7 @@ public class P2PRulesTest {
 
     @Test
     public void screenshotChunksAreJoinedAndBroadcast() throws Exception {
-        File shot = file("shot.jpg", 5000); // four chunks of at most 1370 bytes
+        File shot = randomFile("shot.jpg", 5000); // four chunks of at most 1370 bytes
         System.setProperty("iotc.box.screenshot", shot.getAbsolutePath());
         RemoteApp.connectTunnel();
         final byte[][] received = new byte[1][];

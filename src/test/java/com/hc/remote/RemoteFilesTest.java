@@ -17,11 +17,7 @@ import com.hc.activity.ri.RemoteMediaFileActivity;
 import com.hc.sleepmgr.R;
 import com.tutk.IOTC.StandInBox;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,20 +33,7 @@ import java.util.Random;
 /** G6: the box's files are listed with thumbnails, one is deleted, one is played on the box. */
 @RunWith(FreshAppRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
-public class RemoteFilesTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void boxFolder() throws Exception {
-        System.setProperty("iotc.box.dir", tmp.newFolder("box").getAbsolutePath());
-    }
-
-    @After
-    public void clear() {
-        System.clearProperty("iotc.box.dir");
-    }
+public class RemoteFilesTest extends WithBoxFolder {
 
     @Test
     public void listDeleteAndPlay() throws Exception {

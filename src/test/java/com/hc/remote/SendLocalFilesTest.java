@@ -18,48 +18,22 @@ import com.hc.activity.ri.SendFileActivity;
 import com.hc.sleepmgr.R;
 import com.tutk.IOTC.StandInBox;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Random;
 
 /** G5: photos chosen from a local album are sent to the box, with progress per file. */
 @RunWith(FreshAppRunner.class)
-public class SendLocalFilesTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void boxFolder() throws Exception {
-        System.setProperty("iotc.box.dir", tmp.newFolder("box").getAbsolutePath());
-    }
-
-    @After
-    public void clear() {
-        System.clearProperty("iotc.box.dir");
-    }
-
-    private File photo(String name, int size) throws Exception {
-        byte[] data = new byte[size];
-        new Random(size).nextBytes(data);
-        File f = new File(tmp.getRoot(), name);
-        Files.write(f.toPath(), data);
-        return f;
-    }
+public class SendLocalFilesTest extends WithBoxFolder {
 
     @Test
     public void albumPhotosReachTheBox() throws Exception {
-        File small = photo("a.jpg", 5000);
-        File big = photo("b.jpg", 150000); // two batches of 100 chunks
+        File small = randomFile("a.jpg", 5000);
+        File big = randomFile("b.jpg", 150000); // two batches of 100 chunks
         FakeMediaProvider.addImage(small, 7, "Camera");
         FakeMediaProvider.addImage(big, 7, "Camera");
         Robolectric.setupContentProvider(FakeMediaProvider.class, "media");

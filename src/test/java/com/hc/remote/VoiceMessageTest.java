@@ -14,11 +14,7 @@ import com.hc.activity.ri.RemoteInteractActivity;
 import com.hc.sleepmgr.R;
 import com.tutk.IOTC.StandInBox;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,20 +28,7 @@ import java.util.Random;
  * while the button is held; the app's own code then stops, reads and sends that file.
  */
 @RunWith(FreshAppRunner.class)
-public class VoiceMessageTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void boxFolder() throws Exception {
-        System.setProperty("iotc.box.dir", tmp.newFolder("box").getAbsolutePath());
-    }
-
-    @After
-    public void clear() {
-        System.clearProperty("iotc.box.dir");
-    }
+public class VoiceMessageTest extends WithBoxFolder {
 
     private static void touch(View v, int action) {
         long now = SystemClock.uptimeMillis();
