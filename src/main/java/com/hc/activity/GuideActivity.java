@@ -308,8 +308,8 @@ public class GuideActivity extends BaseActivity {
 					User user = SharedPreUtil.getInstance(_context).getUser();
 					
 					if (user == null) {
-						// Any exception in this block is only printed, and no navigation event is
-						// posted.
+						// Any exception in this block is printed, and the countdown is started
+						// as on a failed request.
 						EventBus.getDefault().post(new CountdownEvent.GuideActivityEvent(0, LoginActivity.class));
 					} else if (!TextUtils.isEmpty(user.getUserName()) 
 							&& !user.getUserType().equals("SleepManagerExperience")) {
@@ -351,6 +351,7 @@ public class GuideActivity extends BaseActivity {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				EventBus.getDefault().post(new StartActivityEvent.StartAppEvent());
 			}
 
 		}
