@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
         btn_msessage_center.setOnClickListener(onClickListener);
         findViewById(R.id.btn_main_family).setOnClickListener(onClickListener);
         iv_msg.setOnClickListener(onClickListener);
-        dfv_all_msg.setOnClickListener(onClickListener);
+        dfv_alarm_msg.setOnClickListener(onClickListener);
     }
 
     public void initFragmentList() {
@@ -600,6 +600,9 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
         long startTime = todayStartAndEndMis[0];
         // _curPostion is the selected page index. Pages are built from _concernPersonList in
         // order, so the same index picks the matching person.
+        if (_curPostion >= _concernPersonList.size()) {
+            return;
+        }
         String curCpId = _concernPersonList.get(_curPostion).getCid();
 
         String shareUrl = "http://203.0.113.10:8080/ECSServer/healthShare/heathData.jsp?userName=" + categaryId
