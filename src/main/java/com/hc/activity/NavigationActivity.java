@@ -51,11 +51,12 @@ public class NavigationActivity extends BaseActivity implements RadioGroup.OnChe
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved state is passed on, so no fragments are restored beside the ones set up below.
+		super.onCreate(null);
 		
-		// The layout and listeners are set up only on a fresh launch that is not an image share.
-		// When restored or sharing, no view is inflated and _fragmentController stays null.
-		if (savedInstanceState == null && !recvShareIntent()) {
+		// The layout and listeners are set up on any launch that is not an image share.
+		// When sharing, no view is inflated and _fragmentController stays null.
+		if (!recvShareIntent()) {
 
 			setContentView(R.layout.navigation_activity);		
 			initWidget();
