@@ -183,8 +183,8 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 				_isSelectedAll = true;
 				iv_select_all.setSelected(true);
 				// Select-all adds every shown record, and the visible rows are refreshed below.
-				for (PushMsgRecord pushMsg : _msgList) {
-					_selectMsgList.add(pushMsg);
+				for (int i = 0; i < _msg_adapter.getCount(); i++) {
+					_selectMsgList.add((PushMsgRecord) _msg_adapter.getItem(i));
 				}
 			}
 			updateLvPartly();
@@ -286,6 +286,9 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (!_isMultipleSelect) {
+			return;
+		}
 		PushMsgRecord pushMsg = (PushMsgRecord) parent.getAdapter().getItem(position);
 		ImageView iv_select = (ImageView) view.findViewById(R.id.iv_select);
 		if (_selectMsgList.contains(pushMsg)) {
@@ -488,6 +491,13 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 	
 	private class GetDataTask extends AsyncTask<Void, Void, ArrayList<PushMsgRecord>> {
 
+		private ArrayList<PushMsgRecord> _shownList;
+
+		@Override
+		protected void onPreExecute() {
+			_shownList = new ArrayList<PushMsgRecord>(_msgList);
+		}
+
 		@Override
 		protected ArrayList<PushMsgRecord> doInBackground(Void... paramVarArgs) {
 
@@ -515,7 +525,7 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 				for (PushMsgRecord pushMsgRecord : list) {
 					_msgList.add(pushMsgRecord);
 				}
-				_msg_adapter.notifyDataSetChanged();
+				watcher.afterTextChanged(edt_search.getText());
 				lv_msg.setSelection(count);
 				T.showShort(getApplicationContext(), getResources().getString(R.string.loaded) + count + getResources().getString(R.string.count_of_msg));
 			}
@@ -593,7 +603,7 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				// New rows are merged with the rows already shown and re-sorted by time, so the
 				// whole list is replaced in onPostExecute.
-				for (PushMsgRecord pushMsgRecord : _msgList) {
+				for (PushMsgRecord pushMsgRecord : _shownList) {
 					msgList.add(pushMsgRecord);
 				}
 				Collections.sort(msgList, _pushMsgRecordTimeComparable);
@@ -639,6 +649,7 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 					// enabling refresh.
 					if (!retCode.equals("fail") && retCode.equals("success")) {
 						if (EcsStringUtils.isNullorWhiteSpace(msgList)) {
+							_canloadMsg = true;
 							return;
 						}
 						JSONArray jsonArray = new JSONArray(msgList);
@@ -690,7 +701,7 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 		for (PushMsgRecord pushMsgRecord : msgList) {
 			_msgList.add(pushMsgRecord);
 		}
-		_msg_adapter.notifyDataSetChanged();
+		watcher.afterTextChanged(edt_search.getText());
 		lv_msg.setSelection(_msg_adapter.getCount());
 	}
 
