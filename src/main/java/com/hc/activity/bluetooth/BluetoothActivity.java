@@ -475,6 +475,11 @@ public class BluetoothActivity extends BaseActivity {
 			else
 				fields.deviceName.setText("Unknown Device");
 			fields.deviceAddress.setText(deviceAddress);
+			// Recycled rows take the highlight only if they now show the selected device.
+			if (_btType == 10 && deviceAddress != null && deviceAddress.equals(_BTMac))
+				vg.setBackgroundResource(R.drawable.btn_style_no);
+			else
+				vg.setBackgroundColor(0);
 			return vg;
 		}
 		
