@@ -72,7 +72,7 @@ public class NBleScaleDataActivity extends BaseActivity {
 	private YoHealthBtScaleHelper _btScaleHelper = null;
 
 	//已添加的关注人
-	private ArrayList<ConcernPerson> _addedCpList;
+	private volatile ArrayList<ConcernPerson> _addedCpList;
 	//数据更新
 	private NearMeasureScaleDataAdapter _nearScaleDataAdapter;
 	//指派关注人 对话框
@@ -237,6 +237,9 @@ public class NBleScaleDataActivity extends BaseActivity {
 	 * 开启体秤解析
 	 */
 	private void startParseValue() {
+
+		if(_btScaleHelper != null)
+			_btScaleHelper.stop();
 
 		// Without a concern person passed in, the helper gets 0 for height, age and gender, and
 		// the derived values are computed from those zeros.
@@ -483,16 +486,17 @@ public class NBleScaleDataActivity extends BaseActivity {
 				// The session id is the preferences key under which the user id is stored.
 				String _uid = SharedPreUtil.getInstance(getApplicationContext()).getString(LoginActivity.getSessionId());
 
-				_addedCpList = (ArrayList<ConcernPerson>) DBManagerUtil.getDBInstance().selector(ConcernPerson.class).
+				ArrayList<ConcernPerson> cpList = (ArrayList<ConcernPerson>) DBManagerUtil.getDBInstance().selector(ConcernPerson.class).
 						where("uid", "=", _uid).
 						findAll();
 
 				// A null query result becomes the shared empty list, which is never sorted. Only a
 				// freshly loaded list is sorted.
-				if (_addedCpList == null)
-					_addedCpList = ObjPools._emptyArrList;
+				if (cpList == null)
+					cpList = ObjPools._emptyArrList;
 				else
-					Collections.sort(_addedCpList, CpManager.getConcernPersonComparable());
+					Collections.sort(cpList, CpManager.getConcernPersonComparable());
+				_addedCpList = cpList;
 
 			} catch (Exception e) {
 				e.printStackTrace();
