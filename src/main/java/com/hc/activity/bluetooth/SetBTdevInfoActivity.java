@@ -54,7 +54,7 @@ public class SetBTdevInfoActivity extends Activity {
 	/**
 	 * 是否设置失败
 	 */
-	private boolean _isSetFailed = true;
+	private volatile boolean _isSetFailed = true;
 	private static final String SET_SUCCEED = "0";
 	/**
 	 * 标记是否已经显示进阶模式
@@ -142,6 +142,11 @@ public class SetBTdevInfoActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		ConfigBTDevInfoThread configThread = _configBTDevInfoThread;
+		_configBTDevInfoThread = null;
+		if (configThread != null) {
+			configThread.interrupt();
+		}
 		if (_bleWrapper != null) {
 			_bleWrapper.close();
 		}
@@ -433,6 +438,7 @@ public class SetBTdevInfoActivity extends Activity {
 			// a success reply or for an interrupt.
 			for (int i = 0; i < _edtList.size(); i++) {
 				EditText edt = _edtList.get(i);
+				_isSetFailed = true;
 				if (_isSeniorMode) {
 					setBTDevInfo(edt, _btCodeMap.get(edt));
 				} else {
@@ -450,6 +456,9 @@ public class SetBTdevInfoActivity extends Activity {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						if (_configBTDevInfoThread != this) {
+							return;
+						}
 						break;
 					}
 				}
