@@ -752,14 +752,14 @@ public class CarePersonFragment extends BaseFragment implements View.OnClickList
             try {
                 BgsRetCode bgsRetCode = BgsRetCode.toBgsRetCode(result);
                 if (bgsRetCode == null) {
-                    // A result event with no arguments marks a failed or unparseable reply.
-                    EventBus.getDefault().post(new CpOptionsEvent.CpOptResultEvent());
+                    // A result event with a null return code marks a failed or unparseable reply.
+                    EventBus.getDefault().post(new CpOptionsEvent.CpOptResultEvent(_setCP, (BgsRetCode) null));
                 } else {
                     EventBus.getDefault().post(new CpOptionsEvent.CpOptResultEvent(_setCP, bgsRetCode));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                EventBus.getDefault().post(new CpOptionsEvent.CpOptResultEvent());
+                EventBus.getDefault().post(new CpOptionsEvent.CpOptResultEvent(_setCP, (BgsRetCode) null));
             }
         }
     }
