@@ -196,6 +196,7 @@ public class ConcernPersonHealthDataActivity extends BaseActivity implements Vie
                     }.getType());
         } catch (Exception e) {
             e.printStackTrace();
+            _devInfoList = null;
         }
         getDevId();
         initWidget();
