@@ -223,9 +223,12 @@ public class HistoryBLEScaleDataActivity extends BaseActivity implements View.On
 
 			// 解析json
 			if(dataList == null){
-				// A value that yields no list shows a dash, and the grid is not rebound in this
-				// case.
+				// A value that yields no list shows a dash, and the grid and evaluation are
+				// cleared.
 				holder.weight.setText("——");
+				holder.tv_evaluation.setText("");
+				holder.iv_evaluation.setBackground(null);
+				holder.grid_near_data.setAdapter(null);
 			} else {
 				// An explicit iterator lets entries be removed while walking. Weight goes to the
 				// row header and is removed. Battery and resistance are dropped. The listed
@@ -239,12 +242,14 @@ public class HistoryBLEScaleDataActivity extends BaseActivity implements View.On
 					case "体重":
 						holder.weight.setText(value + "kg");
 						holder.tv_evaluation.setText(evaluation);
-						// Only these two evaluations set an icon; any other value leaves the
-						// background as it was.
+						// Only these two evaluations set an icon; any other value clears the
+						// background.
 						if (evaluation.equals("正常")) {
 							holder.iv_evaluation.setBackground(getResources().getDrawable(R.drawable.icon_evaluation_normal_hamnatodynamometer));
 						} else if (evaluation.equals("超重")) {
 							holder.iv_evaluation.setBackground(getResources().getDrawable(R.drawable.icon_evaluation_high_hamnatodynamometer));
+						} else {
+							holder.iv_evaluation.setBackground(null);
 						}
 						iterator.remove();
 						break;
