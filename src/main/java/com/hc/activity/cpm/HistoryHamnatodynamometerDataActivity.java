@@ -227,10 +227,17 @@ public class HistoryHamnatodynamometerDataActivity extends BaseActivity implemen
 				holder.diastolic.setText("——");
 				holder.pulse.setText("——");
 				holder.avg.setText("——");
+				holder.systolic.setTextColor(getResources().getColor(com.yf.smblib.R.color.black_text_qinkeshi));
+				holder.diastolic.setTextColor(getResources().getColor(com.yf.smblib.R.color.black_text_qinkeshi));
+				holder.tv_evaluation.setText("");
+				holder.iv_evaluation.setBackground(null);
 			} else {
 				// These stay 0 if a reading lacks that field, and 0 is still graded below.
 				int idnoSystolic = 0;
 				int idnoDiastolic = 0;
+				holder.systolic.setText("——");
+				holder.diastolic.setText("——");
+				holder.pulse.setText("——");
 				for (ECSParam.DevLatestData data : dataList) {
 					String func = data.getFuncId();
 					String value = data.getValue();
