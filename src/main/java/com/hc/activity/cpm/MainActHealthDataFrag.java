@@ -558,8 +558,16 @@ public class MainActHealthDataFrag extends BaseFragment implements OnClickListen
                         } else {
                             _BLEScaleAdapter.setDataList(dataList);
                         }
+                    } else if (devType.equals(Device.BloodGlucoseMeter.class.getSimpleName())) {
+                        _bloodGlucoseMeterAdapter.setDataList(dataList == null ? _bloodDataList : dataList);
+                    } else if (devType.equals(Device.Oximeter.class.getSimpleName())) {
+                        _oximeterAdapter.setDataList(dataList == null ? _oxiDataList : dataList);
+                    } else if (devType.equals("SmartBracelet")) {
+                        _smartBraceletAdapter.setDataList(dataList == null ? _smartDataList : dataList);
+                    } else if (devType.equals(Device.NursingBed.class.getSimpleName())) {
+                        _nursingBedAdapter.setDataList(dataList == null ? _nursingDataList : dataList);
                     } else if (devType.equals(Device.Mattress.class.getSimpleName())) {
-                        if (dataList != null) {
+                        if (dataList != null && !dataList.isEmpty()) {
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
                             //1.处理底部睡眠统计报告
                             String sleepReport = dataList.get(dataList.size() - 1).getEvaluation();
