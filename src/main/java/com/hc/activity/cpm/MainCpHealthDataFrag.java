@@ -289,6 +289,7 @@ public class MainCpHealthDataFrag extends BaseFragment implements View.OnClickLi
         // 移除[视频监控]、[语音对讲]
         _typeList.remove(Device.CameraGateway.class.getSimpleName());
         _typeList.remove(Device.VoiceGateway.class.getSimpleName());
+        _typeList.retainAll(_linearLayoutMap.keySet());
 
         // 如果有智能床，放在第一位
         if (_typeList.remove(Device.Mattress.class.getSimpleName())) {
@@ -561,6 +562,12 @@ public class MainCpHealthDataFrag extends BaseFragment implements View.OnClickLi
                         handleBleScaleData(dataList, isNearBleData);
                     } else if (Device.Mattress.class.getSimpleName().equals(devType)) {
                         handleMattressData(dataList);
+                    } else if (Device.NursingBed.class.getSimpleName().equals(devType)) {
+                        if (dataList == null) {
+                            _nursingBedAdapter.setDataList(_nursingDataList);
+                        } else {
+                            _nursingBedAdapter.setDataList(dataList);
+                        }
                     }
                 }
                 showView();
