@@ -789,7 +789,7 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
             EventBus.getDefault().post(operDevEvent);
             // 这里需要解除设备与cp的绑定的关系 当设备的cpId的值不为空的时候
             for (BaseDev dev : _devList) {
-                if (_deleteDevId.equals(dev.getDevId())) {
+                if (_deleteDevId != null && _deleteDevId.equals(dev.getDevId())) {
                     ArrayList<DevIdTypeMap.AttachedCpInfo> cpInfoList = json2List(dev.getCpId(), DevIdTypeMap.AttachedCpInfo.class);
                     if (cpInfoList != null && cpInfoList.size() > 0) {
                         for (DevIdTypeMap.AttachedCpInfo cpInfo : cpInfoList) {
