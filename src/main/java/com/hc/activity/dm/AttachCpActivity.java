@@ -139,6 +139,9 @@ public class AttachCpActivity extends BaseActivity {
 		if (_loadingDialog!=null){
 			_loadingDialog.dismiss();
 		}
+		if (_loadDialog!=null){
+			_loadDialog.dismiss();
+		}
 	}
 
 	private void initVariable(){
@@ -196,6 +199,9 @@ public class AttachCpActivity extends BaseActivity {
 	private OnItemClickListener itemSimpleClickListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= _cpList.size()) {// 点击的是列表底部
+				return;
+			}
 			// Binding needs the network, so the request is refused when there is no connection.
 			if (getNetState(getApplicationContext()) == 0) {//判断网络 无网络连接
 				T.showShort(getApplicationContext(), R.string.net_error);
@@ -666,13 +672,13 @@ public class AttachCpActivity extends BaseActivity {
 			try {
 				BgsRetCode bgsRetCode = BgsRetCode.toBgsRetCode(result);
 				if (bgsRetCode == null) {
-					EventBus.getDefault().post(new CpOptionsEvent.CpOptResultEvent());
+					EventBus.getDefault().post(new CpOptionsEvent.CpOptResultEvent(_setCP, (BgsRetCode) null));
 				} else {
 					EventBus.getDefault().post(new CpOptionsEvent.CpOptResultEvent(_setCP, bgsRetCode));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				EventBus.getDefault().post(new CpOptionsEvent.CpOptResultEvent());
+				EventBus.getDefault().post(new CpOptionsEvent.CpOptResultEvent(_setCP, (BgsRetCode) null));
 			}
 		}
 	}
