@@ -98,7 +98,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
     private int[] intelliGatewayResIds = {R.drawable.ic_dev_camera_gateway, R.drawable.ic_dev_voip};
 
     private String[] parentsDevices = {MyApp.app.getString(R.string.setting_dev_stb)};
-    private int[] parentsResIds = {R.drawable.ic_dev_pad, R.drawable.ic_dev_stb};
+    private int[] parentsResIds = {R.drawable.ic_dev_stb};
 
     /** 护老设备：睡眠监测仪、握力器、护理床、无线体重秤*/
     // 准备数据
