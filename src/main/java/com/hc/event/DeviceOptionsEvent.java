@@ -473,9 +473,15 @@ public class DeviceOptionsEvent {
     public static class DelPlayerCameraFailedEvent {}
 
     /**
-     * Like the push results, the outcome is told by the type alone, with no data attached.
+     * Carries the id of the player the camera was detached from.
      */
-    public static class DelPlayerCameraSuccessEvent {}
+    public static class DelPlayerCameraSuccessEvent {
+        public String playerId;
+
+        public DelPlayerCameraSuccessEvent(String playerId) {
+            this.playerId = playerId;
+        }
+    }
 
     /*****************************************服务器下发的删除摄像头分控的结果 end********************************************************/
 
@@ -494,9 +500,15 @@ public class DeviceOptionsEvent {
     public static class DelPlayerCpFailedEvent {}
 
     /**
-     * The outcome is told by the type alone; no details come with it.
+     * Carries the id of the player the care person was detached from.
      */
-    public static class DelPlayerCpSuccessEvent {}
+    public static class DelPlayerCpSuccessEvent {
+        public String playerId;
+
+        public DelPlayerCpSuccessEvent(String playerId) {
+            this.playerId = playerId;
+        }
+    }
     /*****************************************服务器下发的删除摄像头联动的结果 end********************************************************/
 
     /**

@@ -71,9 +71,8 @@ public class PushSTBActivity extends BaseActivity implements View.OnClickListene
      */
     private ArrayList<String> _devIdList = new ArrayList<String>(); // 设备id列表
     /**
-     * Holds the operations of the last put or delete request. The delete-success handlers read it
-     * to decide which rows to drop locally, so it must not be refilled between sending a delete
-     * and receiving its result.
+     * Holds the operations of the last put or delete request. Each request thread sends its own
+     * copy, and a delete-success event names the detached player itself.
      */
     private ArrayList<PlayerCpOper> _playCpOperList = new ArrayList<PlayerCpOper>();
     private ArrayList<PlayerCameraOper> _playCameraOperList = new ArrayList<PlayerCameraOper>();
@@ -238,13 +237,13 @@ public class PushSTBActivity extends BaseActivity implements View.OnClickListene
     // 解除已推送设备线程
     static class DeattachCpPlayerThread extends Thread {
         /**
-         * A static class, so it holds no reference to the activity. It keeps the activity's own
-         * list object, not a copy, and serializes it in run().
+         * A static class, so it holds no reference to the activity. It keeps its own copy of the
+         * list and serializes it in run().
          */
         private ArrayList<PlayerCpOper> _playCpOperList;
 
         public DeattachCpPlayerThread(ArrayList<PlayerCpOper> _playCpOperList) {
-            this._playCpOperList = _playCpOperList;
+            this._playCpOperList = new ArrayList<PlayerCpOper>(_playCpOperList);
         }
 
         @Override
@@ -263,7 +262,8 @@ public class PushSTBActivity extends BaseActivity implements View.OnClickListene
                     if ("fail".equals(retCode)) {
                         EventBus.getDefault().post(new DeviceOptionsEvent.DelPlayerCpFailedEvent());
                     } else if ("success".equals(retCode)) {
-                        EventBus.getDefault().post(new DeviceOptionsEvent.DelPlayerCpSuccessEvent());
+                        EventBus.getDefault().post(
+                                new DeviceOptionsEvent.DelPlayerCpSuccessEvent(_playCpOperList.get(0).playerId));
                     } else {
                         EventBus.getDefault().post(new DeviceOptionsEvent.DelPlayerCpFailedEvent());
                     }
@@ -280,7 +280,7 @@ public class PushSTBActivity extends BaseActivity implements View.OnClickListene
         private ArrayList<PlayerCameraOper> _playCameraOperList;
 
         public DeattachPlayerCameraThread(ArrayList<PlayerCameraOper> _playCameraOperList) {
-            this._playCameraOperList = _playCameraOperList;
+            this._playCameraOperList = new ArrayList<PlayerCameraOper>(_playCameraOperList);
         }
 
         @Override
@@ -298,7 +298,8 @@ public class PushSTBActivity extends BaseActivity implements View.OnClickListene
                     if ("fail".equals(retCode)) {
                         EventBus.getDefault().post(new DeviceOptionsEvent.DelPlayerCameraFailedEvent());
                     } else if ("success".equals(retCode)) {
-                        EventBus.getDefault().post(new DeviceOptionsEvent.DelPlayerCameraSuccessEvent());
+                        EventBus.getDefault().post(new DeviceOptionsEvent.DelPlayerCameraSuccessEvent(
+                                _playCameraOperList.get(0).playerId));
                     } else {
                         EventBus.getDefault().post(new DeviceOptionsEvent.DelPlayerCameraFailedEvent());
                     }
@@ -476,19 +477,16 @@ public class PushSTBActivity extends BaseActivity implements View.OnClickListene
     // 解除CP推送成功时调用--刷新列表
     public void onEventMainThread(DeviceOptionsEvent.DelPlayerCpSuccessEvent putPlayerCpSuccessEvent) {
         T.showShort(getApplicationContext(), R.string.success_relieve_push);
-        // Rows are patched locally instead of reloaded. Each detached id is removed from _stbList
-        // (first match only) and from _devIdList, and only after that is the operation list
-        // cleared. Clearing it first would leave nothing to remove.
-        for (PlayerCpOper playCpOper : _playCpOperList) {
-            for (Iterator<BaseDev> iterator = _stbList.iterator(); iterator.hasNext(); ) {
-                BaseDev dev = (BaseDev) iterator.next();
-                if (dev.devId.equals(playCpOper.playerId)) {
-                    iterator.remove();
-                    break;
-                }
+        // Rows are patched locally instead of reloaded. The detached id named by the event is
+        // removed from _stbList (first match only) and from _devIdList.
+        for (Iterator<BaseDev> iterator = _stbList.iterator(); iterator.hasNext(); ) {
+            BaseDev dev = (BaseDev) iterator.next();
+            if (dev.devId.equals(putPlayerCpSuccessEvent.playerId)) {
+                iterator.remove();
+                break;
             }
-            _devIdList.remove(playCpOper.playerId);
         }
+        _devIdList.remove(putPlayerCpSuccessEvent.playerId);
         _playCpOperList.clear();
         // Goes through the RefreshAdapterEvent handler so the hint visibility is recomputed along
         // with the list.
@@ -518,16 +516,14 @@ public class PushSTBActivity extends BaseActivity implements View.OnClickListene
         T.showShort(getApplicationContext(), R.string.success_relieve_push);
         // Same local patch as the template case, matched on getStbId(). Only the first matching
         // row per id is removed.
-        for (PlayerCameraOper playCameraOper : _playCameraOperList) {
-            for (Iterator<PushedSTBInfo> iterator = _stbInfoList.iterator(); iterator.hasNext(); ) {
-                PushedSTBInfo stb = iterator.next();
-                if (stb.getStbId().equals(playCameraOper.playerId)) {
-                    iterator.remove();
-                    break;
-                }
+        for (Iterator<PushedSTBInfo> iterator = _stbInfoList.iterator(); iterator.hasNext(); ) {
+            PushedSTBInfo stb = iterator.next();
+            if (stb.getStbId().equals(putPlayerCameraSuccessEvent.playerId)) {
+                iterator.remove();
+                break;
             }
-            _devIdList.remove(playCameraOper.playerId);
         }
+        _devIdList.remove(putPlayerCameraSuccessEvent.playerId);
         _playCameraOperList.clear();
         EventBus.getDefault().post(new RefreshAdapterEvent());
     }
