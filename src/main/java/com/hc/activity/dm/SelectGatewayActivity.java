@@ -44,7 +44,7 @@ public class SelectGatewayActivity extends BaseActivity implements
 	 * a row position also indexes this list. It is static because the static thread classes cannot
 	 * reach instance fields.
 	 */
-	private static ArrayList<Device.CameraGateway> _gatewayList = new ArrayList<Device.CameraGateway>();
+	private static volatile ArrayList<Device.CameraGateway> _gatewayList = new ArrayList<Device.CameraGateway>();
 	private String _gatewayType;
 	private String _lastActName;
 	private boolean _isJumpToIR = false;
@@ -195,11 +195,12 @@ public class SelectGatewayActivity extends BaseActivity implements
 			try {
 				ArrayList<Device.CameraGateway> gatewayList_camera = (ArrayList<Device.CameraGateway>) DeviceManager
 						.getDevListFromServer(Device.CameraGateway.class);
-				// Cleared only after the server call returns, so if that call throws, the previous
+				// Replaced only after the server call returns, so if that call throws, the previous
 				// entries are kept.
-				_gatewayList.clear();
+				ArrayList<Device.CameraGateway> cameras = new ArrayList<Device.CameraGateway>();
 				if (null == gatewayList_camera
 						|| 0 == gatewayList_camera.size()) {
+					_gatewayList = cameras;
 					EventBus.getDefault().post(
 							new DeviceOptionsEvent.DevInfoListEvent(
 									SelectGatewayActivity.class
@@ -209,8 +210,9 @@ public class SelectGatewayActivity extends BaseActivity implements
 					for (Device.CameraGateway camera : gatewayList_camera) {
 						deviceList.add(new DeviceInfo(camera.getDevId(), camera
 								.getClass().getSimpleName(), camera.getName()));
-						_gatewayList.add(camera);
+						cameras.add(camera);
 					}
+					_gatewayList = cameras;
 					EventBus.getDefault().post(
 							new DeviceOptionsEvent.DevInfoListEvent(
 									SelectGatewayActivity.class
@@ -368,7 +370,10 @@ public class SelectGatewayActivity extends BaseActivity implements
 					position);
 			if (_isJumpToIR) {
 				// 摄像机网关跳转红外转发
-				Device.CameraGateway cg = _gatewayList.get(position);
+				ArrayList<Device.CameraGateway> gateways = _gatewayList;
+				if (position >= gateways.size())
+					return;
+				Device.CameraGateway cg = gateways.get(position);
 				String selId = devInfo.getDevId();
 				String cgId = cg.getDevId();
 				// If the row and the cached gateway disagree, return before finish(), so the
