@@ -46,8 +46,8 @@ import java.lang.ref.WeakReference;
 public class AddRemoteDeviceActivity extends BaseActivity {
 
     /**
-     * Static, so its value outlives this activity instance and is shared by every instance. It is
-     * only written in the LoadingThread constructor.
+     * Static, so it is shared by every instance. It is reset in onCreate and otherwise written in
+     * the LoadingThread constructor.
      */
     private static boolean _isSureToAddRemoteDev = false;
 
@@ -86,8 +86,8 @@ public class AddRemoteDeviceActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        _isSureToAddRemoteDev = false;
 
-        if (savedInstanceState == null) {
             setContentView(R.layout.add_remote_device);
 
             _context = this.getApplicationContext();
@@ -109,7 +109,7 @@ public class AddRemoteDeviceActivity extends BaseActivity {
 
             // Opens the scanner straight away when requested. Its result returns through
             // onActivityResult under RESQUST_CODE.
-            if (_isOpenQR) {
+            if (_isOpenQR && savedInstanceState == null) {
                 Intent intent = new Intent(_context, CaptureActivity.class);
                 intent.putExtra("function_type", 2);
                 startActivityForResult(intent, RESQUST_CODE);
@@ -126,7 +126,6 @@ public class AddRemoteDeviceActivity extends BaseActivity {
                     et_remote_pwd.setText(result[1]);
                 }
             }
-        }
     }
 
     @Override
@@ -346,13 +345,16 @@ public class AddRemoteDeviceActivity extends BaseActivity {
             // One Message is obtained per run and sent at most once. The already-connected branch
             // skips the polling loop, and inside the loop every send is followed by break.
             Message obtainMsg = Message.obtain();
+            _tutkConnectEvent = new TUTKConnectEvent();
             // 从服务器获取远程被控端的IOTC连接KEY值
             String iotcKey = getTutkKeyFromServ();
 
-            // No key means failure result 2, whatever getTutkKeyFromServ already posted.
+            // No key means failure result 2, unless getTutkKeyFromServ already posted result 3.
             if (null == iotcKey) {          //没得到IOTC KEY
-                _tutkConnectEvent.setResult(2);
-                EventBus.getDefault().post(_tutkConnectEvent);
+                if (_tutkConnectEvent.getResult() != 3) {
+                    _tutkConnectEvent.setResult(2);
+                    EventBus.getDefault().post(_tutkConnectEvent);
+                }
             } else {         //得到IOTC KEY
                 // 已有连接且KEY不同时，提示被其他连接占用
                 boolean _isRemoteDevConnected = _clientTunnelService.getConnectedStatus();
