@@ -81,10 +81,10 @@ public class CallFragment extends BaseFragment implements View.OnClickListener{
                     connect();
 
                 }
-                // An empty mThreeNum posts the reject event. The call attempt below still runs
-                // whenever callId has a digit.
+                // An empty mThreeNum posts the reject event and skips the call attempt below.
                 if (TextUtils.isEmpty(NpcCommon.mThreeNum)) {
                     EventBus.getDefault().post(new CallEvent("com.yoosee.P2P_REJECT"));
+                    return _view;
                 }
 
 
