@@ -61,8 +61,8 @@ public class LocalFileSendProgressActivity extends BaseActivity implements AbsLi
     private SendProgressListAdapter             adapter;
     private HashMap<String, Integer>            _sendStatusMap    = new HashMap<String, Integer>();
     /**
-     * Static, so cached bitmaps are shared by all instances and outlive the activity. Entries
-     * leave only through recycleBitmapCaches.
+     * Static, so cached bitmaps are shared by all instances. Entries leave through
+     * recycleBitmapCaches and are all recycled in onDestroy.
      */
     private final static Map<String, Bitmap>     _viewBitmapCaches = new HashMap<String, Bitmap>();
 
@@ -74,6 +74,21 @@ public class LocalFileSendProgressActivity extends BaseActivity implements AbsLi
         _clientService = ClientTunnelService.getClientInst( getApplicationContext() );
         initWidget();
         lst_file_progress.setAdapter( adapter );
+        lst_file_progress.setOnScrollListener( this );
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        for( Bitmap cached : _viewBitmapCaches.values() )
+        {
+            if( cached != null )
+            {
+                cached.recycle();
+            }
+        }
+        _viewBitmapCaches.clear();
+        super.onDestroy();
     }
 
     private void initWidget() {
@@ -386,14 +401,20 @@ public class LocalFileSendProgressActivity extends BaseActivity implements AbsLi
     private Bitmap getBitmapFromPath(String path) {
         Bitmap bitmap = _viewBitmapCaches.get(path);
         if (bitmap == null) {
-            FileInputStream _fis;
+            FileInputStream _fis = null;
             try {
                 _fis = new FileInputStream( path );
                 bitmap = BitmapFactory.decodeFileDescriptor(_fis.getFD());
-                _fis.close();
-                _fis = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (_fis != null) {
+                    try {
+                        _fis.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             bitmap = BitmapUtils.getBitmapThumbnail( bitmap, _width, _height );
         }
@@ -562,6 +583,7 @@ public class LocalFileSendProgressActivity extends BaseActivity implements AbsLi
     private class AsyncLoadImageTask extends AsyncTask<Integer, Void, Bitmap> 
     {
         private final WeakReference<ImageView> imageViewReference;
+        private final ArrayList<TransFileReq> cmdList = _transFileCmdList;
         // 文件路径
         private String path = null;
 
@@ -574,9 +596,9 @@ public class LocalFileSendProgressActivity extends BaseActivity implements AbsLi
         @Override
         protected Bitmap doInBackground(final Integer... itemPos) 
         {
-            path = _transFileCmdList.get( itemPos[0] ).getOrigPath();
+            path = cmdList.get( itemPos[0] ).getOrigPath();
             Bitmap bitmap = getBitmapFromPath( path );
-            _viewBitmapCaches.put( _transFileCmdList.get( itemPos[0] ).getOrigPath(), bitmap );
+            _viewBitmapCaches.put( cmdList.get( itemPos[0] ).getOrigPath(), bitmap );
             return bitmap;
         }
 
