@@ -177,8 +177,8 @@ public class LocalMediaFileAlbumActivity extends BaseActivity implements
 		for (FileInfoTools.PhotoAlbum phoo:albumList) {
 			_albumList.add(phoo);
 		}
-		// The adapter refresh goes through the handler with a 100 ms delay instead of notifying
-		// the adapter directly here.
+		// The adapter is notified right away, and again through the handler with a 100 ms delay.
+		_recyclerAdapter.notifyDataSetChanged();
 		_getFileHandler.sendEmptyMessageDelayed(HANDLER_REFRESH_LIST_EVENT, 100);
 	}
 	
