@@ -153,6 +153,8 @@ public class LocalMediaFileSelectActivity extends BaseActivity implements
 				// after it registers.
 				EventBus.getDefault().postSticky(_fileSelectEvent);
 				_checkedPhotoSet.clear();
+				_isAllFile = false;
+				iv_select_all.setSelected(false);
 				select_adapter.notifyDataSetChanged();
 			}
 			break;
