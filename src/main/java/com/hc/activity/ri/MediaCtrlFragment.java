@@ -124,6 +124,17 @@ public class MediaCtrlFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Released here because onViewCreated registers again when the view is recreated.
+		if (isRegistered) {
+			getActivity().unregisterReceiver(_myReciver);
+		}
+		isRegistered = false;
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Guards against unregistering a receiver that was never registered.
@@ -217,19 +228,18 @@ public class MediaCtrlFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			// The list is emptied even when decoding failed, and then the pager and dialog keep
-			// their current state.
-			_imageList.clear();
+			// The list is replaced only when decoding succeeded; otherwise the previous image stays.
 			if (result != null) {
+				_imageList.clear();
 				_imageList.add(result);
 				_divisor = 1;
-				_dialog.dismiss();
-				viewPager.setVisibility(View.VISIBLE);
-				// Resetting the adapter and page makes the next swipe compare against startPos
-				// again.
-				viewPager.setAdapter(pageradapter);
-				viewPager.setCurrentItem(100);
 			}
+			_dialog.dismiss();
+			viewPager.setVisibility(View.VISIBLE);
+			// Resetting the adapter and page makes the next swipe compare against startPos
+			// again.
+			viewPager.setAdapter(pageradapter);
+			viewPager.setCurrentItem(100);
 		}
 	}
 
