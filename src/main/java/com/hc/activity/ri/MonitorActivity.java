@@ -18,13 +18,19 @@ public class MonitorActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_monitor);
-		_monitorFragment = new MonitorFragment();
-		Bundle bundle = getIntent().getExtras();
-		_monitorFragment.setArguments(bundle);
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transition = fragmentManager.beginTransaction();
-		transition.add(R.id.fm_monitor, _monitorFragment);
-		transition.commitAllowingStateLoss();
+		if (savedInstanceState != null) {
+			_monitorFragment = (MonitorFragment) fragmentManager
+					.findFragmentById(R.id.fm_monitor);
+		}
+		if (_monitorFragment == null) {
+			_monitorFragment = new MonitorFragment();
+			Bundle bundle = getIntent().getExtras();
+			_monitorFragment.setArguments(bundle);
+			FragmentTransaction transition = fragmentManager.beginTransaction();
+			transition.add(R.id.fm_monitor, _monitorFragment);
+			transition.commitAllowingStateLoss();
+		}
 	}
 
 	@Override
