@@ -100,6 +100,8 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (InternetHelper.getNetState(getActivity()) == 0) {
                 T.showShort(getActivity().getApplicationContext(), getResources().getString(R.string.net_error));
+            } else if (_STBList == null || position >= _STBList.size()) {
+                return;
             } else if (_STBList.get(position).getConnStatus().equals("离线")) {
                 T.showShort(getActivity().getApplicationContext(), "设备离线，无法连接");
             } else if (_STBList.get(position).getConnStatus().equals(ONLINE)) {
@@ -108,6 +110,9 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
                 // Kept so the TUTKConnectEvent handler and ConnTutkThread can find the clicked STB
                 // and its gateway.
                 _clickItemPosition = position;
+                if (_clientTunnelService == null) {
+                    _clientTunnelService = ClientTunnelService.getClientInst(getActivity().getApplicationContext());
+                }
                 new ConnTutkThread(_STBList.get(position).getDevId(), _STBList.get(position).getPassword()).start();
             }
         }
@@ -118,6 +123,9 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            if (_STBList == null || position >= _STBList.size()) {
+                return false;
+            }
             showRemoteDevOperaDialog(position);//长按弹出删除操作框
             return true;
         }
@@ -656,7 +664,8 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
                     _STBList = new ArrayList<Device.STB>();
                 }
 
-                // The tunnel service is obtained only on the online path.
+                // The tunnel service is obtained on the online path and, if still missing, on an
+                // item click.
                 _clientTunnelService = ClientTunnelService.getClientInst(getActivity().getApplicationContext());
 
                 new GetStbListTask().execute();
@@ -693,6 +702,8 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
     }
 
     class GetStbListTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<Device.STB> _fetched = null;
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
@@ -703,12 +714,12 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
                 ArrayList<Device.STB> deviceStbs = (ArrayList<Device.STB>) DeviceManager.getDevListFromServer(Device.STB.class);//从网络获取远程设备的列表
 
                 if (deviceStbs != null) {
-                    _STBList.clear();
+                    _fetched = new ArrayList<Device.STB>();
 
                     for (Device.STB stb : deviceStbs) {
                         // Tagged with _uid so the offline query by uid finds these rows.
                         stb.setUid(_uid);
-                        _STBList.add(stb);
+                        _fetched.add(stb);
                         _dbManager.saveOrUpdate(stb);
                     }
                     // The same list is also kept as Gson JSON in shared preferences under the key
@@ -717,9 +728,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
                     // Only this list is emptied; the STB objects stay referenced by _STBList.
                     deviceStbs.clear();
                 } else {
-                    if (_STBList != null) {
-                        _STBList.clear();
-                    }
+                    _fetched = new ArrayList<Device.STB>();
                 }
 
             } catch (DbException e) {
@@ -730,6 +739,10 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (_fetched != null && _STBList != null) {
+                _STBList.clear();
+                _STBList.addAll(_fetched);
+            }
             refreshAdapter();
         }
 
@@ -837,6 +850,15 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
             if (_clientTunnelService != null) {
                 result = _clientTunnelService.stopConnRemote();
             }
+            if (result == 0) {
+                try {
+                    // A pause of 1000 ms after a successful disconnect, before the toast
+                    // appears.
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             return result;
         }
 
@@ -845,13 +867,6 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
             super.onPostExecute(result);
             switch (result) {
                 case 0://断开成功
-                    try {
-                        // A pause of 1000 ms after a successful disconnect, before the toast
-                        // appears.
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     T.showShort(getActivity().getApplicationContext(), getString(R.string.tutk_connect_interrupt));
                     break;
 
