@@ -622,6 +622,13 @@ public class RemoteInteractActivity extends BaseActivity {
             T.showShort(getApplicationContext(), getString(R.string.recording));
         } catch (Exception e) {
             e.printStackTrace();
+            if (_mediaRecorder != null) {
+                _mediaRecorder.release();
+                _mediaRecorder = null;
+            }
+            _recordingTime = 0;
+            imgV_recording.setBackgroundResource(R.drawable.tutk_recording_unpress);
+            T.showShort(getApplicationContext(), getString(R.string.failed));
         }
     }
 
@@ -646,11 +653,15 @@ public class RemoteInteractActivity extends BaseActivity {
 
                 T.showShort(getApplicationContext(), getString(R.string.record_end));
 
-                // The file is sent only after stop() and release() succeed. An
-                // IllegalStateException skips sending.
+                // The file is sent only after stop() and release() succeed. A
+                // RuntimeException skips sending.
                 sendRecord();
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
+                if (_mediaRecorder != null) {
+                    _mediaRecorder.release();
+                    _mediaRecorder = null;
+                }
             }
         }
     }
