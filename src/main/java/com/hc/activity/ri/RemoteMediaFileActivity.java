@@ -216,23 +216,19 @@ public class RemoteMediaFileActivity extends BaseActivity implements View.OnClic
 		// so the first press sorts by size. The label names the order just applied.
 		if (_currMode == I_MODE_RAND) {
 			_currMode = I_MODE_NAME;
-			 // Each sort runs in place and returns the same list it was given. So the field still
-			 // refers to the list passed to the adapter, and notifyDataSetChanged shows the new
-			 // order.
-			 _remoteFileInfoList =
-					 getNameSortList( _remoteFileInfoList);
+			 // Each sort runs in place. So the field still refers to the list passed to the
+			 // adapter, and notifyDataSetChanged shows the new order.
+			 getNameSortList( _remoteFileInfoList);
 			select_adapter.notifyDataSetChanged();
 			tv_sort.setText(getString(R.string.sort_name));
 		} else if (_currMode == I_MODE_NAME) {
 			_currMode = I_MODE_SIZE;
-			 _remoteFileInfoList =
-					 getSizeAsecSortList(_remoteFileInfoList);
+			 getSizeAsecSortList(_remoteFileInfoList);
 			select_adapter.notifyDataSetChanged();
 			tv_sort.setText(getString(R.string.sort_size));
 		} else if (_currMode == I_MODE_SIZE) {
 			_currMode = I_MODE_RAND;
-			 _remoteFileInfoList =
-					 getRandomList(_remoteFileInfoList);
+			 getRandomList(_remoteFileInfoList);
 			this.select_adapter.notifyDataSetChanged();
 			tv_sort.setText(getString(R.string.sort_random));
 		}
@@ -302,8 +298,9 @@ public class RemoteMediaFileActivity extends BaseActivity implements View.OnClic
 					(RemoteFileListAdapter.ViewHolder) view.getTag();
 			// The thumbnail is cached under the same base name with a .jpeg extension, so
 			// "clip.mp4" is looked up as <cacheDir>/clip.jpeg.
+			int dotIndex = fileName.lastIndexOf(".");
 			String cacheFileName =
-					fileName.substring(0, fileName.lastIndexOf(".")) + ".jpeg";
+					(dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName) + ".jpeg";
 			String cacheFilePath =
 					_context.getCacheDir().getAbsolutePath() + "/" + cacheFileName;
 			File file = new File(cacheFilePath);
@@ -333,7 +330,7 @@ public class RemoteMediaFileActivity extends BaseActivity implements View.OnClic
 	public void onEventMainThread(DeleteMediaFileEvent deleteMediaFileEvent) {
 		for (int i = 0; i < _remoteFileInfoList.size(); i++) {
 			if (deleteMediaFileEvent.getFileName().equals(_remoteFileInfoList.get(i).getFileName())) {
-				_remoteFileInfoList.remove(i);
+				_remoteFileSet.remove(_remoteFileInfoList.remove(i));
 			}
 		}
 		select_adapter.notifyDataSetChanged();
