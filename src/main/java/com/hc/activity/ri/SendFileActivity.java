@@ -91,6 +91,7 @@ public class SendFileActivity extends BaseActivity implements AbsListView.OnScro
 		.setMidTitle(getString(R.string.send_file)).setLeftOnclickListener(clickListener);
 		_imageGridAdapter=new ImageGridAdapter(); 
 		gridV_file_thumnail.setAdapter(_imageGridAdapter);
+		gridV_file_thumnail.setOnScrollListener(this);
 	}
 
 	/**
@@ -333,12 +334,20 @@ public class SendFileActivity extends BaseActivity implements AbsListView.OnScro
 		// 300). A failed open or decode is only logged, and null goes on to the scaler. The
 		// caller, not this method, stores the result in the cache.
 		if (bitmap == null) {
+			FileInputStream _fis = null;
 			try {
-				FileInputStream _fis = new FileInputStream(path);
+				_fis = new FileInputStream(path);
 				bitmap = BitmapFactory.decodeFileDescriptor(_fis.getFD());
-				_fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (_fis != null) {
+					try {
+						_fis.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			bitmap = BitmapUtils.getBitmapThumbnail(bitmap, _width,_height);
 		}
