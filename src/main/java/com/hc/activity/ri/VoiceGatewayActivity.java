@@ -44,6 +44,7 @@ public class VoiceGatewayActivity extends BaseActivity {
      * value to stopConnectWithVG.
      */
     private int                 _sessionId           = 0;
+    private boolean             _finishStopped       = false;
     private String _vgId;
 
     /**
@@ -64,9 +65,9 @@ public class VoiceGatewayActivity extends BaseActivity {
     }
 
     /**
-     * Capture runs only while the speak button is held: ACTION_DOWN starts it and ACTION_UP stops
-     * it. Returning false leaves the event unconsumed, so the button still gets its normal press
-     * handling.
+     * Capture runs only while the speak button is held: ACTION_DOWN starts it and ACTION_UP or
+     * ACTION_CANCEL stops it. Returning false leaves the event unconsumed, so the button still gets
+     * its normal press handling.
      */
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
 
@@ -79,6 +80,7 @@ public class VoiceGatewayActivity extends BaseActivity {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (v.getId() == R.id.btn_speak) {
                         _audioCapture.stopAudioCapturer();
                     }
@@ -122,6 +124,9 @@ public class VoiceGatewayActivity extends BaseActivity {
         // The gateway connection is torn down only when the activity is really finishing. Going to
         // the background keeps it open.
         if (isFinishing()) {
+            _finishStopped = true;
+            // A held speak button gets ACTION_CANCEL when the window goes, which stops the capture.
+            _audioPlayer.stopAudioCapturer();
             _clientTunnelService.stopConnectWithVG(_sessionId, 0);
         }
     }
@@ -201,6 +206,10 @@ public class VoiceGatewayActivity extends BaseActivity {
             if (args >= 0) {
                 // 已经与设备连接上，可以收发各种指令和数据
                 _sessionId = args;
+                if (_finishStopped) {
+                    _clientTunnelService.stopConnectWithVG(args, 0);
+                    return;
+                }
                 T.showShort(getApplicationContext(), getString(R.string.conn_vg_success));
             } else {
                 T.showShort(getApplicationContext(),
