@@ -296,7 +296,9 @@ public class AccountSettingFragment extends BaseFragment implements UploadHeadPo
                                         // that order.
                                         UserDetail userDetail = (UserDetail) JacksonUtil.json2Obj(value, UserDetail.class);
                                         // 更新内存
-                                        _userInfo.setHeadPortrait(userDetail.getHeadPortrait());
+                                        if (_userInfo != null) {
+                                            _userInfo.setHeadPortrait(userDetail.getHeadPortrait());
+                                        }
                                         // 更新sharedPref
                                         SharedPreUtil.getInstance(getActivity().getApplicationContext())
                                             .putUserIcon(userDetail.getHeadPortrait());
@@ -305,7 +307,9 @@ public class AccountSettingFragment extends BaseFragment implements UploadHeadPo
                                             .post(new UserinfoEvent.UserIconEvent(userDetail.getHeadPortrait()));
                                         // 更新数据库
                                         try {
-                                            DBManagerUtil.getDBInstance().saveOrUpdate(_userInfo);
+                                            if (_userInfo != null) {
+                                                DBManagerUtil.getDBInstance().saveOrUpdate(_userInfo);
+                                            }
                                         } catch (DbException e) {
                                             e.printStackTrace();
                                         }
@@ -422,9 +426,9 @@ public class AccountSettingFragment extends BaseFragment implements UploadHeadPo
         // dismiss the popup.
         _obtainImgTypePopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         _obtainImgTypePopupWindow.setFocusable(true);
-        _obtainImgTypePopupWindow.showAtLocation(_view, Gravity.BOTTOM, 0, 0);
         // 设置popWindow的显示和消失动画
         _obtainImgTypePopupWindow.setAnimationStyle(R.style.take_photo_anim);
+        _obtainImgTypePopupWindow.showAtLocation(_view, Gravity.BOTTOM, 0, 0);
     }
 
     public void updateUserDetail() {
@@ -486,7 +490,7 @@ public class AccountSettingFragment extends BaseFragment implements UploadHeadPo
                             // The image is reloaded only on the first load or when the portrait
                             // URL changed, so returning to the screen does not redraw it.
                             if (_userInfo == null ||
-                                !userDetail.getHeadPortrait().equals(_userInfo.getHeadPortrait())) {
+                                !TextUtils.equals(userDetail.getHeadPortrait(), _userInfo.getHeadPortrait())) {
                                 ImageLoader.getInstance().displayImage(iconUrl, ci_user_icon,
                                     ImageLoaderDisOptionsUitls.getUserIconDisOptions(R.drawable.account_icon));
                             }
