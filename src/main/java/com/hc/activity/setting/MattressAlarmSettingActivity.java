@@ -268,7 +268,7 @@ public class MattressAlarmSettingActivity extends BaseActivity implements View.O
                 // 10 of the last accepted value. Otherwise the bar snaps back. For example, with
                 // _oldProgress at 30, a jump to 45 is refused and 38 is accepted.
                 if (progress + progressOffset > _oldProgress + 10 || progress + progressOffset < _oldProgress - 10) {
-                    seekBar.setProgress(_oldProgress);
+                    seekBar.setProgress(_oldProgress - progressOffset);
                 } else {
                     seekBar.setProgress(progress);
                     _oldProgress = progress + progressOffset;
@@ -585,10 +585,10 @@ public class MattressAlarmSettingActivity extends BaseActivity implements View.O
                 chkbtn.setChecked(false);
             }
             if (alarmKey.equals("offBedAlarmTime")) {
-                // On failure the bar returns to the raw progress captured at touch start. That
-                // value does not include the progress offset.
-                _oldProgress = _startTouchProgress;
-                markseekbar_time.setProgress(_oldProgress);
+                // On failure the bar returns to the raw progress captured at touch start. The
+                // accepted value adds the progress offset to it.
+                _oldProgress = _startTouchProgress + markseekbar_time.getProgressOffset();
+                markseekbar_time.setProgress(_startTouchProgress);
                 tv_unback_alarm_time.setText(getString(R.string.un_back_alarm_time) + _oldProgress + getString(R.string.minute));
             }
         }
