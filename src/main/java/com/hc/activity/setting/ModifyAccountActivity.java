@@ -186,6 +186,14 @@ public class ModifyAccountActivity extends BaseActivity {
                             }
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (_dialog.dialog != null && _dialog.isShowing()) {
+                            _dialog.dismiss();
+                        }
+                        T.showShort(getApplicationContext(), getResources().getString(R.string.modify_fail));
+                    }
                 });
         _compositeSubscription.add(subscription);
     }
