@@ -443,9 +443,8 @@ public class SettingActivity extends BaseActivity {
      * 退出APP
      */
     private void QuitAPP() {
-        // Tunnel teardown starts on a background thread before the exit dialog appears, so
-        // choosing Cancel does not undo it.
-        new UnInitTUTUThread().start();
+        // Tunnel teardown starts on a background thread only once the exit is confirmed, so
+        // choosing Cancel leaves it running.
         showExitDialog();
     }
 
@@ -458,6 +457,7 @@ public class SettingActivity extends BaseActivity {
             public void onClick(View view) {
                 // FINISH_ALL is posted so every activity listening for FinishEvent closes along
                 // with this one.
+                new UnInitTUTUThread().start();
                 EventBus.getDefault().post(new FinishEvent(FinishEvent.FINISH_ALL));
                 finish();
                 isExit.dismiss();
@@ -534,12 +534,13 @@ public class SettingActivity extends BaseActivity {
         public void run() {
 
             try {
-                // Runs off the main thread. If it throws, no SyncEvent is posted and the loading
-                // dialog from btn_ok stays open.
+                // Runs off the main thread. If it throws, a SyncEvent with no result is posted so
+                // the loading dialog from btn_ok closes and the failure is shown.
                 String result = ECSService.syncUserData(LoginActivity.getSessionId(), _userName);
                 EventBus.getDefault().post(new SyncEvent(result));
             } catch (Exception e) {
                 e.printStackTrace();
+                EventBus.getDefault().post(new SyncEvent(null));
             }
         }
     }
@@ -554,6 +555,7 @@ public class SettingActivity extends BaseActivity {
         String result = syncEvent.getResult();   //  获取同步结果
         if (TextUtils.isEmpty(result)) { //如果没有获取到结果
             T.show(_context, _context.getString(R.string.sync_fail), Toast.LENGTH_SHORT);
+            return;
         }
         try {
             BgsRetCode bgsRetCode = BgsRetCode.toBgsRetCode(result);
