@@ -38,6 +38,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 public class UpgrateFirmwareFragment extends BaseFragment {
 
@@ -54,6 +55,8 @@ public class UpgrateFirmwareFragment extends BaseFragment {
 	private DatagramSocket _sendReqSocket = null;
 	private InetAddress _server = null;
 	private CustomDialog.Builder _customDialog=null;
+	private volatile ArrayList<DeviceUpgradeStatus> _pendingDevList=null;
+	private HashSet<String> _updatingDevIds=new HashSet<String>();
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -70,6 +73,7 @@ public class UpgrateFirmwareFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		initVariable();
 		// A network state of 0 is treated as offline. The fetch is then skipped and only a toast
 		// is shown.
 		if(InternetHelper.getNetState(getActivity())==0){
@@ -78,7 +82,6 @@ public class UpgrateFirmwareFragment extends BaseFragment {
 		}else {
         new CheckAddedDevUpgradeStatus().start();
         }
-		initVariable();
 		pull_refresh
 		.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 			@Override
@@ -133,6 +136,8 @@ public class UpgrateFirmwareFragment extends BaseFragment {
 	 */
 	public void onEventMainThread(DeviceOptionsEvent.RequestCheckDevUpgradeInfoEvent upgradeInfoEvent){
 	    if(upgradeInfoEvent.isReqSucceed()){
+	        _devList=_pendingDevList;
+	        _updatingDevIds.clear();
             // The adapter is created on the first successful fetch, after _devList has been
             // assigned, because getCount reads _devList.size().
             if (_firmwareAdapter == null) {
@@ -236,6 +241,10 @@ public class UpgrateFirmwareFragment extends BaseFragment {
 			    firmwareHolder.tv_firmware_item_state.setText("设备离线");
 			    firmwareHolder.tv_firmware_item_state.setTextColor(getResources().getColor(com.yf.smblib.R.color.gray_hint_qinkeshi));
 			}
+			if (deviceUpgradeStatus.getUpgradeStatus().equals("1") && _updatingDevIds.contains(deviceUpgradeStatus.getDevId())) {
+				firmwareHolder.tv_firmware_item_state.setText("正在更新中");
+				firmwareHolder.tv_firmware_item_state.setTextColor(getResources().getColor(R.color.actionbar_res_color));
+			}
 			return view;
 		}
 
@@ -248,6 +257,7 @@ public class UpgrateFirmwareFragment extends BaseFragment {
 	class UpgradeFirmware extends Thread{
 	    String devId = null;
         String devType = null;
+        DatagramSocket sendSocket = null;
         
         
         /**
@@ -260,6 +270,7 @@ public class UpgrateFirmwareFragment extends BaseFragment {
             this.devType= devType;
             try {
                 _sendReqSocket = new DatagramSocket();
+                sendSocket = _sendReqSocket;
                 // Timeout is 1000 * 2 = 2000 ms, that is 2 seconds.
                 _sendReqSocket.setSoTimeout(1000 * 2);
                 _server = InetAddress.getByName(SysConfig.CARDIO_SERVER_IP);
@@ -280,13 +291,16 @@ public class UpgrateFirmwareFragment extends BaseFragment {
             byte[] sendData = devId.getBytes();
             DatagramPacket sig_packet=ObjPools.getDatagramPacket(sendData, sendData.length, _server, SysConfig.FM_UPGRADE_LISTEN_PORT);
             try {
-                _sendReqSocket.send(sig_packet);
+                sendSocket.send(sig_packet);
             }catch(IOException e){
                 e.printStackTrace();
                 return;
             }finally{
                 // The pooled packet is returned whether the send succeeds or throws.
                 ObjPools.freeDatagramPacket(sig_packet);
+                if(sendSocket!=null){
+                    sendSocket.close();
+                }
             }
         }
 	}
@@ -309,7 +323,7 @@ public class UpgrateFirmwareFragment extends BaseFragment {
             // posts nothing.
             if(bgsRetCode!=null){
                 if(bgsRetCode.getRetCode().equals("success")){
-                    _devList=_gson.fromJson(bgsRetCode.getRetValue(),new TypeToken<ArrayList<DeviceUpgradeStatus>>(){}.getType());
+                    _pendingDevList=_gson.fromJson(bgsRetCode.getRetValue(),new TypeToken<ArrayList<DeviceUpgradeStatus>>(){}.getType());
                     _requestEvent.setReqSucceed(true);
                     EventBus.getDefault().post(_requestEvent);
                 }else if(bgsRetCode.getRetCode().equals("fail")){
@@ -329,8 +343,8 @@ public class UpgrateFirmwareFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,
                 long arg3) {
             String upgradeStatus = _devList.get(arg2).getUpgradeStatus();
-            // The state TextView belongs to the clicked row and is captured so the dialog callback
-            // can update that same row.
+            // The state TextView belongs to the clicked row and shows whether that row is already
+            // updating.
             final TextView tv_firmware_item_state=(TextView)arg1.findViewById(R.id.tv_firmware_item_state);
             if("0".equals(upgradeStatus)){
                 T.showShort(getActivity().getApplicationContext(), getActivity().getString(R.string.no_need_update));
@@ -356,8 +370,8 @@ public class UpgrateFirmwareFragment extends BaseFragment {
                                       // types the button just closes the dialog.
                                       if(Device.Mattress.class.getSimpleName().equals(deviceUpgradeStatus.getType())){
                                           new UpgradeFirmware(deviceUpgradeStatus.getDevId(),deviceUpgradeStatus.getName()).start();
-                                          tv_firmware_item_state.setText("正在更新中");
-                                          tv_firmware_item_state.setTextColor(getResources().getColor(R.color.actionbar_res_color));
+                                          _updatingDevIds.add(deviceUpgradeStatus.getDevId());
+                                          _firmwareAdapter.notifyDataSetChanged();
                                       }
                                       _customDialog.dismiss();
                                   }
