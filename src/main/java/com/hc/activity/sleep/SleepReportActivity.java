@@ -262,7 +262,7 @@ public class SleepReportActivity extends BaseActivity implements RadioGroup.OnCh
     public void onClick(View v) {
         // Clicks on v go through throttleFirst, so at most one per second reaches the switch
         // below.
-        RxView.clicks(v).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
+        RxView.clicks(v).startWith((Void) null).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 switch (v.getId()) {
@@ -495,10 +495,11 @@ public class SleepReportActivity extends BaseActivity implements RadioGroup.OnCh
      * 根据 给出的时间 管理 界面数据 （日-周-月）
      */
     private void managementCalendar(Date date) {
-        // The clone keeps the time zone and week settings of _curCalendar. Fixing the hour at 12
+        // The clone keeps the time zone of _curCalendar, and its week starts on Sunday. Fixing the hour at 12
         // puts every range boundary at noon, so a day range runs from noon to noon of the next
         // day.
         Calendar curSelect = (Calendar) _curCalendar.clone();
+        curSelect.setFirstDayOfWeek(Calendar.SUNDAY);
         curSelect.setTime(date);
         curSelect.set(Calendar.HOUR_OF_DAY, 12);
         // 判断 当前显示的 报表 是 日表 周表 月表 中的 哪一种
