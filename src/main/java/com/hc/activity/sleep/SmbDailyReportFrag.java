@@ -96,7 +96,7 @@ public class SmbDailyReportFrag extends BaseFragment {
 		initView(view);
 		initWidget();
 		// Register before starting the fetch so the result event cannot arrive before the
-		// subscriber exists. This pairs with unregister in onStop.
+		// subscriber exists. This pairs with unregister in onDestroyView.
 		EventBus.getDefault().register(this);
 		getSleepBriefReport();
 		return view;
@@ -149,19 +149,27 @@ public class SmbDailyReportFrag extends BaseFragment {
 			}
 		}
 		// The old thread is interrupted but not waited for. run() never checks the interrupt flag,
-		// so the old thread may still post its own event after the new one starts.
+		// but a thread that is no longer the current fetch posts nothing.
 		if (_obtainSleepBriefReport != null && _obtainSleepBriefReport.isAlive()) {
 			_obtainSleepBriefReport.interrupt();
 			_obtainSleepBriefReport = null;
 		}
-		_obtainSleepBriefReport = new ObtainSleepBriefReport(SmbDailyReportFrag.this);
-		_obtainSleepBriefReport.start();
+		ObtainSleepBriefReport obtainSleepBriefReport = new ObtainSleepBriefReport(SmbDailyReportFrag.this);
+		synchronized (this) {
+			_obtainSleepBriefReport = obtainSleepBriefReport;
+		}
+		obtainSleepBriefReport.start();
 
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -208,8 +216,8 @@ public class SmbDailyReportFrag extends BaseFragment {
 			tv_deep_sleep.setText(obtainTimeString(deep_sleep));
 			long light_sleep = sleepBriefReport.getLightSleepTime();
 			tv_light_sleep.setText(obtainTimeString(light_sleep));
-			// The field shows the fall-asleep time, but the guard checks bed time.
-			if (sleepBriefReport.getBedTime()==0) {
+			// The field shows the fall-asleep time, so the guard checks it.
+			if (sleepBriefReport.getFallAsleepTime()==0) {
 				tv_bedtime.setText("");
 			} else {
 				tv_bedtime.setText(_dateFormat1.format(sleepBriefReport.getFallAsleepTime()));
@@ -366,7 +374,8 @@ public class SmbDailyReportFrag extends BaseFragment {
 		/**
 		 * Every failure path posts an empty SleepBriefReportEvent, which the fragment treats as a
 		 * failed fetch. Only a success reply with a non-blank value that parses carries a report.
-		 * Any other retCode posts no event, so the loading dialog is not dismissed.
+		 * Any other retCode also posts an empty event. A thread that is no longer the fragment's
+		 * current fetch posts nothing.
 		 */
 		public void run() {
 			if (_sleepBriefReportFrag == null
@@ -384,35 +393,45 @@ public class SmbDailyReportFrag extends BaseFragment {
 			try {
 				BgsRetCode bgsRetCode = BgsRetCode.toBgsRetCode(bgsRet);
 				if (bgsRetCode == null) {
-					EventBus.getDefault().post(new SleepBriefReportEvent());
+					postResult(new SleepBriefReportEvent());
 					return;
 				}
 				String retCode = bgsRetCode.getRetCode();
 				if ("fail".equals(retCode)) {
-					EventBus.getDefault().post(new SleepBriefReportEvent());
+					postResult(new SleepBriefReportEvent());
 				} else if ("success".equals(retCode)) {
 					String retValue = bgsRetCode.getRetValue();
 					if (EcsStringUtils.isNullorWhiteSpace(retValue)) {
-						EventBus.getDefault().post(new SleepBriefReportEvent());
+						postResult(new SleepBriefReportEvent());
 					} else {
 						ECSParam.SleepBriefReport sleepBriefReport = GsonUtil
 								.json2Obj(retValue,
 										ECSParam.SleepBriefReport.class);
 						if (sleepBriefReport == null) {
-							EventBus.getDefault().post(
+							postResult(
 									new SleepBriefReportEvent());
 						} else {
-							EventBus.getDefault().post(
+							postResult(
 									new SleepBriefReportEvent(
 											sleepBriefReport));
 						}
 					}
+				} else {
+					postResult(new SleepBriefReportEvent());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				EventBus.getDefault().post(new SleepBriefReportEvent());
+				postResult(new SleepBriefReportEvent());
 			}
 
+		}
+
+		private void postResult(SleepBriefReportEvent event) {
+			synchronized (_sleepBriefReportFrag) {
+				if (_sleepBriefReportFrag._obtainSleepBriefReport == this) {
+					EventBus.getDefault().post(event);
+				}
+			}
 		}
 
 	}
