@@ -101,6 +101,7 @@ public class SmbDayReportFragment extends BaseFragment{
         //初始化加载对话框
         _normalDialog = new NormalDialog(getActivity());
         pieSleepDuration = new SleepTimePieDuration();
+        sleepDurations = new ArrayList<>();
         //曲线图
         smbDayChart = new SmbDayChart(getContext());
         smbDayChart = new SmbDayChart(getContext());
@@ -138,6 +139,7 @@ public class SmbDayReportFragment extends BaseFragment{
         _mattressId = getArguments().getString("device_id");
         // This order fixes the group positions; onPostExecute expands positions 0 and 1, which are
         // the first two added here.
+        _groupList.clear();
         _groupList.add(getResources().getString(R.string.sleep_statistics));
         _groupList.add(getResources().getString(R.string.sleep_night_quality_statistics));
         _groupList.add(getResources().getString(R.string.sleep_heart_rate));
