@@ -83,6 +83,7 @@ public class SmbMonthReportFragment extends BaseFragment{
         _mattressId = getArguments().getString("device_id");
 
 
+        _groupList.clear();
         _groupList.add(getResources().getString(R.string.sleep_statistics));
         _groupList.add(getResources().getString(R.string.sleep_quality_statistics));
         _groupList.add(getResources().getString(R.string.sleep_modeltype_statistics));
@@ -186,9 +187,9 @@ public class SmbMonthReportFragment extends BaseFragment{
                 // 设置历史纵向图标的数据
                 _sleepHistoryChart.setData(SleepReportActivity.getMonthStartTime(), SleepReportActivity.getMonthEndTime(), sleepDayBriefReports);
 
-                // The adapter is created once and reused; later loads only notify it, so the group
-                // list and chart instance stay the same.
-                if(_expandableListAdapter == null){  //_expandableListAdapter是空的时候，为创建
+                // The adapter is created once per list view and reused; later loads only notify it,
+                // so the group list and chart instance stay the same.
+                if(_expandableListAdapter == null || expand_list_month_report.getExpandableListAdapter() == null){  //_expandableListAdapter是空的时候，为创建
                     _expandableListAdapter = new StatisticsReportExpandableListAdapter(_groupList, getActivity(),_sleepHistoryChart, clickListener);
                     expand_list_month_report.setAdapter(_expandableListAdapter);
                 }else{
