@@ -110,7 +110,7 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
                              @Nullable Bundle savedInstanceState) {
         View _view = inflater.inflate(R.layout.activity_smb_real_time_data, container, false);
         initView(_view);
-        // Registration is paired with the unregister in onDestroy; network changes arrive in
+        // Registration is paired with the unregister in onDestroyView; network changes arrive in
         // onEventMainThread.
         EventBus.getDefault().register(this);
         // Must run after initView, because it touches ll_datausage and obtain_cardio.
@@ -163,10 +163,11 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
      */
     public void initRealTimeWidget() {
         // Enables the button, starts the MAC lookup off the main thread, and attaches the polling
-        // state fragment.
+        // state fragment once.
         obtainEnable(true);
         new InitCardioChartTask().execute(_mattressId);
-        initSmbStateFragment(getChildFragmentManager());
+        if (null == _smbRealTimeStateFragment)
+            initSmbStateFragment(getChildFragmentManager());
         obtain_cardio.setOnClickListener(this);
         tv_smb_bind_cp.setText(" " + _cpName);
         tv_smb_id.setText(_mattressId);
@@ -422,7 +423,12 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
         // Cancels a pending MAC lookup so its main-thread callback cannot touch views after
         // destroy.
         compositeSubscription.clear();
+    }
+
+    @Override
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     public void onEventMainThread(NetStateChangeEvent netStateChangeEvent) {
@@ -492,7 +498,7 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (null != recordRetTemplate) {
+                    if (null != recordRetTemplate && null != recordRetTemplate.getRetValue()) {
                         record = (SMBPerMinuteRecord) recordRetTemplate.getRetValue();
                         _devStateChangeListener.devOnline();
                         tv_heartRate.setText(String.valueOf(_applicationContext.getString(R.string.heartRateText) +
