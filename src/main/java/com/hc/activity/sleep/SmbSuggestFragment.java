@@ -59,6 +59,8 @@ public class SmbSuggestFragment extends BaseFragment implements View.OnClickList
      * content.
      */
     public void initData() {
+        _titleList.clear();
+        _contentList.clear();
         _titleList.add(getResources().getString(R.string.factor));
         _titleList.add(getResources().getString(R.string.explain));
         _titleList.add(getResources().getString(R.string.harm));
