@@ -86,6 +86,7 @@ public class SmbWeekReportFragment extends BaseFragment{
 		// Group order is significant. Index 0, the overall sleep statistics, is always shown
 		// expanded. The expand/collapse listeners and the expand-all and collapse-all loops all
 		// skip index 0.
+		_groupList.clear();
 		_groupList.add(getResources().getString(R.string.sleep_statistics));
 		_groupList.add(getResources().getString(R.string.sleep_quality_statistics));
 		_groupList.add(getResources().getString(R.string.sleep_modeltype_statistics));
@@ -143,9 +144,9 @@ public class SmbWeekReportFragment extends BaseFragment{
 			try {
 				_smbHistoryChart.setData(SleepReportActivity.getWeekStartTime(),
 						SleepReportActivity.getWeekEndTime(),sleepDayBriefReports);
-				// The adapter is built once. Later loads only refresh it, which keeps the
-				// expansion map it owns.
-				if(_expandableListAdapter == null){
+				// The adapter is built once per list view. Later loads only refresh it, which keeps
+				// the expansion map it owns.
+				if(_expandableListAdapter == null || expand_list_week_report.getExpandableListAdapter() == null){
 					_expandableListAdapter = 
 							new StatisticsReportExpandableListAdapter(_groupList, getActivity(), _smbHistoryChart,clickListener);
 					expand_list_week_report.setAdapter(_expandableListAdapter);
