@@ -391,6 +391,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             } else {
                 String retValus = bgsRetCode.getRetValue();
                 stateValue = "0x8001".equals(retValus);
+                if (!stateValue) {
+                    EventBus.getDefault().post(new LoginEvent(ret));
+                }
             }
         }
         return stateValue;
