@@ -205,6 +205,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 				if (this.getNetState(getApplicationContext()) == 0)
 				{
 					T.showShort(getApplicationContext(), getResources().getString(R.string.net_broken_hint));
+					return;
 				}
 				//如果用户名为空或者有空格
 				if (EcsStringUtils.isNullorWhiteSpace(_userName) || _userName.contains(" "))
@@ -487,7 +488,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				//调用SMS SDK
-				SMSSDK.getVerificationCode(CONNTRY_CODE, userNamePhone, _smsVerifyActivity._onSendMessageHandler);
+				SMSSDK.getVerificationCode(_smsVerifyActivity.currentCode, userNamePhone, _smsVerifyActivity._onSendMessageHandler);
 				int second = 60;
 				while (true)
 				{
