@@ -103,7 +103,7 @@ public class AlbumRecyclerAdapter extends BaseRecyclerAdapter {
                         cursor.close();
                     }
                 } else if (attribute[0].equals(IS_VIDEO)) {
-                    typeImageView.setVisibility(View.GONE);
+                    typeImageView.setVisibility(View.VISIBLE);
                     // 解决viewholder重用问题
                     contentImageView.setTag(attribute[3]);
                     _videoImgaeLoader.showThumbByAsynctack(attribute[3], contentImageView);
