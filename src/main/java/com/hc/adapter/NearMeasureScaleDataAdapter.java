@@ -74,13 +74,14 @@ public class NearMeasureScaleDataAdapter extends BaseAdapter {
 				viewHolder.data_value.setText(_dataList.get(position).value + "%");
 			}
 		}
+		viewHolder.data_progress.setProgress(0);
 		String value = _dataList.get(position).value;
 		if(!EcsStringUtils.isNullorWhiteSpace(value)){
 			// Progress uses the integer part only. For example, "23.7" splits into "23" and "7",
 			// giving 23.
 			String[] values = value.split("\\.");
 			// A value made only of dots, such as ".", splits to an empty array and leaves progress
-			// untouched.
+			// at 0.
 			if(values.length > 0){
 				int progress = 0;
 				try {
