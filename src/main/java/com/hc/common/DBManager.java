@@ -180,10 +180,10 @@ public class DBManager {
 			cv.put(DataBaseHelper.CP_Field_ConcernPersonName,
 					cp.getConcernPersonName());
 
-			// Rows are matched on _id using the value from getCid, not on the cid column.
+			// Rows are matched on the cid column using the value from getCid.
 			flag = _database
 					.update(DataBaseHelper.Cp_TableName, cv,
-							DataBaseHelper.FIELD_ID + "=?",
+							DataBaseHelper.CP_Field_Cid + "=?",
 							new String[] { cp.getCid() + "" });
 
 			_database.setTransactionSuccessful();
