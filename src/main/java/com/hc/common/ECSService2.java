@@ -1,5 +1,6 @@
 package com.hc.common;
 
+import android.net.Uri;
 import android.os.Build;
 
 import com.google.gson.Gson;
@@ -718,9 +719,9 @@ public class ECSService2 {
      */
     public static String isRegistered(String userName) {
         String param = "";
-        // A null userName becomes the text "null" in the query, and the value is appended to the
-        // URL as given.
-        param = "?userName=" + userName;
+        // A null userName becomes the text "null" in the query, and the value is percent-encoded
+        // before it is appended to the URL.
+        param = "?userName=" + Uri.encode(userName);
         String result = webservice.GETSYNC(USER_WEB_SERVICE, IS_REGISTERED, param);
         return result;
     }
