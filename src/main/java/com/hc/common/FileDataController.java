@@ -45,6 +45,9 @@ public class FileDataController {
 	 */
 	public int SavaData2File(byte[] data,String fileName) {
 		OutputStream os = getFileOutputStream(fileName);
+		if (os == null) {
+			return 0;
+		}
 		try {
 				os.write(data);
 			os.flush();
@@ -183,7 +186,9 @@ public class FileDataController {
 				e.printStackTrace();
 			}finally{
 				try {
-					randomFile.close();
+					if (randomFile != null) {
+						randomFile.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -227,6 +232,12 @@ public class FileDataController {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return lenLists;
@@ -295,7 +306,9 @@ public class FileDataController {
 				e.printStackTrace();
 			}finally{
 				try {
-					randomFile.close();
+					if (randomFile != null) {
+						randomFile.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
