@@ -25,9 +25,12 @@ public class MediaCtrlEventHandler {
 	}
 
 	/**
-	 * Each call creates a new player and replaces the reference to the previous one.
+	 * Each call releases the previous player and creates a new one.
 	 */
 	public void playRecord() {
+		if (_audioPlayer != null) {
+			_audioPlayer.release();
+		}
 		_audioPlayer = new MediaPlayer();
 		try {
 
@@ -36,6 +39,9 @@ public class MediaCtrlEventHandler {
 			_audioPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
+			_audioPlayer.release();
+			_audioPlayer = null;
+			return;
 		}
 		_audioPlayer.start();
 	}
