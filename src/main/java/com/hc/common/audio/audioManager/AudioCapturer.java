@@ -12,8 +12,7 @@ public class AudioCapturer extends AudioBase implements AudioCapturerUtil.OnAudi
     public boolean startAudioCapturer() {
         _audioCapturer = new AudioCapturerUtil();
         _audioCapturer.setOnAudioFrameCapturedListener(this);
-        _audioCapturer.startCapture();
-        return true;
+        return _audioCapturer.startCapture();
     }
 
     /**
