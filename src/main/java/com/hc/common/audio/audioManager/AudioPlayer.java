@@ -6,12 +6,13 @@ import com.tutk.IOTC.IOTCAPIs;
 
 public class AudioPlayer  extends AudioBase{
     private AudioPlayerUtil _audioPlayer;
-    private boolean _isStopAudio = false;
+    private volatile boolean _isStopAudio = false;
 
     @Override
     public boolean startAudioCapturer() {
         _audioPlayer = new AudioPlayerUtil();
         _audioPlayer.startPlayer();
+        _isStopAudio = false;
         new Thread(AudioPlayRunnable).start();
         // The playback thread starts before this returns, whatever the return value says.
         return false;
@@ -25,7 +26,7 @@ public class AudioPlayer  extends AudioBase{
             while(!_isStopAudio){
                 int ret = IOTCAPIs.IOTC_Session_Read(0 , engineData , engineData.length , 1000 , 0);
                 if (ret > 0){
-                    _audioPlayer.play(engineData, 0, engineData.length);
+                    _audioPlayer.play(engineData, 0, ret);
                 }
             }
         }
