@@ -21,7 +21,7 @@ public class AudioCapturerUtil {
     private OnAudioFrameCapturedListener _audioFrameCapturedListener;
     private AudioRecord _audioRecord;
     private boolean _isCaptureStarted = false;
-    private boolean _isLoopExit = false;
+    private volatile boolean _isLoopExit = false;
     private Thread _captureThread;
 
     public void setOnAudioFrameCapturedListener(OnAudioFrameCapturedListener listener) {
@@ -106,10 +106,10 @@ public class AudioCapturerUtil {
                 // being overwritten.
                 byte[] buffer = new byte[SAMPLES_PER_FRAME]; // buffer size
                 // Read from the default-source.
-                byte[] soundStream = echo(buffer , 0 , buffer.length);
-                int audioReadLen = _audioRecord.read(soundStream , 0 , soundStream.length);
+                int audioReadLen = _audioRecord.read(buffer , 0 , buffer.length);
                 if (audioReadLen != AudioRecord.ERROR_INVALID_OPERATION
                         && audioReadLen != AudioRecord.ERROR_BAD_VALUE) {
+                    echo(buffer , 0 , audioReadLen);
 
                     if (_audioFrameCapturedListener != null)
                         _audioFrameCapturedListener.onAudioFrameCaptured(buffer);
