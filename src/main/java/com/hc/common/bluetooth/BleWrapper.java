@@ -107,6 +107,8 @@ public class BleWrapper {
             if (_connected) {
                 return true;
             }
+            _servicesReady = false;
+            _cachedServices = null;
             return _bluetoothGatt.connect();
         }
         if (_bluetoothGatt != null) {
