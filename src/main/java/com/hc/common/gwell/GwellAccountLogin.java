@@ -48,6 +48,7 @@ public class GwellAccountLogin {
 
 		private String userName = null;
 		private String userPwd = null;
+		private boolean retry = false;
 
 		@Override
 		protected Object doInBackground(String... arg0) {
@@ -92,8 +93,11 @@ public class GwellAccountLogin {
 				GwellAccountRegister.getRegisterInstance(_context).gwellAccountRegister(userName, userPwd);
 				break;
 			case 998:
-				GwellLoginTask loginUtils = new GwellLoginTask();
-				loginUtils.execute(new String[] { userName, userPwd });
+				if (!retry) {
+					GwellLoginTask loginUtils = new GwellLoginTask();
+					loginUtils.retry = true;
+					loginUtils.execute(new String[] { userName, userPwd });
+				}
 				break;
 			}
 		}
