@@ -12,6 +12,7 @@ import org.json.JSONObject;
 public class GwellAccountRegister {
 
 	private static GwellAccountRegister _Gwell_accountRegister = null;
+	private static final int MAX_REGISTER_RETRIES = 3;
 	private Context _context = null;
 
 	public synchronized static GwellAccountRegister getRegisterInstance(Context context) {
@@ -33,6 +34,7 @@ public class GwellAccountRegister {
 
 		private String userName = null;
 		private String userPwd = null;
+		private int retryCount = 0;
 
 		@Override
 		protected Object doInBackground(String... params) {
@@ -57,8 +59,11 @@ public class GwellAccountRegister {
 				GwellAccountLogin.getLoginInstance(_context).gwellAccountLogin(userName, userPwd);
 				break;
 			case 998:
-				GwellRegisterTask registerTask = new GwellRegisterTask();
-				registerTask.execute(new String[] { userName, userPwd });
+				if (retryCount < MAX_REGISTER_RETRIES) {
+					GwellRegisterTask registerTask = new GwellRegisterTask();
+					registerTask.retryCount = retryCount + 1;
+					registerTask.execute(new String[] { userName, userPwd });
+				}
 				break;
 			}
 		}
