@@ -34,7 +34,7 @@ public class GwellService {
 		if (EcsStringUtils.isNullorWhiteSpace(strAccountInfo)) {	//未注册过
 			GwellAccountRegister.getRegisterInstance(_context).gwellAccountRegister(userName, userPwd);
 		} else { //注册过
-			String[] accountInfo = strAccountInfo.split("#");
+			String[] accountInfo = strAccountInfo.split("#", 2);
 			if (userName.equals(accountInfo[0]) && userPwd.equals(accountInfo[1])) {	//账号密码一样时
 				GwellAccountLogin.getLoginInstance(_context).gwellAccountLogin(userName, userPwd);
 			} else {
