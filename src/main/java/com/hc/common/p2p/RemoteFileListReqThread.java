@@ -94,6 +94,11 @@ public class RemoteFileListReqThread extends Thread
 			{
 				handleResp(_recvBuf, readRet, false);
 			}
+			else
+			{
+				System.out.println("IOTC_Session_Read error ret:" + readRet + "@GetRemoteFileReqThread");
+				EventBus.getDefault().post(new RemoteFileInfoEvent(2));
+			}
 		}
 	}
 
@@ -404,6 +409,11 @@ public class RemoteFileListReqThread extends Thread
 					handleResp(allBytesResp, _fileListSize, true);
 				}
 			}
+			else
+			{
+				System.out.println("IOTC_Session_Write_Reliable error ret:" + writeNum + "@GetRemoteFileReqThread");
+				EventBus.getDefault().post(new RemoteFileInfoEvent(2));
+			}
 		}
 		else if (p2pCmd.cmd.equalsIgnoreCase(P2PCmd.GetRemoteFileListResp.class.getSimpleName()))
 		{
@@ -485,7 +495,8 @@ public class RemoteFileListReqThread extends Thread
 							req.setFileType(_fileList.get(i).type);
 							p2pCmd1.msgBody = JacksonUtil.obj2Json(req);
 							String jsonCmd = JacksonUtil.obj2Json(p2pCmd1);
-							String cacheFileName = fileName.substring(0, fileName.lastIndexOf(".")) + ".jpeg";
+							int dotIndex = fileName.lastIndexOf(".");
+							String cacheFileName = (dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName) + ".jpeg";
 
 							File cacheDir = _context.getCacheDir();
 							File thumbFile = new File(cacheDir.getAbsolutePath() + "/" + cacheFileName);
