@@ -182,7 +182,7 @@ public class TransFileThread extends Thread {
     class SendingProgressThread extends Thread {
         private TransFileState _tfs = null;
         private String _path = null;
-        private int _sentRet = 0;
+        private volatile int _sentRet = 0;
 
         public SendingProgressThread(TransFileState tfs, final String path) {
             _tfs = tfs;
@@ -201,7 +201,7 @@ public class TransFileThread extends Thread {
             int fileProgress = 0;
             while (true) {
                 try {
-                    if (_tfs.totalPkt == 0) {
+                    if (_tfs.totalPkt == 0 && _sentRet == 0) {
                         Thread.sleep(1000);
                     } else {
                         if (_sentRet < 0) {
