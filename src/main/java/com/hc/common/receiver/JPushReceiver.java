@@ -167,6 +167,7 @@ public class JPushReceiver extends BroadcastReceiver {
         // Receivers listen for this action. "extras" is attached only when it is a non-empty JSON
         // object.
         Intent msgIntent = new Intent("com.hc.sleepmgr.MESSAGE_RECEIVED_ACTION");
+        msgIntent.setPackage(context.getPackageName());
         msgIntent.putExtra("message", message);
         if (!JPushUtil.isEmpty(extras)) {
             try
