@@ -98,6 +98,7 @@ public class ApkInfo {
 		}
 		if(cmdObj == null) return  null;
 			JSONObject data = cmdObj.optJSONObject("data");
+			if(data == null) return  null;
 			// optString yields "" for a missing key, so no field is null from here. Versions stay
 			// strings: "10" sorts before "9" unless they are parsed to numbers first.
 			String versionCode = data.optString("versionCode");
