@@ -66,7 +66,7 @@ public class PushMsgRecord {
         this.content = content;
         this.time = time;
         this.priority = prio;
-        this.devType = devType;
+        this.userName = userName;
         this.jpushRegId = jpushRegId;
         this.wayView = wayView;
     }
