@@ -39,7 +39,7 @@ public class Quectel {
          * Not static, so each Result needs an enclosing FlowSerach instance. resultCode here
          * defaults to 0.
          */
-        class Result {
+        class Result implements Serializable {
             int resultCode;
             String errorMessage;
             int GiftLeftCount;
@@ -130,7 +130,7 @@ public class Quectel {
          * Not static, so each instance needs an enclosing DatausageInfoResponse. The field names
          * mirror the response keys, including their spellings.
          */
-        public class UnifiedTrafficResponse {
+        public class UnifiedTrafficResponse implements Serializable {
             /**
              * Starts at -1 so a response without resultCode can be told apart from 0, the success
              * code in the sample above.
