@@ -34,6 +34,8 @@ import com.wf.global.MyApp;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -142,7 +144,7 @@ public class AppUtils
         {
             pathFile = android.os.Environment.getExternalStorageDirectory();
         }
-        return pathFile.toString();
+        return pathFile == null ? null : pathFile.toString();
     }
 
     /**
@@ -249,16 +251,22 @@ public class AppUtils
     public static Bitmap decodeUriAsBitmap(Activity activity, Uri uri)
     {
         Bitmap bitmap = null;
+        InputStream in = null;
         try
         {
             // Returns null if the stream cannot be opened. decodeStream also gives null for data
             // it cannot decode.
-            bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
+            in = activity.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         }
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
             return null;
+        }
+        finally
+        {
+            closeQuietly(in);
         }
         return bitmap;
     }
@@ -275,10 +283,16 @@ public class AppUtils
         if (cursor != null)
         {
             // Throws IllegalArgumentException if the provider has no DATA column.
-            int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(index);
-            cursor.close();
+            try
+            {
+                int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                path = cursor.getString(index);
+            }
+            finally
+            {
+                cursor.close();
+            }
         }
         return path;
     }
@@ -288,16 +302,37 @@ public class AppUtils
     public Bitmap decodeUriAsBitmap(Context activity, Uri uri)
     {
         Bitmap bitmap = null;
+        InputStream in = null;
         try
         {
-            bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
+            in = activity.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         }
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
             return null;
         }
+        finally
+        {
+            closeQuietly(in);
+        }
         return bitmap;
+    }
+
+    private static void closeQuietly(InputStream in)
+    {
+        if (in != null)
+        {
+            try
+            {
+                in.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
