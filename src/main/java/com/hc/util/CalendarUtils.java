@@ -36,7 +36,7 @@ public class CalendarUtils implements OnClickListener
     private View _view;
     private Button btn_ok;
     private CalenarListener _calendarListener;
-    private long _time;
+    private long _time = System.currentTimeMillis();
 
     public CalendarUtils(Context activityContext)
     {
@@ -48,7 +48,7 @@ public class CalendarUtils implements OnClickListener
     public void onClick(View v)
     {
         // The popup closes before the listener sees the date. If no day was clicked and no month
-        // scrolled, _time is 0 and the reported date is the epoch.
+        // scrolled, _time still holds the time this object was created.
         dissPopuWindow();
         if (_calendarListener != null)
         {
@@ -131,9 +131,9 @@ public class CalendarUtils implements OnClickListener
         setShowAnimation();
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        // The popup is shown below the anchor: its screen y plus the popup height. An anchor at y
-        // = 300 with a 580 px popup lands at y = 880.
-        _popupView.showAtLocation(view, Gravity.TOP, location[0], location[1] + _popupView.getHeight());
+        // The popup is shown below the anchor: its screen y plus the anchor height. An anchor at y
+        // = 300 that is 100 px tall puts the popup at y = 400.
+        _popupView.showAtLocation(view, Gravity.TOP, location[0], location[1] + view.getHeight());
     }
 
     /**
