@@ -96,8 +96,8 @@ public class DateUtils {
 					.compile("\\d{4}-((0?[1-9])|(1[0-2]))-\\d{1,2}\\s((0?[0-9])|(1[0-9])|(2[0-3])):([0-5]?[0-9])(:[0-5]?[0-9])?");
 			Matcher m = p.matcher(datetime);
 			if (m.matches()) {
-				// The date part is everything before the first space.
-				String[] dtime = datetime.substring(0, datetime.indexOf(" "))
+				// The date part is everything before the whitespace separator.
+				String[] dtime = datetime.split("\\s")[0]
 						.split("-");
 				int y = Integer.valueOf(dtime[0]);
 				int mon = Integer.valueOf(dtime[1]);
@@ -184,10 +184,10 @@ public class DateUtils {
 				}
 
 			} else {
-				// Parsed with the default-locale date-time format. A missing time becomes "
+				// Parsed as yyyy-MM-dd HH:mm:ss. A missing time becomes "
 				// 00:00:00". With exactly one colon, ":00" is appended so seconds are present. A
 				// string ending in ":" is left unchanged.
-				DateFormat df = DateFormat.getDateTimeInstance();
+				DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				if (s.indexOf(":") == -1) {
 					s = s + " 00:00:00";
 				} else if (s.indexOf(":") != -1 && !s.endsWith(":")) {
@@ -411,7 +411,7 @@ public class DateUtils {
 				&& EcsStringUtils.isNullorWhiteSpace(return_date2))
 			return_date = return_date;
 		else {
-			DateFormat df = DateFormat.getInstance();
+			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			Date d1 = null;
 			Date d2 = null;
 			try {
