@@ -4,10 +4,12 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -29,8 +31,9 @@ public class FileUtils {
         File file = new File(Environment.getExternalStorageDirectory() + "/"
                 + filename);
         StringBuffer stringBuffer = new StringBuffer();
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String lineString = null;
             while ((lineString = br.readLine()) != null) {
@@ -40,6 +43,8 @@ public class FileUtils {
             return stringBuffer;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
         }
         return stringBuffer;
     }
@@ -52,8 +57,9 @@ public class FileUtils {
     public static ArrayList<Integer> getData2(String filename) {
         ArrayList<Integer> list = new ArrayList<>();
         File file = new File(Environment.getExternalStorageDirectory() + "/" + filename);
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             byte[] data = new byte[60];
 
             is.read(data);
@@ -73,6 +79,8 @@ public class FileUtils {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
         }
         return list;
     }
@@ -85,13 +93,25 @@ public class FileUtils {
 
         File file = new File(Environment.getExternalStorageDirectory() + "/"
                 + filename);
+        OutputStream os = null;
         try {
             // Append mode, so repeated saves add to the end of the file rather than replace it.
-            OutputStream os = new FileOutputStream(file, true);
+            os = new FileOutputStream(file, true);
             os.write(buffer);
             os.flush();
             os.close();
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(os);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
