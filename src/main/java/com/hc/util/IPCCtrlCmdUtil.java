@@ -129,7 +129,7 @@ public class IPCCtrlCmdUtil {
         // 4+6+2+2+1 = 15.
         int totalLen = ipc_userId_len + ipc_Mac_len + ipc_MsgBodyLen_len + ipc_IPCModule_len + ipc_CentralCtrl_len;
         _cmd_MsgbodyTotalLen[0] = (byte) ((ipc_IPCModule_len + ipc_CentralCtrl_len) & 0xFF);
-        _cmd_MsgbodyTotalLen[1] = (byte) (((ipc_IPCModule_len + ipc_CentralCtrl_len) & 0xFF00) >> 4);
+        _cmd_MsgbodyTotalLen[1] = (byte) (((ipc_IPCModule_len + ipc_CentralCtrl_len) & 0xFF00) >> 8);
 
         /********************************************** 确定要发送的内容 ********************************************************/
         byte[] sendbuf;
@@ -187,7 +187,7 @@ public class IPCCtrlCmdUtil {
 
         int totalLen = ipc_userId_len + ipc_Mac_len + ipc_MsgBodyLen_len + ipc_IPCModule_len + ipc_CentralCtrl_len;
         _cmd_MsgbodyTotalLen[0] = (byte) ((ipc_IPCModule_len + ipc_CentralCtrl_len) & 0xFF);
-        _cmd_MsgbodyTotalLen[1] = (byte) (((ipc_IPCModule_len + ipc_CentralCtrl_len) & 0xFF00) >> 4);
+        _cmd_MsgbodyTotalLen[1] = (byte) (((ipc_IPCModule_len + ipc_CentralCtrl_len) & 0xFF00) >> 8);
 
         /********************************************** 确定要发送的内容 ********************************************************/
         byte[] sendbuf;
@@ -250,7 +250,7 @@ public class IPCCtrlCmdUtil {
             _cmd_IPCModule[1] = (byte) (afterIPCModulelen & 0xff);
 
             _cmd_MsgbodyTotalLen[0] = (byte) (lenRealTotal & 0xff);
-            _cmd_MsgbodyTotalLen[1] = (byte) ((0xf000 & lenRealTotal) >> 8);
+            _cmd_MsgbodyTotalLen[1] = (byte) ((0xff00 & lenRealTotal) >> 8);
             sendbuf = ByteUtils.getMergeBytes(_cmd_IPC2, _cmd_Start, _cmd_UserID, _cmd_IPCMac, _cmd_MsgbodyTotalLen
                     , _cmd_IPCModule, _cmd_CentralCtrl, sendbuf, _cmdEnd);
             int checkSumPointStart = 6;
