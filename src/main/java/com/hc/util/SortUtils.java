@@ -171,7 +171,7 @@ public class SortUtils {
 
     public static class SMBPerMinuteRecordComparator implements Comparator<SMBPerMinuteRecord> {
         public int compare(SMBPerMinuteRecord one, SMBPerMinuteRecord two) {
-            return (int)(one.getOccurTime() - two.getOccurTime());
+            return one.getOccurTime() < two.getOccurTime() ? -1 : one.getOccurTime() == two.getOccurTime() ? 0 : 1;
         }
     }
 }
