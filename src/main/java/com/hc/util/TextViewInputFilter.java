@@ -32,8 +32,12 @@ public class TextViewInputFilter implements InputFilter {
         int saveLen = 0;//The length to save the data
         int dIndex = 0;//Change the position after the deletion
 
-        // 1. Calculate the number of original bytes
+        // 1. Calculate the number of original bytes outside the replaced range
         while (saveLen <= this.maxLen && dIndex < dest.length()) {
+            if (dIndex >= dstart && dIndex < dend) {
+                dIndex++;
+                continue;
+            }
             char c = dest.charAt(dIndex++);
             if (c < 128) {
                 saveLen = saveLen + 1;
@@ -44,7 +48,7 @@ public class TextViewInputFilter implements InputFilter {
 
         //1.If the original length has been greater than the maximum length, do not allow the setting
         if (saveLen > this.maxLen) {
-            return dest.subSequence(0,dIndex-1);
+            return "";
         }
 
         //2. Calculate the length of the number of bytes to save if the input string is saved
