@@ -195,6 +195,7 @@ public class UpdataApk {
     class DownloadApk extends AsyncTask<String, Integer, Void> {
 
         private boolean flag = false;
+        private boolean failed = false;
 
         public DownloadApk() {
             _progressDlg = new ProgressDialog(_context);
@@ -234,6 +235,7 @@ public class UpdataApk {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
                 return null;
             }
 
@@ -270,6 +272,20 @@ public class UpdataApk {
                 return null;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                failed = true;
+            } finally {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return null;
         }
@@ -282,13 +298,18 @@ public class UpdataApk {
                 _progressDlg.setProgress(values[0]);
                 // Percent is bytes so far times 100 over total, e.g. 512000 of 1024000 bytes gives
                 // 50%.
-                _progressDlg.setMessage(_context.getResources().getString(R.string.down_device_update) + ":" + (values[0] * 100) / _length + "%");
+                _progressDlg.setMessage(_context.getResources().getString(R.string.down_device_update) + ":" + (values[0] * 100L) / _length + "%");
             }
         }
 
         @Override
         protected void onPostExecute(Void result) {
 
+            if (failed) {
+                _progressDlg.dismiss();
+                T.showShort(_context.getApplicationContext(), R.string.net_error);
+                return;
+            }
             // On a cancelled or short download nothing is shown here and install is never offered.
             if (_recvApkComplete) {
                 _progressDlg.dismiss();
