@@ -62,14 +62,14 @@ public class WebServiceCall {
 		}
 	}
 
-	// 不加同步，就用一个DefaultHttpClient。
-	private static DefaultHttpClient getThreadSafeClient() {
+	// 加同步，只用一个DefaultHttpClient。
+	private static synchronized DefaultHttpClient getThreadSafeClient() {
 		if (_httpClient == null) {
-			_httpClient = new DefaultHttpClient();
+			DefaultHttpClient client = new DefaultHttpClient();
 			// The client is rebuilt on a ThreadSafeClientConnManager that keeps the default scheme
 			// registry and params, so one shared client can serve several threads.
-			ClientConnectionManager mgr = _httpClient.getConnectionManager();
-			HttpParams params = _httpClient.getParams();
+			ClientConnectionManager mgr = client.getConnectionManager();
+			HttpParams params = client.getParams();
 			_httpClient = new DefaultHttpClient(
 					new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);
 		}
@@ -99,6 +99,9 @@ public class WebServiceCall {
 					httpResponse = getThreadSafeClient().execute(httpGet);
 					// Any non-200 status is thrown so the catch switches servers.
 					if (httpResponse.getStatusLine().getStatusCode() != 200) {
+						if (httpResponse.getEntity() != null) {
+							httpResponse.getEntity().consumeContent();
+						}
 						throw new Exception();
 					}
 
@@ -221,6 +224,9 @@ public class WebServiceCall {
 					Log.e("网络请求", methodName + "\tPOSTSYNC\t " + "耗时： "+ (System.currentTimeMillis() - startTime));
 
 					if (statusCode != 200) {
+						if (httpResponse.getEntity() != null) {
+							httpResponse.getEntity().consumeContent();
+						}
 						throw new Exception();
 					}
 					InputStream inputStream = httpResponse.getEntity().getContent();
@@ -316,6 +322,9 @@ public class WebServiceCall {
 
 					int statusCode = httpResponse.getStatusLine().getStatusCode();
 					if (statusCode != 200) {
+						if (httpResponse.getEntity() != null) {
+							httpResponse.getEntity().consumeContent();
+						}
 						throw new Exception();
 					}
 					InputStream inputStream = httpResponse.getEntity().getContent();
