@@ -64,8 +64,8 @@ public class ADSlideShowView extends FrameLayout {
      */
     private ViewPager viewPager;
     /**
-     * This is the index of the page that auto-play moves to next. The scheduler thread writes it,
-     * and page selection on the UI thread writes it too.
+     * This is the index of the page that auto-play moves to next. The handler advances it on the
+     * UI thread, and page selection on the UI thread writes it too.
      */
     private int currentItem = 0;
     private ScheduledExecutorService scheduledExecutorService;
@@ -77,6 +77,8 @@ public class ADSlideShowView extends FrameLayout {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The index wraps around. With 3 images, item 2 advances to 0.
+            currentItem = (currentItem + 1) % imageViewList.size();
             viewPager.setCurrentItem(currentItem);
         }
     };
@@ -143,6 +145,8 @@ public class ADSlideShowView extends FrameLayout {
             // These margins are raw pixels, not dp.
             params.leftMargin = 4;
             params.rightMargin = 4;
+            dotView.setBackgroundResource(i == 0 ? R.drawable.ic_indicator_select
+                    : R.drawable.ic_indicator_normal);
             dotLayout.addView(dotView, params);
             dotViewList.add(dotView);
         }
@@ -200,8 +204,11 @@ public class ADSlideShowView extends FrameLayout {
      */
     public void startPlay() {
         // The first advance comes after 1 s, then one every 3 s. This needs initUI to have run
-        // with at least one image, because the task locks on viewPager and takes a modulo by the
-        // page count.
+        // with at least one image, because the task locks on viewPager and the handler takes a
+        // modulo by the page count.
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), 1, 3,
                 TimeUnit.SECONDS);
@@ -213,6 +220,24 @@ public class ADSlideShowView extends FrameLayout {
     private void stopPlay() {
         // startPlay must have run first, or the executor is still null.
         scheduledExecutorService.shutdown();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Auto-play stopped at detach starts again here.
+        if (scheduledExecutorService != null && scheduledExecutorService.isShutdown()) {
+            startPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scheduledExecutorService != null) {
+            stopPlay();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -239,8 +264,6 @@ public class ADSlideShowView extends FrameLayout {
         @Override
         public void run() {
             synchronized (viewPager) {
-                // The index wraps around. With 3 images, item 2 advances to 0.
-                currentItem = (currentItem + 1) % imageViewList.size();
                 handler.obtainMessage().sendToTarget();
             }
         }
@@ -268,8 +291,7 @@ public class ADSlideShowView extends FrameLayout {
             // Storing the selected page lets auto-play carry on from wherever the user swiped to.
             currentItem = pos;
 
-            // Dot backgrounds are set only here, so no dot shows a state before the first page
-            // change.
+            // Dot backgrounds are updated here whenever the page changes.
             for (int i = 0; i < dotViewList.size(); i++) {
                 if (i == pos) {
                     ((View) dotViewList.get(pos))
