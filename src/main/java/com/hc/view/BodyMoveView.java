@@ -92,10 +92,11 @@ public final class BodyMoveView extends View {
     private List<Float> _XTextLocation;
 
     /**
-     * This constructor skips initAll, so the paints and the action list stay null.
+     * This constructor skips getXMLAttribute, so the attribute fields keep their defaults.
      */
     public BodyMoveView(Context context) {
         super(context);
+        initAll();
     }
 
     public BodyMoveView(Context context, AttributeSet attrs) {
@@ -330,8 +331,8 @@ public final class BodyMoveView extends View {
             Action action = _aciotnList.get(i);
             // Example: an action 750 s after start with a 300 s interval gives slot 750000 /
             // 300000 = 2.
-            divide = (int) (action.time - _startTimeL) / (_intervalTime * 1000);
-            if (divide > _XTextLocation.size()) {
+            divide = (int) ((action.time - _startTimeL) / (_intervalTime * 1000));
+            if (divide >= _XTextLocation.size() || divide < 0) {
                 divide = 0;
 
             }
