@@ -15,6 +15,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.hc.sleepmgr.R;
 
 /**
@@ -193,10 +196,13 @@ public class CustomDialog extends Dialog {
 		positiveButton.setVisibility(TextUtils.isEmpty(_positiveText)?View.GONE:View.VISIBLE);
 		neutralButton.setVisibility(TextUtils.isEmpty(_neutralText)?View.GONE:View.VISIBLE);
 		if (TextUtils.isEmpty(_positiveText) && TextUtils.isEmpty(_negativeText) && TextUtils.isEmpty(_neutralText)) {
-			// The button row and divider are only ever hidden here, never made visible again, so
-			// they stay hidden on later calls to show.
+			// The button row and divider are hidden while no button text is set, and shown again
+			// otherwise.
 			ButtonLinearLayout.setVisibility(View.GONE);
 			v_line.setVisibility(View.GONE);
+		} else {
+			ButtonLinearLayout.setVisibility(View.VISIBLE);
+			v_line.setVisibility(View.VISIBLE);
 		}
 		
 		super.show();
@@ -292,7 +298,12 @@ public class CustomDialog extends Dialog {
 		}
 
 		public Builder setIcon(int resId) {
-			Drawable drawable = BitmapDrawable.createFromStream(_context.getResources().openRawResource(resId), "");
+			InputStream is = _context.getResources().openRawResource(resId);
+			Drawable drawable = BitmapDrawable.createFromStream(is, "");
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 			customDialog._drawable = drawable;
 			// setCompoundDrawables draws nothing without bounds, so they are set to the drawable's
 			// own minimum size.
