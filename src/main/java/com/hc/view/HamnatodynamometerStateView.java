@@ -15,6 +15,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.hc.sleepmgr.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -51,10 +52,19 @@ public class HamnatodynamometerStateView extends View {
 	public void init() {
 		InputStream ips = getResources().openRawResource(R.drawable.hamnatodynamometer_arrow);
 		arrowBitmap = BitmapFactory.decodeStream(ips);
+		closeStream(ips);
 		InputStream ips2 = getResources().openRawResource(R.drawable.hamnatodynamometer_pillar6);
 		stateBitmap = BitmapFactory.decodeStream(ips2);
+		closeStream(ips2);
 		paint = new Paint();
 
+	}
+
+	private void closeStream(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
@@ -66,9 +76,11 @@ public class HamnatodynamometerStateView extends View {
 		if (isFrist) {
 			height = this.getHeight();
 			width = this.getWidth();
-			WeakReference<Bitmap> stateB = new WeakReference<Bitmap>(zoomImage(stateBitmap, height, width));
+			Bitmap scaledState = zoomImage(stateBitmap, height, width);
+			WeakReference<Bitmap> stateB = new WeakReference<Bitmap>(scaledState);
 			stateBitmap = stateB.get();
-			WeakReference<Bitmap> arrowB = new WeakReference<Bitmap>(zoomImage(arrowBitmap, arrowBitmap.getHeight(), width));
+			Bitmap scaledArrow = zoomImage(arrowBitmap, arrowBitmap.getHeight(), width);
+			WeakReference<Bitmap> arrowB = new WeakReference<Bitmap>(scaledArrow);
 			arrowBitmap = arrowB.get();
 			realLocation = calculationRealY();
 			this.startAnimation();
@@ -146,10 +158,10 @@ public class HamnatodynamometerStateView extends View {
 		// at the worse of the two levels. With height 500 and level 2: 500 - (200 + 50) = 250.
 		int effitveHeight = height / 5, sys = 0, dia = 0, max = 0;
 		int location = 0;
-		// A zero value returns 0 without clearing isFrist, so every draw rescales and re-animates.
+		// A zero value returns 0, placing the arrow at the top.
+		isFrist = false;
 		if (diastolic == 0 || systolic == 0)
 			return location;
-		isFrist = false;
 		dia = getDiastolicEvaluation(diastolic);
 		sys = getSystolicEvaluation(systolic);
 		max = dia >= sys ? dia : sys;
