@@ -163,7 +163,7 @@ public class CompactCalendarView extends View {
     }
 
     private boolean isHighlighted(Calendar day) {
-        if (day.get(Calendar.YEAR) != selected.get(Calendar.YEAR)) {
+        if (model != Model.WEEK && day.get(Calendar.YEAR) != selected.get(Calendar.YEAR)) {
             return false;
         }
         switch (model) {
