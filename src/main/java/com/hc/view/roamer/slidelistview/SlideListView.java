@@ -68,6 +68,10 @@ public class SlideListView extends ListView {
             case MotionEvent.ACTION_MOVE:
                 if (!sliding && canSlide(ev)) {
                     sliding = true;
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
                 }
                 if (sliding) {
                     touchedItem.setFrontOffset(clampOffset(startOffset + ev.getX() - downX));
