@@ -51,6 +51,8 @@ public class WheelView extends View {
     private LinearLayout itemsLayout;
     private final List<View> recycledViews = new ArrayList<View>();
     private final List<View> recycledEmptyViews = new ArrayList<View>();
+    /** Slots before the current item that buildItems left out because they had no view. */
+    private int skippedBeforeCurrent = 0;
 
     public WheelView(Context context) {
         this(context, null);
@@ -208,9 +210,13 @@ public class WheelView extends View {
     /** Fills itemsLayout with the items from first to last (unwrapped indexes) and lays them out. */
     private void buildItems(int first, int last, int width) {
         recycleItems();
+        skippedBeforeCurrent = 0;
         for (int i = first; i <= last; i++) {
             View view = buildItemView(i);
             if (view == null) {
+                if (i < currentItem) {
+                    skippedBeforeCurrent++;
+                }
                 continue;
             }
             if (view.getParent() != null) {
@@ -269,7 +275,7 @@ public class WheelView extends View {
             int first = currentItem - half;
             int last = currentItem + half;
             buildItems(first, last, getWidth() - getPaddingLeft() - getPaddingRight());
-            int top = center - itemHeight / 2 - (currentItem - first) * itemHeight + scrollingOffset;
+            int top = center - itemHeight / 2 - (currentItem - first - skippedBeforeCurrent) * itemHeight + scrollingOffset;
             canvas.save();
             canvas.clipRect(0, getPaddingTop(), getWidth(), getHeight() - getPaddingBottom());
             canvas.translate(getPaddingLeft(), top);
