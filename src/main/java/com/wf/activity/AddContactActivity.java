@@ -23,6 +23,7 @@ public class AddContactActivity extends BaseActivity {
 	private EditText wf_add_contact_name;
 	private EditText wf_add_contact_pwd;
 	private NormalDialog _loadingDialog;
+	private Contact _pendingContact;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +62,7 @@ public class AddContactActivity extends BaseActivity {
 		contact.contactName = name;
 		contact.contactPassword = password;
 		contact.contactType = 7;
-		FList.getInstance().insert(contact);
+		_pendingContact = contact;
 
 		// The add is stored as a pending camera gateway operation and then sent to the server.
 		DeviceManager.saveCameraGatewayToSp(getApplicationContext(), id, name, password, "add");
@@ -75,6 +76,10 @@ public class AddContactActivity extends BaseActivity {
 	public void onEventMainThread(DeviceOptionsEvent deviceOptionsEvent) {
 		_loadingDialog.dismiss();
 		if (deviceOptionsEvent.getOpt() == 11) {
+			if (_pendingContact != null) {
+				FList.getInstance().insert(_pendingContact);
+				_pendingContact = null;
+			}
 			T.showShort(getApplicationContext(), R.string.add_success);
 			finish();
 		} else {
