@@ -55,8 +55,8 @@ public class CurtainActivity extends BaseActivity {
 	private ViewHolderCurtain holder_curtain;
 
 	/**
-	 * These fields are set as a side effect of curtainAdapter.getView whenever a spinner row is
-	 * bound. Myadapter and all six button handlers act on whichever curtain was bound last.
+	 * These fields are set from the selected curtain whenever the spinner selection is reported.
+	 * Myadapter and all six button handlers act on the selected curtain.
 	 */
 	private String _curtainName;
 	private String _curtainLocal;
@@ -161,10 +161,12 @@ public class CurtainActivity extends BaseActivity {
 	}
 
 	public void onEventMainThread(RefreshAdapterEvent refurbishAdapterEvent) {
-		// An empty list disables the spinner. Nothing in this class enables it again.
+		// An empty list disables the spinner, and a non-empty list enables it again.
 		if (_deviceList.size() == 0) {
 			spinner.setEnabled(false);
 			Toast.makeText(CurtainActivity.this, R.string.no_equipment, Toast.LENGTH_SHORT).show();
+		} else {
+			spinner.setEnabled(true);
 		}
 		_deviceAdapter.notifyDataSetChanged();
 	}
@@ -188,18 +190,25 @@ public class CurtainActivity extends BaseActivity {
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			Device.Curtain curtain = _deviceList.get(position);
+			_curtainName = curtain.getName();
+			_curtainLocal = curtain.getEnvironment();
+			_curtainCloth = curtain.getCloth();
+			_curtainScreen = curtain.getScreening();
+			_curtainId = curtain.getDevId();
 			// The first callback is the spinner's initial selection. It restores the position
 			// saved for this gateway instead of overwriting it, and -1 means none was saved.
 			if (_isFirst) {
 				int lastPosition = _manager.getIntData(CurtainActivity.this, "wfvisio", "curtain_status_position"
 						+ _callId);
-				if (lastPosition != -1) {
+				if (lastPosition != -1 && lastPosition < _deviceList.size()) {
 					spinner.setSelection(lastPosition);
 				}
 				_isFirst = false;
+				myadapter.notifyDataSetChanged();
 			} else {
 				// Saving only on later callbacks keeps the initial selection from replacing the
-				// stored one. The control row is redrawn with the flags of the curtain bound last.
+				// stored one. The control row is redrawn with the flags of the selected curtain.
 				_manager.putIntData(CurtainActivity.this, "wfvisio", "curtain_status_position" + _callId, position);
 				myadapter.notifyDataSetChanged();
 			}
@@ -244,12 +253,7 @@ public class CurtainActivity extends BaseActivity {
 			}
 
 			Device.Curtain curtain = _deviceList.get(position);
-			_curtainName = curtain.getName();
-			_curtainLocal = curtain.getEnvironment();
-			_curtainCloth = curtain.getCloth();
-			_curtainScreen = curtain.getScreening();
-			holder_curtain.tv_curtain_spinner_item.setText(_curtainLocal + "  :  " + _curtainName);
-			_curtainId = curtain.getDevId();
+			holder_curtain.tv_curtain_spinner_item.setText(curtain.getEnvironment() + "  :  " + curtain.getName());
 			return view;
 		}
 
