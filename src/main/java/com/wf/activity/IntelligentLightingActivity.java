@@ -64,11 +64,17 @@ public class IntelligentLightingActivity extends BaseActivity {
 			case 1:
 				Toast.makeText(IntelligentLightingActivity.this,
 						R.string.close_successfully, Toast.LENGTH_SHORT).show();
+				for (Map.Entry<Integer, Boolean> entry : isCheckedMap.entrySet()) {
+					entry.setValue(true);
+				}
 				_deviceAdapter.notifyDataSetChanged();
 				break;
 			case 2:
 				Toast.makeText(IntelligentLightingActivity.this,
 						R.string.open_successfully, Toast.LENGTH_SHORT).show();
+				for (Map.Entry<Integer, Boolean> entry : isCheckedMap.entrySet()) {
+					entry.setValue(false);
+				}
 				_deviceAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -318,6 +324,9 @@ public class IntelligentLightingActivity extends BaseActivity {
 					IntelligentLightingActivity.this,
 					"wfvisio",
 					"light_status_" + light.getDevId() + _callId);
+			if (isCheckedMap != null && isCheckedMap.size() > 0) {
+				isCheckedMap.put(position, isCheckedItem);
+			}
 			holder.switchbutton_item_lighting.setChecked(isCheckedItem);
 			return convertView;
 		}
@@ -379,10 +388,12 @@ public class IntelligentLightingActivity extends BaseActivity {
 
 	class ControlBulbThread extends Thread {
 		private String threadName = null;
+		private final ArrayList<Device.Light> lights;
 
 		public ControlBulbThread(String name) {
 			super(name);
 			this.threadName = name;
+			this.lights = new ArrayList<Device.Light>(_deviceList);
 		}
 
 		@Override
@@ -390,33 +401,31 @@ public class IntelligentLightingActivity extends BaseActivity {
 			super.run();
 			try {
 				if (threadName.equals("close")) {
-					for (int i = 0; i < _deviceList.size(); i++) {
+					for (int i = 0; i < lights.size(); i++) {
 						// Each send waits 1.5 s first, so four lights take about 6 s. The loading
 						// dialog stays up for that time.
 						Thread.sleep(1500);
-						isCheckedMap.put(i, true);
 						// The third argument of M433CtrlCmd is 0 to close and 1 to open.
-						byte[] lightCtrlCmd = IPCCtrlCmdUtil.unifiedDevCtrlCmd("light", null,IPCCtrlCmdUtil.M433CtrlCmd("light", _deviceList.get(i).getDevId() + "", (byte) 0,(byte) 0));
+						byte[] lightCtrlCmd = IPCCtrlCmdUtil.unifiedDevCtrlCmd("light", null,IPCCtrlCmdUtil.M433CtrlCmd("light", lights.get(i).getDevId() + "", (byte) 0,(byte) 0));
 						P2PHandler.getInstance().vSendDataToURAT(_callId, _password,
 								lightCtrlCmd, lightCtrlCmd.length, false);
 						_manager.putBooleanData(IntelligentLightingActivity.this,
 								"wfvisio",
-								"light_status_" + _deviceList.get(i).getDevId()
+								"light_status_" + lights.get(i).getDevId()
 										+ _callId, true);
 					}
 					// The toast and list refresh go through the handler to the main thread. An
 					// exception in the loop skips them.
 					handler.sendEmptyMessage(1);
 				} else {
-					for (int i = 0; i < _deviceList.size(); i++) {
+					for (int i = 0; i < lights.size(); i++) {
 						Thread.sleep(1500);
-						isCheckedMap.put(i, false);
-						byte[] lightCtrlCmd = IPCCtrlCmdUtil.unifiedDevCtrlCmd("light", null,IPCCtrlCmdUtil.M433CtrlCmd("light", _deviceList.get(i).getDevId() + "", (byte) 1,(byte) 0));
+						byte[] lightCtrlCmd = IPCCtrlCmdUtil.unifiedDevCtrlCmd("light", null,IPCCtrlCmdUtil.M433CtrlCmd("light", lights.get(i).getDevId() + "", (byte) 1,(byte) 0));
 						P2PHandler.getInstance().vSendDataToURAT(_callId, _password,
 								lightCtrlCmd, lightCtrlCmd.length, false);
 						_manager.putBooleanData(IntelligentLightingActivity.this,
 								"wfvisio",
-								"light_status_" + _deviceList.get(i).getDevId()
+								"light_status_" + lights.get(i).getDevId()
 										+ _callId, false);
 					}
 					handler.sendEmptyMessage(2);
