@@ -202,6 +202,10 @@ public class MedicalBedActivity extends BaseActivity {
 				_aniDraw.stop(); // 结束动画
 				action(v, 1.00f);
 				handler.removeCallbacks(runnable); // 结束长按事件,CANCEL
+				if (v.getId() != R.id.btn_turn_over_lock) {
+					sendBedCtrlCmd(false, (byte) 0x00);
+				}
+				tv_bed_status.setText(getResources().getString(R.string.bed_stop));
 				break;
 			default:
 				break;
