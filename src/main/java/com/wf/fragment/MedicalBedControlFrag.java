@@ -206,6 +206,7 @@ public class MedicalBedControlFrag extends BaseFragment {
 			case MotionEvent.ACTION_CANCEL:
 				action(v, 1.0f);  //结束动画
 				handler.removeCallbacks(runnable);
+				sendBedCtrlCmd(false, (byte)0x00);
 				break;
 			case MotionEvent.ACTION_UP:            //手指离开
 				action(v, 1.0f);  //结束动画
