@@ -488,6 +488,7 @@ public class MedicalBedScanFrag extends BaseFragment {
                             if (!edt_devName.getText().toString().trim().equals("") && (edt_devName.getText().toString().trim() != null)) {//输入不能为空判断
                                 deviceInfo.setDevName(edt_devName.getText().toString().trim());
                                 saveBTDevInfoToLocal(_IPC_ID, deviceInfo.getDevMac(), deviceInfo);
+                                _bleDevApater.notifyDataSetChanged();
                             }
                         }
                     }
