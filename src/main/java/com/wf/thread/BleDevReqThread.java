@@ -33,7 +33,7 @@ public class BleDevReqThread extends Thread {
                 sleep(500);
             } while (++cnt < 3 && !MyApp.isIPCNewVer() && !Thread.interrupted());
 
-            if (cnt >= 3) {
+            if (cnt >= 3 && !MyApp.isIPCNewVer()) {
                 MyApp.setIsIPCNewVer(false);
             }
         } catch (InterruptedException e) {
