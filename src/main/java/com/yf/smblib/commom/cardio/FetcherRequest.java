@@ -188,7 +188,7 @@ public class FetcherRequest {
             e.printStackTrace();
             // Receive timeouts are handled inside the helpers. A SocketException reaching here
             // comes from send, including on a socket closed by release.
-            if (e instanceof SocketException) { // 发送失败抛出的socketexception，按超时处理。
+            if (e instanceof SocketException || _sendReqSocket == null || _server == null) { // 发送失败抛出的socketexception，按超时处理。
                 requestTimeOut();
             }
         } finally {
@@ -322,7 +322,7 @@ public class FetcherRequest {
         if (trafficRespList != null) {
             trafficRespLen = trafficRespList.size();
         }
-        // The same list object is handed to success(). It is cleared and refilled by the next
+        // A copy is handed to success(). _pointList is cleared and refilled by the next
         // decode.
         _pointList.clear();
         for (int i = 0; i < trafficRespLen; i++) {
@@ -343,7 +343,7 @@ public class FetcherRequest {
                 obtainPoint(dataType, resData);
             }
         }
-        requestSuccess(_pointList);
+        requestSuccess(new ArrayList<>(_pointList));
     }
 
     /**
@@ -510,7 +510,8 @@ public class FetcherRequest {
     }
 
     public void release() {
-        // Later runs then fail on send, which is reported as timeOut.
+        // A run still in progress then fails on send, which is reported as timeOut.
+        _executorService.shutdownNow();
         if (_sendReqSocket != null && _sendReqSocket.isBound()) {
             _sendReqSocket.close();
         }
