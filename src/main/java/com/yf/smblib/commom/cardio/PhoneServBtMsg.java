@@ -183,7 +183,7 @@ public class PhoneServBtMsg {
         public int compare(CardioSectionData one, CardioSectionData two) {
             long timeOne = ByteUtils.byte2long(one.time);
             long timeTwo = ByteUtils.byte2long(two.time);
-            int flag = timeOne < timeTwo ? -1 : 1;
+            int flag = timeOne < timeTwo ? -1 : (timeOne == timeTwo ? 0 : 1);
             return flag;
         }
     }
