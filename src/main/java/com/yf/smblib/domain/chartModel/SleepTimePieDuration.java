@@ -59,7 +59,7 @@ public class SleepTimePieDuration extends SmbChartModel {
         SleepTimePieDuration sleepTimePieDuration = (SleepTimePieDuration) o;
         return sleepTimePieDuration.startTime == startTime &&
                 sleepTimePieDuration.endTime == endTime &&
-                sleepTimePieDuration.sleepDurationList != sleepDurationList &&
+                sleepTimePieDuration.sleepDurationList == sleepDurationList &&
                 super.equals(o);
     }
 
