@@ -129,6 +129,7 @@ public final class CardioChartFragment extends Fragment implements RequestCallBa
                         // Names that do not match the dotted-quad pattern go through DNS
                         // resolution.
                         if (!isIP(ip)) ip = getIP(ip);
+                        if (ip == null) return;
                         fetcherRequest = new FetcherRequest(btDevMac, 0, 0, (byte)1, ip, port);
                         fetcherRequest.setRequestCallBack(CardioChartFragment.this);
                     }
@@ -159,14 +160,14 @@ public final class CardioChartFragment extends Fragment implements RequestCallBa
     public String getIP(String name) {
         InetAddress address = null;
         try {
-            // If resolution fails, address stays null and the return line throws
-            // NullPointerException on the IO thread, so fetcherRequest is never created.
+            // If resolution fails, address stays null and null is returned, so fetcherRequest is
+            // not created.
             address = InetAddress.getByName(name);
         } catch (UnknownHostException e) {
             e.printStackTrace();
             System.out.println("获取失败");
         }
-        return address.getHostAddress().toString();
+        return address == null ? null : address.getHostAddress().toString();
     }
     //开启心电请求
     public void startRequest(){
@@ -189,6 +190,7 @@ public final class CardioChartFragment extends Fragment implements RequestCallBa
     }
 //数据放到Handler定高画线
     private void postDelayed(final List<Integer> pointDataList, int dataType) {
+        synchronized (this) {
         // Stored before anything else, because the timer thread reads dataType to choose its step.
         this.dataType = dataType;
         _dataComplete = false;
@@ -201,6 +203,7 @@ public final class CardioChartFragment extends Fragment implements RequestCallBa
         if(pointDataList.size()%2!=0)
         pointDataList.add(0);
         _dataList = pointDataList;
+        }
         int showAmount = 0;
         switch (dataType) {
             case 0:
@@ -219,7 +222,7 @@ public final class CardioChartFragment extends Fragment implements RequestCallBa
         /**
          * 一次画多个点，等比例放大到了4000MS进行画点
          */
-        long _generatePeriod = 4000 / showAmount;
+        long _generatePeriod = Math.max(1, 4000 / showAmount);
         // The timer is created only once, so later batches keep the first batch's period.
         // Timer(true) runs on a daemon thread.
         if (_timer == null&&fetcherRequest.isRequest()) {
@@ -282,6 +285,7 @@ public final class CardioChartFragment extends Fragment implements RequestCallBa
             Message message = Message.obtain();
             // Runs on the timer thread. Types 0 and 18 step by 8 and types 50 and 51 step by 1;
             // any other type draws nothing.
+            synchronized (_cardioChartFragment) {
             if (_cardioChartFragment._dataList != null) {
                 if (_cardioChartFragment._dataList.size() == 0) return;
                 switch (_cardioChartFragment.dataType) {
@@ -296,6 +300,7 @@ public final class CardioChartFragment extends Fragment implements RequestCallBa
                     default:
                         break;
                 }
+            }
             }
         }
 
