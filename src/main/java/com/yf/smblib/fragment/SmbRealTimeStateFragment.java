@@ -118,6 +118,12 @@ public class SmbRealTimeStateFragment extends Fragment {
                             setView(smbPerMinuteRecord);
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // The request failed: end this polling so the next resume starts it again.
+                        stopRequest();
+                    }
                 });
         compositeSubscription.add(_realTimeSub);
     }
