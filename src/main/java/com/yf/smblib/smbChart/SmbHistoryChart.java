@@ -404,8 +404,8 @@ public class SmbHistoryChart {
 
     public void reInitTurnOverCount(int max) {
         // Only four bands change the axis. For example, a max of 650 gives a top of 800 in steps
-        // of 200. A max of 360 or less, or above 1500, keeps the default top of 360 and step of
-        // 80.
+        // of 200. A max of 360 or less keeps the default top of 360 and step of 80. Above 1200
+        // the top rounds up to a multiple of 500 in steps of 500.
         if (max > 360 && max <= 400) {
             turnOverCount.getSmbChartViewPort().yStep = 100;
             turnOverCount.getSmbChartViewPort().top = 400;
@@ -415,9 +415,9 @@ public class SmbHistoryChart {
         } else if (max > 800 && max <= 1200) {
             turnOverCount.getSmbChartViewPort().yStep = 300;
             turnOverCount.getSmbChartViewPort().top = 1200;
-        } else if (max > 1200 && max <= 1500) {
+        } else if (max > 1200) {
             turnOverCount.getSmbChartViewPort().yStep = 500;
-            turnOverCount.getSmbChartViewPort().top = 1500;
+            turnOverCount.getSmbChartViewPort().top = ((max + 499) / 500) * 500;
         }
     }
 
