@@ -86,11 +86,14 @@ public class SleepTimeStatColumnChartHandler extends SleepTimeClassifyColumnChar
 		// 每天的结束时刻
 		long endEndTime = x + 24 * 60 * 60 * 1000;
 		
-		// Total sleep in hours over every entry in the list. For example, 22:00 to 06:30 adds 8.5.
+		// Total sleep in hours over every valid entry in the list. For example, 22:00 to 06:30 adds 8.5.
 		float totalSleepTime = 0;
 		List<SubcolumnValue> subcolumnValueList = new ArrayList<SubcolumnValue>();
 		int timeQuantumSize = smbSleepTimeDuration.getTimeQuantumList().size();
 		for(int i =0; i< timeQuantumSize; i++){
+			if(smbSleepTimeDuration.getTimeQuantumList().get(i).getInBedTime() == 0 ||smbSleepTimeDuration.getTimeQuantumList().get(i).getOffBedTime() == 0){
+				continue;
+			}
 			totalSleepTime += ((float)smbSleepTimeDuration.getTimeQuantumList().get(i).getOffBedTime() - (float)smbSleepTimeDuration.getTimeQuantumList().get(i).getInBedTime())/3600000;
 		}
 		// The threshold is strictly more than 4 hours; exactly 4 hours gets the bad color.
