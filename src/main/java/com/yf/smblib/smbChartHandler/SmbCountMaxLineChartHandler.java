@@ -88,9 +88,9 @@ public class SmbCountMaxLineChartHandler extends SmbCountLineChartHandler {
 		// Month view has too many points for circles, so lines are told apart by their own color.
 		if(label_type == LABEL_TYPE.MONTH)// 该坐标系下点的数据太多，隐藏图中的圆点
 			hasCircle = false;
-		// With isNewLine false, lineList must already hold a line, because get(size - 1) on an
-		// empty list throws.
-		if(isNewLine){
+		// With isNewLine false and lineList empty, a line is still started, because get(size - 1)
+		// on an empty list throws.
+		if(isNewLine || lineList.isEmpty()){
 			Line line = new Line();
 			line.setHasLines(true);
 			line.setStrokeWidth(2);
