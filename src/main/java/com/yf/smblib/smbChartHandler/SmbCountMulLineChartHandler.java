@@ -40,12 +40,14 @@ public class SmbCountMulLineChartHandler extends SmbCountLineChartHandler{
 
         Point<Long,SmbSleepCount.Range> tmp;
         boolean needInsertNewLine = true;
+        boolean needInsertNewMinLine = true;
         for(int i = 0; i < len; i++){
             tmp = copyList.get(i);
             // A point counts only when both max and avg are positive. Skipping one forces the next
             // valid point to open new segments, leaving a gap in the chart.
             if(tmp.getY().max <= 0 || tmp.getY().avg <= 0){  //剔除无效的点
                 needInsertNewLine = true;
+                needInsertNewMinLine = true;
                 continue;
             }
 
@@ -53,7 +55,8 @@ public class SmbCountMulLineChartHandler extends SmbCountLineChartHandler{
                 generateLine(needInsertNewLine, max_lines,tmp.getX(),tmp.getY().max, LINE_TYPE_MAX);
             }
             if(tmp.getY().min > 0){
-                generateLine(needInsertNewLine, min_lines,tmp.getX(),tmp.getY().min,LINE_TYPE_MIN);
+                generateLine(needInsertNewLine || needInsertNewMinLine, min_lines,tmp.getX(),tmp.getY().min,LINE_TYPE_MIN);
+                needInsertNewMinLine = false;
             }
             if(tmp.getY().avg > 0){
                 generateLine(needInsertNewLine, avg_lines,tmp.getX(),tmp.getY().avg,LINE_TYPE_AVG);
