@@ -324,7 +324,7 @@ public final class SmbPerDayChartHandler {
                     }
                 }
                 if (maxBreathRate == smbPerMinuteRecord.getBreathRateCount() ||
-                        maxBreathRate == smbPerMinuteRecord.getHeartRateCount()) {
+                        minBreathRate == smbPerMinuteRecord.getBreathRateCount()) {
                     if (breathPointValues.size() != 0) {
                         PointValue datePointValue = breathPointValues.get(heartPointValues.size() - 1);
                         breathPointValues.remove(datePointValue);
@@ -343,8 +343,8 @@ public final class SmbPerDayChartHandler {
             generateEventColumn(curX, t, columns, xAxisValues, type);
         }
         setChartViewPort(breathRateLineChartView, 30, 24 * 60);
-        initLine(heartrateLineList, heartRateLine, heartPointValues, Color.parseColor("#FF5555"));
-        initLine(breathrateLineList, breathRateLine, breathPointValues, Color.parseColor("#627af7"));
+        initLine(heartrateLineList, heartRateLine, heartPointValues, heartLineColor);
+        initLine(breathrateLineList, breathRateLine, breathPointValues, breathLineColor);
         this.heartRateLineData = new LineChartData(heartrateLineList);
         this.breathRateLineData = new LineChartData(breathrateLineList);
         this.eventData = new ColumnChartData(columns);
