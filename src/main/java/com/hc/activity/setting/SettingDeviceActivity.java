@@ -98,7 +98,7 @@ public class SettingDeviceActivity extends BaseActivity {
         _devIconList.add(R.drawable.ic_dev_nursing_bed);
         _devIconList.add(R.drawable.ic_dev_bulb);
         _devIconList.add(R.drawable.ic_dev_curtain);
-        _devIconList.add(R.drawable.ic_dev_pad);
+        _devIconList.add(R.drawable.ic_dev_stb);
         _devIconList.add(R.drawable.ic_dev_ble_scale);
         _settingDevAdapter = new SettingDevAdapter();
     }
