@@ -74,12 +74,13 @@ public class NearScaleDataAdapter extends BaseAdapter {
 				viewHolder.data_value.setText(_dataList.get(position).value + "%");
 			}
 		}
+		viewHolder.data_progress.setProgress(0);
 		String value = _dataList.get(position).value;
 		if(!EcsStringUtils.isNullorWhiteSpace(value)){
 			// Only the integer part drives progress. For example, "18.4" gives 18.
 			String[] values = value.split("\\.");
-			// A value of only dots, such as "..", splits to an empty array, so progress is not
-			// set.
+			// A value of only dots, such as "..", splits to an empty array, so progress stays
+			// at 0.
 			if(values.length > 0){
 				int progress = 0;
 				try {
