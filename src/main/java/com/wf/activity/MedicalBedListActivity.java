@@ -587,9 +587,10 @@ public class MedicalBedListActivity extends Activity{
 					if(!(edt_devName.getText().toString().trim().equals("")) && (edt_devName.getText().toString().trim() != null))
 					{
 						deviceInfo.setDevName(edt_devName.getText().toString().trim());// 将输入的设备名称保存到设备信息中
-						// The name is stored locally under the IPC's file and the device MAC. The
-						// visible row picks it up the next time getView renders it.
+						// The name is stored locally under the IPC's file and the device MAC, and
+						// the rows are redrawn so the visible row shows it at once.
 						saveBTDevInfoToLocal(_IPC_ID, deviceInfo.getDevMac(), deviceInfo);
+						_bleDevApater.notifyDataSetChanged();
 					}
 				}
 				else
