@@ -138,9 +138,8 @@ final class SleepData {
         return null;
     }
 
-    /** Taps a view of the report bar; its first tap only arms the throttled click handler. */
-    static void tapTwice(View v) {
-        v.performClick();
+    /** Taps a view of the report bar once and lets what it starts run. */
+    static void tap(View v) {
         v.performClick();
         AppDriver.runFor(300);
     }

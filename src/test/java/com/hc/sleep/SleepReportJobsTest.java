@@ -62,7 +62,7 @@ public class SleepReportJobsTest extends WithEcsServer {
     public void dayReportShowsNightWithChartsAndEvaluation() throws Exception {
         SleepReportActivity report = SleepData.openReport(server, SleepData.night(SleepData.MATTRESS), SleepData.MATTRESS);
 
-        SleepData.tapTwice(report.findViewById(R.id.btn_day_report));
+        SleepData.tap(report.findViewById(R.id.btn_day_report));
         SleepData.await(() -> AppDriver.visibleTexts(report.getWindow().getDecorView()).contains("08:30"), 5000);
 
         List<String> texts = AppDriver.visibleTexts(report.getWindow().getDecorView());
@@ -94,13 +94,13 @@ public class SleepReportJobsTest extends WithEcsServer {
     @Test
     public void dayNavigationShowsNoDataDayAndRefusesFutureDay() {
         SleepReportActivity report = SleepData.openReport(server, SleepData.night(SleepData.MATTRESS), SleepData.MATTRESS);
-        SleepData.tapTwice(report.findViewById(R.id.btn_day_report));
+        SleepData.tap(report.findViewById(R.id.btn_day_report));
         SleepData.await(() -> shows(report, report.getString(R.string.good)), 5000);
         String night = text(report, R.id.tv_record_time);
 
         // the day before: nothing recorded, so the report says so and shows no figures
         ShadowToast.reset();
-        SleepData.tapTwice(report.findViewById(R.id.iv_last_day));
+        SleepData.tap(report.findViewById(R.id.iv_last_day));
         SleepData.await(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         AppDriver.runFor(200);
 
@@ -110,7 +110,7 @@ public class SleepReportJobsTest extends WithEcsServer {
         assertFalse(texts.toString(), texts.contains(report.getString(R.string.good)));
         assertTrue(texts.toString(), texts.contains("- -"));
 
-        SleepData.tapTwice(report.findViewById(R.id.iv_next_day));
+        SleepData.tap(report.findViewById(R.id.iv_next_day));
         assertEquals(night, text(report, R.id.tv_record_time));
         assertTrue(SleepData.await(() -> shows(report, report.getString(R.string.good)), 5000));
         // forward until the next day would start after now: that step is refused (taps are taken
@@ -130,7 +130,7 @@ public class SleepReportJobsTest extends WithEcsServer {
     public void weekAndMonthReportsCountTheNight() {
         SleepReportActivity report = SleepData.openReport(server, SleepData.night(SleepData.MATTRESS), SleepData.MATTRESS);
 
-        SleepData.tapTwice(report.findViewById(R.id.rb_week_report));
+        SleepData.tap(report.findViewById(R.id.rb_week_report));
         AppDriver.runFor(1500);
         PieChartView weekPie = (PieChartView) firstOf(report.getWindow().getDecorView(), PieChartView.class);
         assertNotNull(weekPie);
@@ -139,7 +139,7 @@ public class SleepReportJobsTest extends WithEcsServer {
         assertTrue(SleepReportActivity.getWeekStartTime() <= SleepReportActivity.getDayStartTime());
         assertTrue(SleepReportActivity.getDayStartTime() <= SleepReportActivity.getWeekEndTime());
 
-        SleepData.tapTwice(report.findViewById(R.id.rb_month_report));
+        SleepData.tap(report.findViewById(R.id.rb_month_report));
         AppDriver.runFor(1500);
         PieChartView monthPie = (PieChartView) firstOf(report.getWindow().getDecorView(), PieChartView.class);
         assertEquals(report.getString(com.yf.smblib.R.string.smb_chart_month_sleep_condition),

@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import chartsLib.view.LineChartView;
 import lecho.lib.hellocharts.view.PieChartView;
 
 /** The rules the sleep report rests on: time ranges, counts, evaluations, states and failures. */
@@ -121,6 +122,39 @@ public class SleepReportRulesTest extends WithEcsServer {
         assertEquals("中：2天 | 差：1天", ((chartsLib.model.PieChartData) month.getPieChartData()).getCenterText3());
     }
 
+    /** The week's heart chart draws a min line that starts on a later day than max and avg. */
+    @Test
+    public void heartChartMinLineMayStartOnLaterDay() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        List<SleepDayBriefReport> reports = new ArrayList<>();
+        for (int min : new int[]{0, 50, 55}) {
+            SleepDayBriefReport r = marchDay(reports.size() + 1);
+            r.setMaxHeartRate(90);
+            r.setAvgHeartRate(70);
+            r.setMinHeartRate(min);
+            reports.add(r);
+        }
+        LinearLayout box = new LinearLayout(a);
+        marchWeek(reports).loadHeartRateColumnChart(box);
+        List<lecho.lib.hellocharts.model.Line> lines = ((LineChartView) SleepReportJobsTest.firstOf(box, LineChartView.class)).getLineChartData().getLines();
+        // max, min, avg; the min line joins the second and third day
+        assertEquals(3, lines.size());
+        assertEquals(2, lines.get(1).getValues().size());
+    }
+
+    /** The turn-over chart's axis reaches a day's turn-overs plus body moves above 1500. */
+    @Test
+    public void turnOverAxisFitsLargeDailyCount() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        SleepDayBriefReport r = marchDay(2);
+        r.setTurnOverFrequency(1000);
+        r.setBodyMoveFrequency(700);
+        LinearLayout box = new LinearLayout(a);
+        marchWeek(Arrays.asList(r)).loadTurnOverLineChart(box);
+        LineChartView chart = (LineChartView) SleepReportJobsTest.firstOf(box, LineChartView.class);
+        assertTrue(String.valueOf(chart.getMaximumViewport().top), chart.getMaximumViewport().top >= 1700);
+    }
+
     /** Without a mattress id the report says the device is not bound and offers no live wave. */
     @Test
     public void noMattressShowsUnbound() {
@@ -169,8 +203,8 @@ public class SleepReportRulesTest extends WithEcsServer {
     @Test
     public void calendarPicksNoonToNoonDayAndRefusesLaterDays() {
         SleepReportActivity report = SleepData.openReport(server, SleepData.night(SleepData.MATTRESS), SleepData.MATTRESS);
-        SleepData.tapTwice(report.findViewById(R.id.btn_day_report));
-        SleepData.tapTwice(report.findViewById(R.id.tv_record_time));
+        SleepData.tap(report.findViewById(R.id.btn_day_report));
+        SleepData.tap(report.findViewById(R.id.tv_record_time));
         PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View content = popup.getContentView();
@@ -218,6 +252,21 @@ public class SleepReportRulesTest extends WithEcsServer {
         LinearLayout box = new LinearLayout(a);
         chart.loadSleepConditionPieChart(box);
         return (PieChartView) SleepReportJobsTest.firstOf(box, PieChartView.class);
+    }
+
+    private static SleepDayBriefReport marchDay(int day) {
+        SleepDayBriefReport r = new SleepDayBriefReport();
+        r.setDateString("2026-03-0" + day);
+        return r;
+    }
+
+    /** The chart of the week from 2026-03-01 noon. */
+    private static SmbHistoryChart marchWeek(List<SleepDayBriefReport> reports) {
+        Calendar c = Calendar.getInstance();
+        c.set(2026, Calendar.MARCH, 1, 12, 0, 0);
+        SmbHistoryChart chart = new SmbHistoryChart();
+        chart.setData(c.getTimeInMillis(), c.getTimeInMillis() + 6 * 24 * SleepData.HOUR, reports);
+        return chart;
     }
 
     private static String text(View root, int id) {
