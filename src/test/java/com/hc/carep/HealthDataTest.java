@@ -166,4 +166,16 @@ public class HealthDataTest extends WithEcsServer {
         AppDriver.runFor(200);
         assertNull("no air-quality screen", org.robolectric.Shadows.shadowOf(lodger).getNextStartedActivity());
     }
+
+    @Test
+    public void deviceTypeWithoutAPanelLeavesTheOtherPanelsShown() {
+        CareApp.loadFamily(server, "13833330008");
+        server.addDevice("13833330008", "B1000000000009", "BloodGlucoseMeter", "Glucose", "445566778809");
+        server.attach(CareApp.serverPerson(server, "13833330008", "Grandma").get("cid").getAsString(), "B1000000000009");
+
+        ConcernPersonHealthDataActivity dash = openDashboard("13833330008", "Grandma");
+
+        assertTrue(CareApp.awaitText(dash, "128", 5000));
+        assertTrue(CareApp.texts(dash).contains("61.5"));
+    }
 }

@@ -92,4 +92,17 @@ public class AttachCpTest extends WithEcsServer {
         assertEquals(Flow.str(R.string.change_cp_to_bind), Flow.toast(Flow.str(R.string.change_cp_to_bind), 2000));
         assertEquals("[]", server.attachedDevices(grandma).toString());
     }
+
+    @Test
+    public void tappingTheFooterRowOutsideItsButtonBindsNothing() {
+        AttachCpActivity bind = bindScreen(null);
+        ListView persons = (ListView) bind.findViewById(R.id.lstV_cp);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+
+        persons.performItemClick(null, 1, persons.getItemIdAtPosition(1));
+        AppDriver.runFor(500);
+
+        assertEquals("no request dialog", before, ShadowDialog.getLatestDialog());
+        assertEquals("[]", server.attachedDevices(grandma).toString());
+    }
 }

@@ -1,6 +1,7 @@
 package com.hc.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -98,6 +99,10 @@ public class ComfortLifeTest extends WithEcsServer {
         ListView list = Flow.rows((ListView) lights.findViewById(R.id.listview_lighting));
         assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_lighting))
                 .getText().toString().endsWith(":  Lamp"));
+        // Showing the row sends no command that opens the light.
+        byte[] open = IPCCtrlCmdUtil.unifiedDevCtrlCmd("light", null,
+                IPCCtrlCmdUtil.M433CtrlCmd("light", "1001", (byte) 1, (byte) 0));
+        assertFalse("an open command was sent", Flow.until(() -> sent(open), 1000));
 
         CheckBox all = (CheckBox) lights.findViewById(R.id.switchbutton_lighting);
         all.setChecked(!all.isChecked());

@@ -2,6 +2,7 @@ package com.hc.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,5 +43,17 @@ public class StbListTest extends WithEcsServer {
 
         assertNotNull("the box was connected", next);
         assertEquals(RemoteInteractActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingTheFooterRowOutsideItsButtonStaysOnTheList() {
+        RemoteApp.load(server, false, false);
+        NavigationActivity nav = RemoteApp.family(RemoteApp.home(server));
+        ListView list = (ListView) nav.findViewById(R.id.lstv_remote_dev);
+        assertEquals("box and footer", 2, list.getCount());
+
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+
+        assertNull(AppDriver.awaitNextActivity(nav, 1000));
     }
 }
