@@ -1,6 +1,7 @@
 package com.hc.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A4: "try without account" registers and logs in a trial user; an expired trial is refused. */
@@ -74,5 +76,16 @@ public class TrialLoginTest extends WithEcsServer {
         Screens.assertToast(Screens.text(R.string.login_hint_expired_hint), 15000);
         assertNull(AppDriver.awaitNextActivity(login, 200));
         assertEquals(0, server.sessionCount());
+    }
+
+    @Test
+    public void refusedQuickRegistrationTellsServerErrorAndDropsTheLoading() {
+        server.refuseNext("userwebservice/userRegister", "503");
+
+        LoginActivity login = tapTry();
+
+        Screens.assertToast(Screens.text(R.string.server_erro), 15000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(AppDriver.awaitNextActivity(login, 200));
     }
 }

@@ -128,4 +128,19 @@ public class CarePersonListTest extends WithEcsServer {
         assertNotNull(CareApp.serverPerson(server, "13811110005", "Grandma"));
         assertTrue(CareApp.texts(nav).contains("Grandma"));
     }
+
+    @Test
+    public void recreatedScreenShowsTheCareListOnce() {
+        CareApp.loadFamily(server, "13811110006");
+        NavigationActivity nav = CareApp.openCareList(server, "13811110006");
+        nav = AppDriver.open(NavigationActivity.class, nav.getIntent()).recreate().get();
+        AppDriver.runFor(300);
+
+        CareApp.careRows(nav, "Grandma");
+        int lists = 0;
+        for (android.support.v4.app.Fragment f : nav.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.hc.activity.cpm.CarePersonFragment) lists++;
+        }
+        assertEquals(1, lists);
+    }
 }

@@ -1,6 +1,7 @@
 package com.hc.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +96,21 @@ public class HomePopupTest extends WithEcsServer {
         }
         assertTrue(String.valueOf(shared), shared != null
                 && shared.contains("&cpId=" + ("Ann".equals(shown) ? annId : bobId) + "&"));
+    }
+
+    @Test
+    public void shareToQqWithoutCarePersonsSendsNothing() {
+        server.reset();
+        MainActivity main = Home.signInToHome(server);
+
+        tapPopupItem(main, R.id.layout_share);
+        GridView grid = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.share_gridView);
+        AppDriver.runFor(100);
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        AppDriver.runFor(100);
+
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShareSDKStandIn")) {
+            assertFalse(item.msg, item.msg.startsWith("QQ share"));
+        }
     }
 }

@@ -93,4 +93,19 @@ public class MessageCenterBranchesTest extends WithEcsServer {
         assertEquals(java.util.Collections.singletonList("Off bed"), Home.stored());
         assertEquals(center.getString(R.string.delete_success), Home.lastToast());
     }
+
+    @Test
+    public void selectAllAfterSearchDeletesOnlyTheShownMessages() {
+        PushMsgActivity center = centerWithTwoPushes(true);
+        ((EditText) center.findViewById(R.id.edt_search)).setText("Off");
+        AppDriver.runFor(200);
+        ListView list = center.findViewById(R.id.lv_msg);
+        Home.longPress(list, "Off bed").findViewById(R.id.ll_msg_more_opt).performClick();
+        AppDriver.runFor(200);
+        center.findViewById(R.id.layout_select_all).performClick();
+        center.findViewById(R.id.tv_delete_all).performClick();
+        AppDriver.runFor(300);
+
+        assertEquals(java.util.Collections.singletonList("Online"), Home.stored());
+    }
 }
