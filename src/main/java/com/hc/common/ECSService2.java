@@ -282,10 +282,10 @@ public class ECSService2 {
      * @return
      */
     public static String getDevUpgradeInfoList(String sessionID) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
         // Every call below returns the server's response string unparsed; decoding and error
         // checks are left to the caller.
-        String result = webservice.POSTSYNC(DEV_WEB_SERVICE, GET_DEV_UPGRADE_INFO_LIST, sessionId);
+        String result = webservice.POSTSYNC(DEV_WEB_SERVICE, GET_DEV_UPGRADE_INFO_LIST, sessionIdParam);
         return result;
     }
 
@@ -296,8 +296,8 @@ public class ECSService2 {
      * @return
      */
     public static String getUnreadJPushMsgCount(String sessionID) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
-        String result = webservice.POSTSYNC(USER_WEB_SERVICE, GET_UNREAD_JPUSH_MSG_COUNT_METHOD, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
+        String result = webservice.POSTSYNC(USER_WEB_SERVICE, GET_UNREAD_JPUSH_MSG_COUNT_METHOD, sessionIdParam);
         return result;
     }
 
@@ -308,8 +308,8 @@ public class ECSService2 {
      * @return
      */
     public static String getJPushMsgList(String sessionID) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
-        String result = webservice.POSTSYNC(USER_WEB_SERVICE, GET_JPUSH_MSG_LIST_METHOD, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
+        String result = webservice.POSTSYNC(USER_WEB_SERVICE, GET_JPUSH_MSG_LIST_METHOD, sessionIdParam);
         return result;
     }
 
@@ -321,10 +321,10 @@ public class ECSService2 {
      * @return
      */
     public static String getJPushMsgList(String sessionID, String jpushMsgId) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
-        Param id = new Param("jpushMsgId", jpushMsgId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
+        Param jpushMsgIdParam = new Param("jpushMsgId", jpushMsgId);
         // This overload adds "jpushMsgId" to the same endpoint as the one-argument version.
-        String result = webservice.POSTSYNC(USER_WEB_SERVICE, GET_JPUSH_MSG_LIST_METHOD, sessionId, id);
+        String result = webservice.POSTSYNC(USER_WEB_SERVICE, GET_JPUSH_MSG_LIST_METHOD, sessionIdParam, jpushMsgIdParam);
         return result;
     }
 
@@ -336,11 +336,11 @@ public class ECSService2 {
      * @return
      */
     public static String markJPushMsgHaveRead(String sessionID, String markJPushMsgJson) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
         Param markJPushMsg = new Param("markJPushMsgJson", markJPushMsgJson);
         String result = webservice.POSTSYNC(USER_WEB_SERVICE,
                 MARK_JPUSH_MSG_READ_TAG_METHOD,
-                sessionId, markJPushMsg);
+                sessionIdParam, markJPushMsg);
         return result;
     }
 
@@ -389,14 +389,14 @@ public class ECSService2 {
                                   ECSParam.SmsVerify smsVerify) {
         // Gson writes a null smsVerify as the JSON text "null", so the field is still sent.
         String smsVerifyJson = _gson.toJson(smsVerify);
-        Param P1 = new Param("userName", userName);
+        Param userNameParam = new Param("userName", userName);
         // The wire keys differ from the Java parameter names. Here encryptedNmp travels as
         // "encryptedName", and the server matches on the key, not the argument name.
-        Param P2 = new Param("encryptedName", encryptedNmp);
-        Param P3 = new Param("encryptedPwd", encryptedPwd);
-        Param P4 = new Param("userType", userType);
-        Param P5 = new Param("smsVerifyJson", smsVerifyJson);
-        String result = webservice.POSTSYNC(USER_WEB_SERVICE, USER_REG_METHOD, P1, P2, P3, P4, P5);
+        Param encryptedNmpParam = new Param("encryptedName", encryptedNmp);
+        Param encryptedPwdParam = new Param("encryptedPwd", encryptedPwd);
+        Param userTypeParam = new Param("userType", userType);
+        Param smsVerifyJsonParam = new Param("smsVerifyJson", smsVerifyJson);
+        String result = webservice.POSTSYNC(USER_WEB_SERVICE, USER_REG_METHOD, userNameParam, encryptedNmpParam, encryptedPwdParam, userTypeParam, smsVerifyJsonParam);
         return result;
     }
 
@@ -404,8 +404,8 @@ public class ECSService2 {
      * 获取关注人
      */
     public static String getConcernPerson(String sessionID) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
-        String result = webservice.POSTSYNC(USER_WEB_SERVICE, GET_CONCERN_PERSON_METHOD, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
+        String result = webservice.POSTSYNC(USER_WEB_SERVICE, GET_CONCERN_PERSON_METHOD, sessionIdParam);
         return result;
     }
 
@@ -439,13 +439,13 @@ public class ECSService2 {
      */
     public static String updateConcernPersonParam(String sessionID, String cpID,
                                                   String paramName, String paramValue) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
         Param cpId = new Param("cpId", cpID);
         Param param = new Param("paramName", paramName);
         // The value travels under "param" and its name under "paramName". The server pairs them by
         // those keys.
         Param value = new Param("param", paramValue);
-        String result = webservice.POSTSYNC(CPWS, UPDATE_CONCERN_PERSON_PARAM_METHOD, sessionId, cpId, param, value);
+        String result = webservice.POSTSYNC(CPWS, UPDATE_CONCERN_PERSON_PARAM_METHOD, sessionIdParam, cpId, param, value);
         return result;
     }
 
@@ -467,9 +467,9 @@ public class ECSService2 {
      */
     public static String getPlayerIotcKey(String playerId, String password) {
         // The player is identified by its own id and password rather than a user session.
-        Param devId = new Param("playerId", playerId);
-        Param devPwd = new Param("password", password);
-        String result = webservice.POSTSYNC(PLAYER_WEB_SERVICE, GET_PLAYER_IOTC_KEY, devId, devPwd);
+        Param playerIdParam = new Param("playerId", playerId);
+        Param passwordParam = new Param("password", password);
+        String result = webservice.POSTSYNC(PLAYER_WEB_SERVICE, GET_PLAYER_IOTC_KEY, playerIdParam, passwordParam);
         return result;
     }
 
@@ -477,12 +477,11 @@ public class ECSService2 {
     /**
      * 更新用户详细信息
      */
-    public static String updateUserDetail(UserDetail userName, String sessionId) {
-        // The whole UserDetail object is serialized, despite the parameter name.
-        String userDetailJson = _gson.toJson(userName);
-        Param userDetail = new Param("userDetailJson", userDetailJson);
-        Param id = new Param(SESSION_ID, sessionId);
-        String result = webservice.POSTSYNC(USER_WEB_SERVICE, UPDATE_USER_DETAIL, userDetail, id);
+    public static String updateUserDetail(UserDetail userDetail, String sessionId) {
+        String userDetailJson = _gson.toJson(userDetail);
+        Param userDetailParam = new Param("userDetailJson", userDetailJson);
+        Param sessionIdParam = new Param(SESSION_ID, sessionId);
+        String result = webservice.POSTSYNC(USER_WEB_SERVICE, UPDATE_USER_DETAIL, userDetailParam, sessionIdParam);
         return result;
     }
 
@@ -490,9 +489,9 @@ public class ECSService2 {
      * 更新设备
      */
     public static String updateDevice(String sessionID, String devJson) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
         Param devJsonParam = new Param("devJson", devJson);
-        String result = webservice.POSTSYNC(DEV_WEB_SERVICE, UPDATE_DEVICE_METHOD, sessionId, devJsonParam);
+        String result = webservice.POSTSYNC(DEV_WEB_SERVICE, UPDATE_DEVICE_METHOD, sessionIdParam, devJsonParam);
         return result;
     }
 
@@ -500,8 +499,8 @@ public class ECSService2 {
      * 获取用户详细信息
      */
     public static String getUserDetail(String sessionID) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
-        String result = webservice.POSTSYNC(USER_WEB_SERVICE, GET_USER_DETAIL, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
+        String result = webservice.POSTSYNC(USER_WEB_SERVICE, GET_USER_DETAIL, sessionIdParam);
         return result;
     }
 
@@ -509,8 +508,8 @@ public class ECSService2 {
      * 获取所有网关设备列表
      */
     public static String getAllGatewayInfoList(String sessionID) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
-        String result = webservice.POSTSYNC(DEV_WEB_SERVICE, GET_ALL_GATEWAY_INFO_LIST_METHOD, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
+        String result = webservice.POSTSYNC(DEV_WEB_SERVICE, GET_ALL_GATEWAY_INFO_LIST_METHOD, sessionIdParam);
         return result;
     }
 
@@ -518,10 +517,10 @@ public class ECSService2 {
      * 获取语音网关设备iotc连接key
      */
     public static String getVoiceGatawayP2PKey(String devID, String devPwd) {
-        Param devId = new Param("devId", devID);
-        Param devpwd = new Param("devPwd", devPwd);
+        Param devIdParam = new Param("devId", devID);
+        Param devPwdParam = new Param("devPwd", devPwd);
         // The gateway is identified by its id and password, without a session id.
-        String result = webservice.POSTSYNC(DEV_WEB_SERVICE, GET_VOICE_GATAWAY_P2PKEY, devId, devpwd);
+        String result = webservice.POSTSYNC(DEV_WEB_SERVICE, GET_VOICE_GATAWAY_P2PKEY, devIdParam, devPwdParam);
         return result;
     }
 
@@ -540,12 +539,12 @@ public class ECSService2 {
      * 获取网关下指定类型的可绑定设备列表
      */
     public static String getGatewayBindDevByType(String sessionID, String gwId, String devType) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
         // The gateway id is sent under the key "ipcId".
         Param gatewayId = new Param("ipcId", gwId);
         Param type = new Param("devType", devType);
         String result = webservice.POSTSYNC(DEV_WEB_SERVICE,
-                GET_GATEWAY_BIND_DEV_BY_TYPE_METHOD, sessionId, gatewayId, type);
+                GET_GATEWAY_BIND_DEV_BY_TYPE_METHOD, sessionIdParam, gatewayId, type);
         return result;
     }
 
@@ -553,10 +552,10 @@ public class ECSService2 {
      * 绑定设备至网关
      */
     public static String bindDevToGateway(String sessionID, String bindDevToGateway) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
         Param devJson = new Param("bindDevToGatewayJson", bindDevToGateway);
         String result = webservice.POSTSYNC(DEV_WEB_SERVICE,
-                BIND_DEV_TO_GATEWAY_METHOD, sessionId, devJson);
+                BIND_DEV_TO_GATEWAY_METHOD, sessionIdParam, devJson);
         return result;
     }
 
@@ -564,10 +563,10 @@ public class ECSService2 {
      * 将近场蓝牙设备采集的关注人健康数据json传至云平台对应的服务器
      */
     public static String putNearBleCpHealthData(String sessionID, String dataJson) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
         Param healthDataJson = new Param("dataJson", dataJson);
         String result = webservice.POSTSYNC(DEV_WEB_SERVICE,
-                PUT_NEAR_BLE_CP_HEALTH_DATA, sessionId, healthDataJson);
+                PUT_NEAR_BLE_CP_HEALTH_DATA, sessionIdParam, healthDataJson);
         return result;
     }
 
@@ -575,10 +574,10 @@ public class ECSService2 {
      * 更新设备报警设置
      */
     public static String updateDevAlarmSetting(String sessionID, String alarmSettingJson) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
         Param alarm = new Param("updateDevAlarmSettingJson", alarmSettingJson);
         String result = webservice.POSTSYNC(DEV_WEB_SERVICE,
-                UPDATE_DEV_ALARM_SETTING_METHOD, sessionId, alarm);
+                UPDATE_DEV_ALARM_SETTING_METHOD, sessionIdParam, alarm);
         return result;
     }
 
@@ -586,10 +585,10 @@ public class ECSService2 {
      * 获取录音盒睡眠简报
      */
     public static String getSleepBriefReport(String sessionID, String sleepBriefJson) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
         Param reportJson = new Param("getSleepBriefReportJson", sleepBriefJson);
         String result = webservice.POSTSYNC(DEV_WEB_SERVICE,
-                GET_SLEEP_SIMPLE_REPORT_METHOD, sessionId, reportJson);
+                GET_SLEEP_SIMPLE_REPORT_METHOD, sessionIdParam, reportJson);
         return result;
     }
 
@@ -597,10 +596,10 @@ public class ECSService2 {
      * 绑定服务卡设备与关注人
      */
     public static String putPlayerCp(String sessionID, String playerCpJson) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
         Param playerCp = new Param("playerCpOperJson", playerCpJson);
         String result = webservice.POSTSYNC(PLAYER_WEB_SERVICE,
-                PUT_PLAYER_CP_METHOD, sessionId, playerCp);
+                PUT_PLAYER_CP_METHOD, sessionIdParam, playerCp);
         return result;
     }
 
@@ -608,10 +607,10 @@ public class ECSService2 {
      * 绑定服务卡设备与智能摄像头
      */
     public static String putPlayerCamera(String sessionID, String camerapLayerJson) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
         Param cameraPlayerJson = new Param("playerCameraOperJson", camerapLayerJson);
         String result = webservice.POSTSYNC(PLAYER_WEB_SERVICE,
-                PUT_PLAYER_CAMERA_METHOD, sessionId, cameraPlayerJson);
+                PUT_PLAYER_CAMERA_METHOD, sessionIdParam, cameraPlayerJson);
         return result;
     }
 
@@ -619,10 +618,10 @@ public class ECSService2 {
      * 获取服务卡设备绑定的关注人列表
      */
     public static String getSTBListByCpId(String sessionID, String cpId) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
         Param cp_id = new Param("cpId", cpId);
         String result = webservice.POSTSYNC(PLAYER_WEB_SERVICE,
-                GET_STB_LIST_BY_CPID_METHOD, sessionId, cp_id);
+                GET_STB_LIST_BY_CPID_METHOD, sessionIdParam, cp_id);
         return result;
     }
 
@@ -630,10 +629,10 @@ public class ECSService2 {
      * 获取服务卡设备绑定的智能摄像头列表
      */
     public static String getSTBListByCameraId(String sessionID, String cameraId) {
-        Param sessionId = new Param(SESSION_ID, sessionID);
+        Param sessionIdParam = new Param(SESSION_ID, sessionID);
         Param camera_id = new Param("cameraId", cameraId);
         String result = webservice.POSTSYNC(PLAYER_WEB_SERVICE,
-                GET_STB_LIST_BY_CAMERAID_METHOD, sessionId, camera_id);
+                GET_STB_LIST_BY_CAMERAID_METHOD, sessionIdParam, camera_id);
         return result;
     }
 
@@ -642,31 +641,30 @@ public class ECSService2 {
      */
     public static String getDevLatestData(String SessionId, String cpId,
                                           String startTime, String endTime) {
-        Param sessionId = new Param(SESSION_ID, SessionId);
+        Param sessionIdParam = new Param(SESSION_ID, SessionId);
         Param cp_id = new Param("cpId", cpId);
         Param start_time = new Param("startTime", startTime);
         Param end_time = new Param("endTime", endTime);
         // Start and end times are passed through as strings, so their format is whatever the
         // server expects.
         String result = webservice.POSTSYNC(DEV_WEB_SERVICE,
-                GET_DEV_LATEST_DATA, sessionId, cp_id, start_time, end_time);
+                GET_DEV_LATEST_DATA, sessionIdParam, cp_id, start_time, end_time);
         return result;
     }
 
     public static String getDevDataList(String SessionId, String devId) {
-        Param sessionId = new Param(SESSION_ID, SessionId);
-        // The variable name says cp but it carries devId, sent under the "devId" key.
-        Param cp_id = new Param("devId", devId);
+        Param sessionIdParam = new Param(SESSION_ID, SessionId);
+        Param devIdParam = new Param("devId", devId);
         String result = webservice.POSTSYNC(DEV_WEB_SERVICE,
-                GET_DEV_DATA_LIST, sessionId, cp_id);
+                GET_DEV_DATA_LIST, sessionIdParam, devIdParam);
         return result;
     }
 
     public static String getCpDevHistoryData(String sessionID, String getCpDevHistoryDataRequire) {
         // The literal "sessionId" equals SESSION_ID. Keep the two in step if the key ever changes.
-        Param sessionId_ = new Param("sessionId", sessionID);
+        Param sessionIdParam = new Param("sessionId", sessionID);
         Param cpDevHistoryDataRequire_ = new Param("getCpDevHistoryDataReq", getCpDevHistoryDataRequire);
-        String result = webservice.POSTSYNC(DEV_WEB_SERVICE, GET_CP_DEV_HISTORY_DATA, sessionId_, cpDevHistoryDataRequire_);
+        String result = webservice.POSTSYNC(DEV_WEB_SERVICE, GET_CP_DEV_HISTORY_DATA, sessionIdParam, cpDevHistoryDataRequire_);
         return result;
     }
 
@@ -709,8 +707,8 @@ public class ECSService2 {
 
     public static String getToken(String uniqueId) {
         // The only input is uniqueId, sent without a session id.
-        Param forGetToken_ = new Param("uniqueId", uniqueId);
-        String result = webservice.POSTSYNC(USER_WEB_SERVICE, GET_TOKEN, forGetToken_);
+        Param uniqueIdParam = new Param("uniqueId", uniqueId);
+        String result = webservice.POSTSYNC(USER_WEB_SERVICE, GET_TOKEN, uniqueIdParam);
         return result;
     }
 
@@ -755,8 +753,8 @@ public class ECSService2 {
      * 检查登录sessionId是否过期
      */
     public static String sessionIsExpired(String sId) {
-        Param forTestSession = new Param(SESSION_ID, sId);
-        String result = webservice.POSTSYNC(USER_WEB_SERVICE, SESSION_ID_IS_EXPIRED, forTestSession);
+        Param sessionIdParam = new Param(SESSION_ID, sId);
+        String result = webservice.POSTSYNC(USER_WEB_SERVICE, SESSION_ID_IS_EXPIRED, sessionIdParam);
         return result;
     }
 
@@ -764,8 +762,8 @@ public class ECSService2 {
      * 用于注销用户退出登录
      */
     public static String userLogOut(String sId) {
-        Param forLogOut = new Param(SESSION_ID, sId);
-        String result = webservice.POSTSYNC(USER_WEB_SERVICE, USER_LOG_OUT_METHOD, forLogOut);
+        Param sessionIdParam = new Param(SESSION_ID, sId);
+        String result = webservice.POSTSYNC(USER_WEB_SERVICE, USER_LOG_OUT_METHOD, sessionIdParam);
         return result;
     }
 
@@ -773,9 +771,9 @@ public class ECSService2 {
      * 录音盒在线状态
      */
     public static String getSmbDevConnectStatus(String sId, String devId) {
-        Param sessionId = new Param(SESSION_ID, sId);
+        Param sessionIdParam = new Param(SESSION_ID, sId);
         Param devIdParam = new Param("devId", devId);
-        String result = webservice.POSTSYNC(DEV_WEB_SERVICE, GET_SMB_DEV_CONNECT_STATE, sessionId, devIdParam);
+        String result = webservice.POSTSYNC(DEV_WEB_SERVICE, GET_SMB_DEV_CONNECT_STATE, sessionIdParam, devIdParam);
         return result;
     }
 
@@ -783,14 +781,14 @@ public class ECSService2 {
      * 录音盒分钟睡眠记录
      */
     public static String getSmbPerMinuteRecord(String sId, String devId, String startTime, String endTime) {
-        Param sessionId = new Param(SESSION_ID, sId);
+        Param sessionIdParam = new Param(SESSION_ID, sId);
         Param devIdParam = new Param("devId", devId);
         Param startTimeParam = new Param("startTime", startTime);
         Param endTimeParam = new Param("endTime", endTime);
         // This sends the same fields as getNewSmbPerMinuteRecord but without version info, and it
         // returns text rather than bytes.
         String result = webservice.POSTSYNC(DEV_WEB_SERVICE, GET_SMB_PER_MINUTE_RECORD,
-                sessionId, devIdParam, startTimeParam, endTimeParam);
+                sessionIdParam, devIdParam, startTimeParam, endTimeParam);
         return result;
     }
 
@@ -798,7 +796,7 @@ public class ECSService2 {
      * 录音盒分钟睡眠记录（字节数据）
      */
     public static byte[] getNewSmbPerMinuteRecord(String sId, String devId, String startTime, String endTime) {
-        Param sessionId = new Param(SESSION_ID, sId);
+        Param sessionIdParam = new Param(SESSION_ID, sId);
         Param devIdParam = new Param("devId", devId);
         Param startTimeParam = new Param("startTime", startTime);
         Param endTimeParam = new Param("endTime", endTime);
@@ -809,14 +807,14 @@ public class ECSService2 {
         // This is the only call here that returns the raw response bytes instead of a string. The
         // endpoint name is inlined rather than taken from a constant.
         return webservice.POSTSYNC_BYTES(DEV_WEB_SERVICE, "getNewSmbPerMinuteRecord",
-                sessionId, devIdParam, startTimeParam, endTimeParam, versionInfo);
+                sessionIdParam, devIdParam, startTimeParam, endTimeParam, versionInfo);
     }
 
     public static String syncUserData(String sId, String userName) {
-        Param sessionId = new Param(SESSION_ID, sId);
+        Param sessionIdParam = new Param(SESSION_ID, sId);
         Param userNameParam = new Param("userName", userName);
         // The user name is sent together with the session id.
-        String result = webservice.POSTSYNC(USER_WEB_SERVICE, SYNC_USER_DATA, sessionId, userNameParam);
+        String result = webservice.POSTSYNC(USER_WEB_SERVICE, SYNC_USER_DATA, sessionIdParam, userNameParam);
         return result;
     }
 
@@ -851,9 +849,9 @@ public class ECSService2 {
      * 设置极光注册ID
      */
     public static String putJpushRegId(String sessionId, String jpushRegId) {
-        Param sessionID = new Param(SESSION_ID, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionId);
         Param jpushRegIdParam = new Param("jpushRegId", jpushRegId);
-        String result = webservice.POSTSYNC(USER_WEB_SERVICE, PUT_JPUSH_REGID, sessionID, jpushRegIdParam);
+        String result = webservice.POSTSYNC(USER_WEB_SERVICE, PUT_JPUSH_REGID, sessionIdParam, jpushRegIdParam);
         return result;
     }
 
@@ -891,13 +889,13 @@ public class ECSService2 {
      */
     public static String submitFeedback(String sessionId, String contentType, String suggestionMsg,
                                         String feedbackMsg) {
-        Param sessionID = new Param(SESSION_ID, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionId);
         Param contentTypeParam = new Param("contentType", contentType);
         Param suggestionMsgParam = new Param("suggestion", suggestionMsg);
         // The feedback text is sent under the key "feedbackId".
         Param feedbackMsgParam = new Param("feedbackId", feedbackMsg);
         String result = webservice.POSTSYNC(USER_WEB_SERVICE, SUBMIT_FEEDBACK,
-                sessionID, contentTypeParam, suggestionMsgParam, feedbackMsgParam);
+                sessionIdParam, contentTypeParam, suggestionMsgParam, feedbackMsgParam);
         return result;
     }
 
@@ -927,11 +925,11 @@ public class ECSService2 {
      * @return
      */
     public static String getDayReportByDevIdDate(String SessionId, String devId, String date) {
-        Param sessionId = new Param(SESSION_ID, SessionId);
+        Param sessionIdParam = new Param(SESSION_ID, SessionId);
         Param devIdParam = new Param("devId", devId);
         Param dateParam = new Param("date", date);
         // The endpoint name is inlined, so it has no constant to share with other calls.
-        String result = webservice.POSTSYNC(DEV_WEB_SERVICE, "getDayReportByDevIdDate", sessionId, devIdParam, dateParam);
+        String result = webservice.POSTSYNC(DEV_WEB_SERVICE, "getDayReportByDevIdDate", sessionIdParam, devIdParam, dateParam);
         return result;
     }
 
@@ -946,7 +944,7 @@ public class ECSService2 {
 
     public static String updateDeviceAttachState(String sessionId, String cpId,
                                                  String cpName, String devIdTypeMapJson, String operator) {
-        Param id = new Param(SESSION_ID, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionId);
         Param cpIdParam = new Param("cpId", cpId);
         Param cpNameParam = new Param("cpName", cpName);
         Param devIdTypeMapJsonParam = new Param("devIdTypeMapJson", devIdTypeMapJson);
@@ -955,7 +953,7 @@ public class ECSService2 {
         // overload taking SetDeviceToConcernPerson serializes one object to DEV_WEB_SERVICE
         // instead.
         String result = webservice.POSTSYNC(DEVICE_SERVICE, UPDATE_DEVICE_ATTACH_STATE,
-                id, cpIdParam, cpNameParam, devIdTypeMapJsonParam, operatorParam);
+                sessionIdParam, cpIdParam, cpNameParam, devIdTypeMapJsonParam, operatorParam);
         return result;
     }
 
@@ -970,7 +968,7 @@ public class ECSService2 {
      */
     public static String updateDevice(String sessionId, String type,
                                       String operator, String devId, String device) {
-        Param id = new Param(SESSION_ID, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionId);
         Param typeParam = new Param("type", type);
         Param operatorParam = new Param("operator", operator);
         Param devIdParam = new Param("devId", devId);
@@ -978,7 +976,7 @@ public class ECSService2 {
         // This overload posts to DEVICE_SERVICE with type, operator and devId fields. The
         // two-argument updateDevice posts a single devJson field to DEV_WEB_SERVICE.
         String result = webservice.POSTSYNC(DEVICE_SERVICE, UPDATE_DEVICE,
-                id, typeParam, operatorParam, devIdParam, deviceParam);
+                sessionIdParam, typeParam, operatorParam, devIdParam, deviceParam);
         return result;
     }
 
@@ -989,9 +987,9 @@ public class ECSService2 {
      * @param devId
      */
     public static String getManufactDev(String sessionId, String devId) {
-        Param id = new Param(SESSION_ID, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionId);
         Param devIdParam = new Param("devId", devId);
-        String result = webservice.POSTSYNC(DEVICE_SERVICE, GET_MANUFACT_DEV, id, devIdParam);
+        String result = webservice.POSTSYNC(DEVICE_SERVICE, GET_MANUFACT_DEV, sessionIdParam, devIdParam);
         return result;
     }
 
@@ -1002,11 +1000,11 @@ public class ECSService2 {
      * @param devType
      */
     public static String getDevListByType(String sessionId, String devType) {
-        Param id = new Param(SESSION_ID, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionId);
         // The device type goes under "type" here, but under "devType" in getDevAlarmSetting and
         // getGatewayBindDevByType.
         Param devTypeParam = new Param("type", devType);
-        String result = webservice.POSTSYNC(DEVICE_SERVICE, GET_DEV_LIST_BY_TYPE, id, devTypeParam);
+        String result = webservice.POSTSYNC(DEVICE_SERVICE, GET_DEV_LIST_BY_TYPE, sessionIdParam, devTypeParam);
         return result;
     }
 
@@ -1014,8 +1012,8 @@ public class ECSService2 {
      * 获取全部设备信息
      */
     public static String getAllDevInfoList(String sessionId) {
-        Param id = new Param(SESSION_ID, sessionId);
-        String result = webservice.POSTSYNC(DEVICE_SERVICE, GET_ALL_DEV_INFO_LIST, id);
+        Param sessionIdParam = new Param(SESSION_ID, sessionId);
+        String result = webservice.POSTSYNC(DEVICE_SERVICE, GET_ALL_DEV_INFO_LIST, sessionIdParam);
         return result;
     }
 
@@ -1025,9 +1023,9 @@ public class ECSService2 {
      * @param sessionId
      */
     public static String getUserCpDevList(String sessionId) {
-        Param id = new Param(SESSION_ID, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionId);
         // The device list is requested from USER_WEB_SERVICE, not from a device service.
-        String result = webservice.POSTSYNC(USER_WEB_SERVICE, GET_USER_CP_DEV_LIST, id);
+        String result = webservice.POSTSYNC(USER_WEB_SERVICE, GET_USER_CP_DEV_LIST, sessionIdParam);
         return result;
     }
 
@@ -1039,11 +1037,11 @@ public class ECSService2 {
      * @param devId
      */
     public static String getDevAlarmSetting(String sessionId, String devType, String devId) {
-        Param id = new Param(SESSION_ID, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionId);
         Param devTypeParam = new Param("devType", devType);
         Param devIdParam = new Param("devId", devId);
         String result = webservice.POSTSYNC(DEVICE_SERVICE, GET_DEV_ALARM_SETTING,
-                id, devTypeParam, devIdParam);
+                sessionIdParam, devTypeParam, devIdParam);
         return result;
     }
 
@@ -1052,7 +1050,7 @@ public class ECSService2 {
      */
     public static String updateDevAlarmSetting(String sessionId, String devType,
                                                String devId, String key, String value) {
-        Param id = new Param(SESSION_ID, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionId);
         Param devTypeParam = new Param("devType", devType);
         Param devIdParam = new Param("devId", devId);
         // The generic key and value are sent as "alarmKey" and "alarmValue". The whole-JSON
@@ -1060,7 +1058,7 @@ public class ECSService2 {
         Param keyParam = new Param("alarmKey", key);
         Param valueParam = new Param("alarmValue", value);
         String result = webservice.POSTSYNC(DEVICE_SERVICE, UPDATE_DEV_ALARM_SETTING,
-                id, devTypeParam, devIdParam, keyParam, valueParam);
+                sessionIdParam, devTypeParam, devIdParam, keyParam, valueParam);
         return result;
     }
 
@@ -1069,7 +1067,7 @@ public class ECSService2 {
      */
     public static String getSleepBriefReport(String sessionId, String devId,
                                              String startTimeString, String endTimeString) {
-        Param id = new Param(SESSION_ID, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionId);
         Param devIdParam = new Param("devId", devId);
         Param startTime = new Param("startTime", startTimeString);
         Param endTime = new Param("endTime", endTimeString);
@@ -1077,7 +1075,7 @@ public class ECSService2 {
         // fields. The other getSleepBriefReport sends the path without ".json" to DEV_WEB_SERVICE,
         // with the request packed into one JSON field.
         String result = webservice.POSTSYNC(DEVICE_SERVICE, GET_SLEEP_BRIEF_REPORT,
-                id, devIdParam, startTime, endTime);
+                sessionIdParam, devIdParam, startTime, endTime);
         return result;
     }
 
@@ -1088,12 +1086,12 @@ public class ECSService2 {
      * @param devId
      */
     public static String getLatestSmbPerMinuteRecord(String sessionId, String devId) {
-        Param id = new Param(SESSION_ID, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionId);
         Param devIdParam = new Param("devId", devId);
         // This path carries ".json" while GET_SMB_PER_MINUTE_RECORD does not; each must match its
         // server route exactly.
         String result = webservice.POSTSYNC(DEVICE_SERVICE, GET_LATEST_SMB_PER_MINUTE_RECORD,
-                id, devIdParam);
+                sessionIdParam, devIdParam);
         return result;
     }
 
@@ -1108,13 +1106,13 @@ public class ECSService2 {
      */
     public static String getStatisticsReportByDevId(String sessionId, String devId,
                                                     String startTime, String endTime) {
-        Param id = new Param(SESSION_ID, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionId);
         Param devIdParam = new Param("devId", devId);
         Param startTimeParam = new Param("startTime", startTime);
         Param endTimeParam = new Param("endTime", endTime);
         // The endpoint constant carries ".json" and is posted to DEVICE_SERVICE.
         String result = webservice.POSTSYNC(DEVICE_SERVICE, GET_STATISTICS_REPORT_BY_DEV_ID,
-                id, devIdParam, startTimeParam, endTimeParam);
+                sessionIdParam, devIdParam, startTimeParam, endTimeParam);
         return result;
     }
 
@@ -1125,13 +1123,13 @@ public class ECSService2 {
      * @param devId
      */
     public static String getDeviceDatausage(String sessionId, String devId, String method) {
-        Param sessionId_ = new Param(SESSION_ID, sessionId);
+        Param sessionIdParam = new Param(SESSION_ID, sessionId);
         Param devIdParam = new Param("devId", devId);
         // The caller's method string is forwarded as a plain form field named "method". It does
         // not select the endpoint; GET_DATAUSAGEINFO does.
         Param methodParam = new Param("method", method);
         String result = webservice.POSTSYNC(DEVICE_SERVICE, GET_DATAUSAGEINFO,
-                sessionId_, devIdParam, methodParam);
+                sessionIdParam, devIdParam, methodParam);
         return result;
     }
 
