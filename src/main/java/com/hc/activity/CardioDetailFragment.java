@@ -47,7 +47,7 @@ public class CardioDetailFragment extends BaseFragment {
     /**
      * 60 * 1000 = 60,000 ms, one minute; this is the interval passed to every changeView call.
      */
-    private static final long INTERVAL_TIME_FIVE_MINUTE = 60 * 1000;
+    private static final long ONE_MINUTE_INTERVAL = 60 * 1000;
     private static final int NO_DEV = 2;
 
     @FindView(R.id.tv_max_heart_rate)
@@ -142,7 +142,7 @@ public class CardioDetailFragment extends BaseFragment {
 
 
         // Draws an empty chart for the day range until data arrives.
-        smbDayChart.changeView(null, SleepReportActivity.getDayStartTime(), SleepReportActivity.getDayEndTime(), INTERVAL_TIME_FIVE_MINUTE);
+        smbDayChart.changeView(null, SleepReportActivity.getDayStartTime(), SleepReportActivity.getDayEndTime(), ONE_MINUTE_INTERVAL);
     }
 
     private void dissmiss() {
@@ -212,12 +212,12 @@ public class CardioDetailFragment extends BaseFragment {
                         List<TimeMask> timeMaskList = generateTimeMask(_cardioDetailFragment.sleepBriefReport);
 
                         _cardioDetailFragment.smbDayChart.setTimeMaskList(timeMaskList)
-                                .changeView(smbPerMinuteRecordList, SleepReportActivity.getDayStartTime(), SleepReportActivity.getDayEndTime(), INTERVAL_TIME_FIVE_MINUTE);
+                                .changeView(smbPerMinuteRecordList, SleepReportActivity.getDayStartTime(), SleepReportActivity.getDayEndTime(), ONE_MINUTE_INTERVAL);
                         break;
                     // Clears the chart to the empty day range.
                     case NO_DEV:
                         _cardioDetailFragment.dissmiss();
-                        _cardioDetailFragment.smbDayChart.changeView(null, SleepReportActivity.getDayStartTime(), SleepReportActivity.getDayEndTime(), INTERVAL_TIME_FIVE_MINUTE);
+                        _cardioDetailFragment.smbDayChart.changeView(null, SleepReportActivity.getDayStartTime(), SleepReportActivity.getDayEndTime(), ONE_MINUTE_INTERVAL);
                         break;
                     default:
                         break;
