@@ -76,13 +76,13 @@ public class VoiceGatewayActivity extends BaseActivity {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (v.getId() == R.id.btn_speak) {
-                        _audioCapture.startAudioCapturer();
+                        _audioCapture.start();
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     if (v.getId() == R.id.btn_speak) {
-                        _audioCapture.stopAudioCapturer();
+                        _audioCapture.stop();
                     }
                     break;
             }
@@ -109,11 +109,11 @@ public class VoiceGatewayActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.btn_listen:
                 //开启语音接收
-                _audioPlayer.startAudioCapturer();
+                _audioPlayer.start();
                 break;
             case R.id.btn_no_listen:
                 //停止语音接收
-                _audioPlayer.stopAudioCapturer();
+                _audioPlayer.stop();
                 break;
         }
     }
@@ -126,7 +126,7 @@ public class VoiceGatewayActivity extends BaseActivity {
         if (isFinishing()) {
             _finishStopped = true;
             // A held speak button gets ACTION_CANCEL when the window goes, which stops the capture.
-            _audioPlayer.stopAudioCapturer();
+            _audioPlayer.stop();
             _clientTunnelService.stopConnectWithVG(_sessionId, 0);
         }
     }

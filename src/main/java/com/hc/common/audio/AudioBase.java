@@ -1,9 +1,9 @@
 package com.hc.common.audio;
 
 /**
- * Shared start/stop pair, used for both capture and playback despite the method names.
+ * Shared start/stop pair, used for both capture and playback.
  */
 public abstract class AudioBase {
-    public abstract boolean startAudioCapturer();
-    public abstract boolean stopAudioCapturer();
+    public abstract boolean start();
+    public abstract boolean stop();
 }

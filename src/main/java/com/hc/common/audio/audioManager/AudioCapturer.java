@@ -9,16 +9,16 @@ import java.util.Arrays;
 public class AudioCapturer extends AudioBase implements AudioCapturerUtil.OnAudioFrameCapturedListener {
     private AudioCapturerUtil _audioCapturer;
 
-    public boolean startAudioCapturer() {
+    public boolean start() {
         _audioCapturer = new AudioCapturerUtil();
         _audioCapturer.setOnAudioFrameCapturedListener(this);
         return _audioCapturer.startCapture();
     }
 
     /**
-     * Must follow startAudioCapturer, because _audioCapturer is only created there.
+     * Must follow start, because _audioCapturer is only created there.
      */
-    public boolean stopAudioCapturer() {
+    public boolean stop() {
         _audioCapturer.stopCapture();
         return true;
     }

@@ -9,7 +9,7 @@ public class AudioPlayer  extends AudioBase{
     private volatile boolean _isStopAudio = false;
 
     @Override
-    public boolean startAudioCapturer() {
+    public boolean start() {
         _audioPlayer = new AudioPlayerUtil();
         _audioPlayer.startPlayer();
         _isStopAudio = false;
@@ -32,7 +32,7 @@ public class AudioPlayer  extends AudioBase{
         }
     };
     @Override
-    public boolean stopAudioCapturer() {
+    public boolean stop() {
         _isStopAudio = true;
         return false;
     }
