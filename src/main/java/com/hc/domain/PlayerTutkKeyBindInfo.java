@@ -31,10 +31,7 @@ public class PlayerTutkKeyBindInfo {
         return iotcKey;
     }
 
-    /**
-     * Sets iotcKey even though the parameter is named strUID.
-     */
-    public void setIotcKey(String strUID) {
-        this.iotcKey = strUID;
+    public void setIotcKey(String iotcKey) {
+        this.iotcKey = iotcKey;
     }
 }
