@@ -42,7 +42,7 @@ public class AddContactActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getActivityInfo_2() {
+	public int getActivityId() {
 		return 12;
 	}
 

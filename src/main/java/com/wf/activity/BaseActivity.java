@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 摄像机模块的基类Activity。运行中的界面按 getActivityInfo_2() 的编号登记在 activity_stack 中。
+ * 摄像机模块的基类Activity。运行中的界面按 getActivityId() 的编号登记在 activity_stack 中。
  */
 public abstract class BaseActivity extends com.hc.activity.BaseActivity {
 
@@ -16,13 +16,13 @@ public abstract class BaseActivity extends com.hc.activity.BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity_stack.put(getActivityInfo_2(), this);
+		activity_stack.put(getActivityId(), this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (activity_stack.get(getActivityInfo_2()) == this) {
-			activity_stack.remove(getActivityInfo_2());
+		if (activity_stack.get(getActivityId()) == this) {
+			activity_stack.remove(getActivityId());
 		}
 		super.onDestroy();
 	}
@@ -30,5 +30,5 @@ public abstract class BaseActivity extends com.hc.activity.BaseActivity {
 	/**
 	 * 界面编号，主界面为 1
 	 */
-	public abstract int getActivityInfo_2();
+	public abstract int getActivityId();
 }

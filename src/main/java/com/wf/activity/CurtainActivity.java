@@ -156,7 +156,7 @@ public class CurtainActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getActivityInfo_2() {
+	public int getActivityId() {
 		return 66;
 	}
 

@@ -30,7 +30,7 @@ public class ForwardActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getActivityInfo_2() {
+	public int getActivityId() {
 		return 11;
 	}
 

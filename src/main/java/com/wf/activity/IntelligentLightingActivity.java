@@ -197,7 +197,7 @@ public class IntelligentLightingActivity extends BaseActivity {
 	};
 
 	@Override
-	public int getActivityInfo_2() {
+	public int getActivityId() {
 		return 0x46;
 	}
 

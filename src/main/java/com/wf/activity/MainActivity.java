@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getActivityInfo_2() {
+	public int getActivityId() {
 		return 1;
 	}
 

@@ -63,7 +63,7 @@ public class MedicalBedActivity extends BaseActivity {
 	}
 	
 	@Override
-	public int getActivityInfo_2() {
+	public int getActivityId() {
 		return 68;
 	}
 	

@@ -34,7 +34,7 @@ public class RadarAddFirstActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getActivityInfo_2() {
+	public int getActivityId() {
 		return 13;
 	}
 
