@@ -499,7 +499,7 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		protected ArrayList<PushMsgRecord> doInBackground(Void... paramVarArgs) {
+		protected ArrayList<PushMsgRecord> doInBackground(Void... params) {
 
 			// -1 stands for no network or a failed fetch. Either way the task yields null.
 			int getMsgCount = -1;
@@ -949,9 +949,9 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 	private class MarkJPushMsgTask extends AsyncTask<String, Void, Void> {
 
 		@Override
-		protected Void doInBackground(String... paramVarArgs) {
+		protected Void doInBackground(String... params) {
 			if (getNetState(MyApp.app) != 0) {
-				String msgId = paramVarArgs[0];
+				String msgId = params[0];
 				// Marks the message as read on the server, and only when getNetState reports
 				// nonzero. The first argument must be the message id.
 				ECSParam.MarkJPushMsgReadTagReq req = new ECSParam.MarkJPushMsgReadTagReq("pro", msgId, true);
