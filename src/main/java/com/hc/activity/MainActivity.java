@@ -505,9 +505,9 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
                     _shareDialog.setOnItemClickListener(new OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                             // Dialog items are maps whose "ItemText" entry holds the label.
-                            HashMap<String, Object> map = (HashMap<String, Object>) arg0.getItemAtPosition(index);
+                            HashMap<String, Object> map = (HashMap<String, Object>) parent.getItemAtPosition(index);
                             String shareType = (String) map.get("ItemText");
                             Toast.makeText(MainActivity.this, shareType, Toast.LENGTH_SHORT).show();
 

@@ -248,8 +248,8 @@ public class CarePersonFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_add:
                 addCarePerson();
                 break;
@@ -259,7 +259,7 @@ public class CarePersonFragment extends BaseFragment implements View.OnClickList
 
             case R.id.tv_right:
                 if (!isPopWinShowing()) {
-                    showNearBlePop(arg0);
+                    showNearBlePop(v);
                 }
                 break;
 

@@ -149,16 +149,16 @@ public class MediaCtrlFragment extends BaseFragment {
 	private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The pager stays hidden behind the loading dialog until a screenshot arrives;
 			// reselecting page 100 sends nothing.
-			if (startPos < arg0) {
+			if (startPos < position) {
 				viewPager.setVisibility(View.GONE);
 				_dialog.showLoadingDialog2();
 				new MediaCtrlThread(getActivity(),
 						P2PCmd.MediaCtrlReq.ShowNextMedia.class.getSimpleName())
 						.start();
-			} else if (startPos > arg0) {
+			} else if (startPos > position) {
 				viewPager.setVisibility(View.GONE);
 				_dialog.showLoadingDialog2();
 				new MediaCtrlThread(getActivity(),
@@ -168,12 +168,12 @@ public class MediaCtrlFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
@@ -187,8 +187,8 @@ public class MediaCtrlFragment extends BaseFragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

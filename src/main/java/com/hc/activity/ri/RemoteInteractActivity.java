@@ -189,8 +189,8 @@ public class RemoteInteractActivity extends BaseActivity {
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.imgV_voice:
                     T.showShort(getApplicationContext(), "对不起，<音量开关>暂未开通，尽情期待...");
                     // Only the icon and the _isMute flag change. No mute command is sent to the
@@ -437,17 +437,17 @@ public class RemoteInteractActivity extends BaseActivity {
      */
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
-        public boolean onTouch(View arg0, MotionEvent arg1) {
-            switch (arg1.getAction()) {
+        public boolean onTouch(View v, MotionEvent event) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    if (arg0.getId() == R.id.imgV_recording) {
+                    if (v.getId() == R.id.imgV_recording) {
                         imgV_recording.setBackgroundResource(R.drawable.tutk_recording_press);
                         startRecord();
                     }
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    if (arg0.getId() == R.id.imgV_recording) {
+                    if (v.getId() == R.id.imgV_recording) {
                         imgV_recording.setBackgroundResource(R.drawable.tutk_recording_unpress);
 
                         // Stopping a MediaRecorder that has captured almost nothing throws a
@@ -465,7 +465,7 @@ public class RemoteInteractActivity extends BaseActivity {
                     break;
 
                 case MotionEvent.ACTION_CANCEL:
-                    if (arg0.getId() == R.id.imgV_recording){
+                    if (v.getId() == R.id.imgV_recording){
                         imgV_recording.setBackgroundResource(R.drawable.tutk_recording_unpress);
 
                         // Same 300 ms rule as ACTION_UP. A cancelled gesture, such as a parent

@@ -340,12 +340,12 @@ public class UpgrateFirmwareFragment extends BaseFragment {
 	private AdapterView.OnItemClickListener itemClickListener=new AdapterView.OnItemClickListener(){
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,
-                long arg3) {
-            String upgradeStatus = _devList.get(arg2).getUpgradeStatus();
+        public void onItemClick(AdapterView<?> parent, View view, final int position,
+                long id) {
+            String upgradeStatus = _devList.get(position).getUpgradeStatus();
             // The state TextView belongs to the clicked row and shows whether that row is already
             // updating.
-            final TextView tv_firmware_item_state=(TextView)arg1.findViewById(R.id.tv_firmware_item_state);
+            final TextView tv_firmware_item_state=(TextView)view.findViewById(R.id.tv_firmware_item_state);
             if("0".equals(upgradeStatus)){
                 T.showShort(getActivity().getApplicationContext(), getActivity().getString(R.string.no_need_update));
             }else if("1".equals(upgradeStatus)){
@@ -365,7 +365,7 @@ public class UpgrateFirmwareFragment extends BaseFragment {
                                   public void onClick(View arg0) {
                                       // The item is read again at click time, by position, from
                                       // whatever _devList holds then.
-                                      DeviceUpgradeStatus deviceUpgradeStatus = _devList.get(arg2);
+                                      DeviceUpgradeStatus deviceUpgradeStatus = _devList.get(position);
                                       // Only mattress devices send an upgrade request. For other
                                       // types the button just closes the dialog.
                                       if(Device.Mattress.class.getSimpleName().equals(deviceUpgradeStatus.getType())){

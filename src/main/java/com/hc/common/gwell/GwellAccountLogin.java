@@ -51,9 +51,9 @@ public class GwellAccountLogin {
 		private boolean retry = false;
 
 		@Override
-		protected Object doInBackground(String... arg0) {
-			userName = arg0[0];
-			userPwd = arg0[1];
+		protected Object doInBackground(String... params) {
+			userName = params[0];
+			userPwd = params[1];
 			return NetManager.getInstance(_context).login(userName, userPwd);
 		}
 
