@@ -192,7 +192,7 @@ public class Device {
      */
     public static BaseDev createObj(String devType) {
         Class<?> c;
-        BaseDev lm;
+        BaseDev dev;
         try {
             // Nested classes have binary names of the form Outer$Inner, so PACKAGE ends in "$" and
             // devType must be the simple name of one of the nested classes here, e.g. "Mattress"
@@ -201,12 +201,12 @@ public class Device {
             c = Class.forName(PACKAGE + devType);
             // newInstance needs a public no-argument constructor, so every device class has to
             // keep one for this factory to work.
-            lm = (BaseDev) c.newInstance();
+            dev = (BaseDev) c.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
-            lm = null;
+            dev = null;
         }
-        return lm;
+        return dev;
     }
 
     /**
