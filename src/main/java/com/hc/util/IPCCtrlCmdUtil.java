@@ -208,11 +208,11 @@ public class IPCCtrlCmdUtil {
     /**
      * deviceType 见类成员常量
      * <br>控制器（如接在WiFi控制主机上的蓝牙、433M控制器)</br>
-     * cmd_0x00是发送的控制码
+     * ctrlCode是发送的控制码
      *
-     * @param cmd_0x00 例如：Utils.hexStringToByte("AA5500000000")
+     * @param ctrlCode 例如：Utils.hexStringToByte("AA5500000000")
      */
-    public static byte[] unifiedDevCtrlCmd(String deviceType, byte[] devMac, byte[] cmd_0x00) {
+    public static byte[] unifiedDevCtrlCmd(String deviceType, byte[] devMac, byte[] ctrlCode) {
         byte[] sendbuf = null;
         // Older hosts get only "IPC2" plus the raw code, with no header and no checksum.
         // deviceType and devMac are ignored there.
@@ -224,7 +224,7 @@ public class IPCCtrlCmdUtil {
             if (deviceType.equals(TYPE_BED)) {//床
                 _cmd_IPCModule[0] = DEVICE_BED;
 
-                int devControlLen = cmd_0x00.length;
+                int devControlLen = ctrlCode.length;
                 _cmd_DevCtrl[6] = (byte) (devControlLen & 0xff);
                 _cmd_DevCtrlLen[0] = (byte) (devMac.length & 0xff);
 
@@ -234,10 +234,10 @@ public class IPCCtrlCmdUtil {
                 }
                 _cmd_CentralCtrl[0] = PERIPHREAL_WRITE;
                 // Bed payload is [MAC length, 6 reversed MAC bytes, code length, code...].
-                sendbuf = ByteUtils.getMergeBytes(_cmd_DevCtrlLen, _cmd_DevCtrl, cmd_0x00);
+                sendbuf = ByteUtils.getMergeBytes(_cmd_DevCtrlLen, _cmd_DevCtrl, ctrlCode);
             } else if (deviceType.equals(TYPE_LIGHT) || deviceType.equals(TYPE_CURTAIN)) {//灯光或窗帘
-                _cmd_DevCtrlLen[0] = (byte) (cmd_0x00.length & 0xff);
-                sendbuf = ByteUtils.getMergeBytes(_cmd_DevCtrlLen, cmd_0x00);
+                _cmd_DevCtrlLen[0] = (byte) (ctrlCode.length & 0xff);
+                sendbuf = ByteUtils.getMergeBytes(_cmd_DevCtrlLen, ctrlCode);
                 _cmd_IPCModule[0] = CENTRAL_433M;
                 _cmd_CentralCtrl[0] = M433_SEND;
             }
@@ -265,7 +265,7 @@ public class IPCCtrlCmdUtil {
             System.out.println(s);
 
         } else {
-            sendbuf = ByteUtils.getMergeBytes(_cmd_IPC2, cmd_0x00);
+            sendbuf = ByteUtils.getMergeBytes(_cmd_IPC2, ctrlCode);
         }
         return sendbuf;
     }
@@ -276,7 +276,7 @@ public class IPCCtrlCmdUtil {
         byte[] ctrlCmd;
 
         if (MyApp.isIPCNewVer()) {
-            byte[] _GunNewCan433Cmd_Light = {
+            byte[] newLayoutFrame = {
                     (byte) 0xD2, 0x04, 0x00,
                     0x01, //第几路
                     0x00, 0x00, 0x00, 0x00,
@@ -285,24 +285,24 @@ public class IPCCtrlCmdUtil {
                     0x00, 0x00, 0x00, 0x01,
                     0x00};
             //转换433模块设备地址
-            _GunNewCan433Cmd_Light[2] = controlCmd;
+            newLayoutFrame[2] = controlCmd;
             // Big-endian address: "4660" (0x1234) fills indices 10 to 13 with 00 00 12 34.
-            _GunNewCan433Cmd_Light[13] = (byte) (addrNum & 0xff);
-            _GunNewCan433Cmd_Light[12] = (byte) ((addrNum & 0xff00) >> 8);
-            _GunNewCan433Cmd_Light[11] = (byte) ((addrNum & 0xff0000) >> 16);
-            _GunNewCan433Cmd_Light[10] = (byte) ((addrNum & 0xff000000) >> 24);
+            newLayoutFrame[13] = (byte) (addrNum & 0xff);
+            newLayoutFrame[12] = (byte) ((addrNum & 0xff00) >> 8);
+            newLayoutFrame[11] = (byte) ((addrNum & 0xff0000) >> 16);
+            newLayoutFrame[10] = (byte) ((addrNum & 0xff000000) >> 24);
             //需要转换窗帘还是灯光
             if (devType.equals(TYPE_CURTAIN)) {//电机控制
-                _GunNewCan433Cmd_Light[1] = 0x04;//表示电机
-                _GunNewCan433Cmd_Light[3] = devNum;
+                newLayoutFrame[1] = 0x04;//表示电机
+                newLayoutFrame[3] = devNum;
             } else if (devType.equals(TYPE_LIGHT)) {//灯
-                _GunNewCan433Cmd_Light[1] = 0x03;//表示灯
-                _GunNewCan433Cmd_Light[3] = 1;
+                newLayoutFrame[1] = 0x03;//表示灯
+                newLayoutFrame[3] = 1;
             }
             // The newer layout carries no checksum.
-            ctrlCmd = ByteUtils.getMergeBytes(_GunNewCan433Cmd_Light);
+            ctrlCmd = ByteUtils.getMergeBytes(newLayoutFrame);
         } else {
-            byte[] _GunOldCan433Cmd_Light0 = {
+            byte[] oldLayoutFrame = {
                     'U', 0x00, 0x13,
                     0x06, 0x01, 'f', (byte) 0xD2,
                     0x03, 0x00,
@@ -314,29 +314,29 @@ public class IPCCtrlCmdUtil {
                     'T'
             };
             //转换433模块设备地址
-            _GunOldCan433Cmd_Light0[8] = controlCmd;
+            oldLayoutFrame[8] = controlCmd;
             // Same fields as the newer layout, shifted 6 bytes right: type at 7, command at 8,
             // channel at 9, address at 16 to 19.
-            _GunOldCan433Cmd_Light0[19] = (byte) (addrNum & 0xff);
-            _GunOldCan433Cmd_Light0[18] = (byte) ((addrNum & 0xff00) >> 8);
-            _GunOldCan433Cmd_Light0[17] = (byte) ((addrNum & 0xff0000) >> 16);
-            _GunOldCan433Cmd_Light0[16] = (byte) ((addrNum & 0xff000000) >> 24);
+            oldLayoutFrame[19] = (byte) (addrNum & 0xff);
+            oldLayoutFrame[18] = (byte) ((addrNum & 0xff00) >> 8);
+            oldLayoutFrame[17] = (byte) ((addrNum & 0xff0000) >> 16);
+            oldLayoutFrame[16] = (byte) ((addrNum & 0xff000000) >> 24);
             //需要转换窗帘还是灯光
             if (devType.equals(TYPE_CURTAIN)) {//电机控制
-                _GunOldCan433Cmd_Light0[7] = 0x04;//表示电机
-                _GunOldCan433Cmd_Light0[9] = devNum;
+                oldLayoutFrame[7] = 0x04;//表示电机
+                oldLayoutFrame[9] = devNum;
             } else if (devType.equals(TYPE_LIGHT)) {//灯
-                _GunOldCan433Cmd_Light0[7] = 0x03;//表示灯
-                _GunOldCan433Cmd_Light0[9] = 1;
+                oldLayoutFrame[7] = 0x03;//表示灯
+                oldLayoutFrame[9] = 1;
             }
             byte checkSun = 0;
             // Table CRC8 over indices 6 to 30 of the 32-byte frame. The result replaces the
             // trailing 'T'.
-            for (int i = 6; i < _GunOldCan433Cmd_Light0.length - 1; i++) {
-                checkSun = new U8CRC8Table().u8CRC8Table[(_GunOldCan433Cmd_Light0[i] ^ checkSun) & 0xFF];
+            for (int i = 6; i < oldLayoutFrame.length - 1; i++) {
+                checkSun = new U8CRC8Table().u8CRC8Table[(oldLayoutFrame[i] ^ checkSun) & 0xFF];
             }
-            _GunOldCan433Cmd_Light0[_GunOldCan433Cmd_Light0.length - 1] = checkSun;
-            ctrlCmd = ByteUtils.getMergeBytes(_GunOldCan433Cmd_Light0);
+            oldLayoutFrame[oldLayoutFrame.length - 1] = checkSun;
+            ctrlCmd = ByteUtils.getMergeBytes(oldLayoutFrame);
         }
         return ctrlCmd;
     }
