@@ -507,9 +507,9 @@ public class AddRemoteDeviceActivity extends BaseActivity {
 
     }
 
-    public void setDevId(String devId, String paw) {
+    public void setDevId(String devId, String pwd) {
         et_remote_id.setText(devId);
-        et_remote_pwd.setText(paw);
+        et_remote_pwd.setText(pwd);
     }
 
     @Override
