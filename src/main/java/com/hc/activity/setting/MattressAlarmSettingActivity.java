@@ -434,7 +434,7 @@ public class MattressAlarmSettingActivity extends BaseActivity implements View.O
             return;
         }
         UISwitchButton chkbtn;
-        boolean q;
+        boolean wasChecked;
         String alarmStatus;
         switch (v.getId()) {
             case R.id.iv_left:
@@ -446,8 +446,8 @@ public class MattressAlarmSettingActivity extends BaseActivity implements View.O
             case R.id.ll_on_line:
                 _dialog.showLoadingDialog2();
                 chkbtn = _chkbtnMap.get("onLine");
-                q = chkbtn.isChecked();
-                if (q) {
+                wasChecked = chkbtn.isChecked();
+                if (wasChecked) {
                     alarmStatus = ALARM_OFF;
                 } else {
                     alarmStatus = ALARM_ON;
@@ -455,67 +455,67 @@ public class MattressAlarmSettingActivity extends BaseActivity implements View.O
                 new UpdateDevAlarmSettingThread(this, "onLine", alarmStatus).start();
                 // The switch is flipped before the server answers. If the result event reports
                 // fail, it is flipped back from the value that was sent.
-                chkbtn.setChecked(!q);
+                chkbtn.setChecked(!wasChecked);
                 break;
             case R.id.ll_off_line:
                 _dialog.showLoadingDialog2();
                 chkbtn = _chkbtnMap.get("offLine");
-                q = chkbtn.isChecked();
-                if (q) {
+                wasChecked = chkbtn.isChecked();
+                if (wasChecked) {
                     alarmStatus = ALARM_OFF;
                 } else {
                     alarmStatus = ALARM_ON;
                 }
                 new UpdateDevAlarmSettingThread(this, "offLine", alarmStatus).start();
-                chkbtn.setChecked(!q);
+                chkbtn.setChecked(!wasChecked);
                 break;
             case R.id.ll_go_to_bed:
                 _dialog.showLoadingDialog2();
                 chkbtn = _chkbtnMap.get("goToBed");
-                q = chkbtn.isChecked();
-                if (q) {
+                wasChecked = chkbtn.isChecked();
+                if (wasChecked) {
                     alarmStatus = ALARM_OFF;
                 } else {
                     alarmStatus = ALARM_ON;
                 }
                 new UpdateDevAlarmSettingThread(this, "goToBed", alarmStatus).start();
-                chkbtn.setChecked(!q);
+                chkbtn.setChecked(!wasChecked);
                 break;
             case R.id.ll_off_bed:
                 _dialog.showLoadingDialog2();
                 chkbtn = _chkbtnMap.get("offBed");
-                q = chkbtn.isChecked();
-                if (q) {
+                wasChecked = chkbtn.isChecked();
+                if (wasChecked) {
                     alarmStatus = ALARM_OFF;
                 } else {
                     alarmStatus = ALARM_ON;
                 }
                 new UpdateDevAlarmSettingThread(this, "offBed", alarmStatus).start();
-                chkbtn.setChecked(!q);
+                chkbtn.setChecked(!wasChecked);
                 break;
             case R.id.ll_turn_over:
                 _dialog.showLoadingDialog2();
                 chkbtn = _chkbtnMap.get("turnOver");
-                q = chkbtn.isChecked();
-                if (q) {
+                wasChecked = chkbtn.isChecked();
+                if (wasChecked) {
                     alarmStatus = ALARM_OFF;
                 } else {
                     alarmStatus = ALARM_ON;
                 }
                 new UpdateDevAlarmSettingThread(this, "turnOver", alarmStatus).start();
-                chkbtn.setChecked(!q);
+                chkbtn.setChecked(!wasChecked);
                 break;
             case R.id.ll_off_bed_unback:
                 _dialog.showLoadingDialog2();
                 chkbtn = _chkbtnMap.get("offBedUnback");
-                q = chkbtn.isChecked();
-                if (q) {
+                wasChecked = chkbtn.isChecked();
+                if (wasChecked) {
                     alarmStatus = ALARM_OFF;
                 } else {
                     alarmStatus = ALARM_ON;
                 }
                 new UpdateDevAlarmSettingThread(this, "offBedUnback", alarmStatus).start();
-                chkbtn.setChecked(!q);
+                chkbtn.setChecked(!wasChecked);
                 break;
             case R.id.tv_apply:
                 _dialog.showLoadingDialog2();
