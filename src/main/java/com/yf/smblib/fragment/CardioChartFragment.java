@@ -47,7 +47,7 @@ public final class CardioChartFragment extends Fragment implements RequestCallBa
      * next batch clears it.
      */
     public boolean _dataComplete;
-    private EGLHandler _handler;
+    private ElgViewHandler _handler;
     private Timer _timer;
     private int _index = 0;
     private ELGView elgView;
@@ -260,7 +260,7 @@ public final class CardioChartFragment extends Fragment implements RequestCallBa
     public void onCreate(Bundle savedInstanceState) {
         // The handler is created on the main thread, so its messages are handled there. It must
         // exist before success can reach postDelayed.
-        _handler = new EGLHandler(this);
+        _handler = new ElgViewHandler(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -387,14 +387,14 @@ public final class CardioChartFragment extends Fragment implements RequestCallBa
     }
 
 
-    private static class EGLHandler extends Handler {
+    private static class ElgViewHandler extends Handler {
 
         WeakReference<CardioChartFragment> weakReferenc;
         /**
          * Holds the fragment strongly; the weak reference is only used during construction.
          */
         CardioChartFragment cardioChartFragment;
-        public EGLHandler(CardioChartFragment cardioChartFragment) {
+        public ElgViewHandler(CardioChartFragment cardioChartFragment) {
             weakReferenc = new WeakReference<CardioChartFragment>(cardioChartFragment);
             this.cardioChartFragment = weakReferenc.get();
         }
