@@ -28,7 +28,7 @@ public class FileDataController {
 	 * Always returns a 9-byte array: one leading byte, then an 8-byte time in milliseconds at
 	 * offsets 1 to 8. Bytes that could not be read stay zero.
 	 */
-	public byte[] getData4(String fileFullName){
+	public byte[] readHeader(String fileFullName){
 		byte[] data = null;
 		InputStream is = getFileInputStream(fileFullName);
 		try {
@@ -76,7 +76,7 @@ public class FileDataController {
 	 */
 	public int dataIsOutdated(String fileFullName,int days){
 		int isDaysAgo = 0;
-		byte[] data = getData4(fileFullName);
+		byte[] data = readHeader(fileFullName);
 		if(data!=null)
 		{
 			byte[] time = new byte[8];
@@ -136,7 +136,7 @@ public class FileDataController {
 	{
 		byte[] tempData;
 		for(int i = 0 ; i < lists.size();i++){
-			tempData = getData4(lists.get(i));
+			tempData = readHeader(lists.get(i));
 			
 			if(tempData==null)
 			{
