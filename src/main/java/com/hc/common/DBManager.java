@@ -491,7 +491,7 @@ public class DBManager {
 									.getColumnIndex(DataBaseHelper.PM_Field_JpushMsgId));
 					String uid = c.getString(c
 							.getColumnIndex(DataBaseHelper.PM_Field_UserId));
-					String userName1 = c.getString(c
+					String rowUserName = c.getString(c
 							.getColumnIndex(DataBaseHelper.PM_Field_UserName));
 					String devType = c.getString(c
 							.getColumnIndex(DataBaseHelper.PM_Field_DevType));
@@ -511,7 +511,7 @@ public class DBManager {
 					int wayView = c.getInt(c
 							.getColumnIndex(DataBaseHelper.PM_Field_WayView));
 					PushMsgRecord jpushAlarm = new PushMsgRecord(id,
-							jpushMsgId, uid, userName1, devType, devId, content,
+							jpushMsgId, uid, rowUserName, devType, devId, content,
 							regTime, priority, regId, wayView);
 					result.add(jpushAlarm);
 				}
@@ -581,7 +581,7 @@ public class DBManager {
 									.getColumnIndex(DataBaseHelper.PM_Field_JpushMsgId));
 					String uid = c.getString(c
 							.getColumnIndex(DataBaseHelper.PM_Field_UserId));
-					String userName1 = c.getString(c
+					String rowUserName = c.getString(c
 							.getColumnIndex(DataBaseHelper.PM_Field_UserName));
 					String devType = c.getString(c
 							.getColumnIndex(DataBaseHelper.PM_Field_DevType));
@@ -599,7 +599,7 @@ public class DBManager {
 					int wayView = c.getInt(c
 							.getColumnIndex(DataBaseHelper.PM_Field_WayView));
 					PushMsgRecord jpushAlarm = new PushMsgRecord(id,
-							jpushMsgId, uid, userName1, devType, devId, content,
+							jpushMsgId, uid, rowUserName, devType, devId, content,
 							regTime, priority, regId, wayView);
 					result.add(jpushAlarm);
 				}

@@ -50,12 +50,12 @@ public class HamnatodynamometerStateView extends View {
 	 * init:(初始化数据).
 	 */
 	public void init() {
-		InputStream ips = getResources().openRawResource(R.drawable.hamnatodynamometer_arrow);
-		arrowBitmap = BitmapFactory.decodeStream(ips);
-		closeStream(ips);
-		InputStream ips2 = getResources().openRawResource(R.drawable.hamnatodynamometer_pillar6);
-		stateBitmap = BitmapFactory.decodeStream(ips2);
-		closeStream(ips2);
+		InputStream arrowStream = getResources().openRawResource(R.drawable.hamnatodynamometer_arrow);
+		arrowBitmap = BitmapFactory.decodeStream(arrowStream);
+		closeStream(arrowStream);
+		InputStream pillarStream = getResources().openRawResource(R.drawable.hamnatodynamometer_pillar6);
+		stateBitmap = BitmapFactory.decodeStream(pillarStream);
+		closeStream(pillarStream);
 		paint = new Paint();
 
 	}

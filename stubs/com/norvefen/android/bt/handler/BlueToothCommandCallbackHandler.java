@@ -37,43 +37,43 @@ public class BlueToothCommandCallbackHandler extends Handler {
 	/** msg.obj holds the callback's arguments as an Object[]. */
 	@Override
 	public void handleMessage(Message msg) {
-		Object[] a = msg.obj instanceof Object[] ? (Object[]) msg.obj : new Object[0];
+		Object[] args = msg.obj instanceof Object[] ? (Object[]) msg.obj : new Object[0];
 		switch (msg.what) {
 		case MSG_BATTERY_STATUS:
-			CommandGetBatteryStatus((Integer) a[0]);
+			CommandGetBatteryStatus((Integer) args[0]);
 			break;
 		case MSG_LATEST_RECORD_NO_DATA:
-			CommandGetDeviceLatestRecordNoData((BTInfo) a[0]);
+			CommandGetDeviceLatestRecordNoData((BTInfo) args[0]);
 			break;
 		case MSG_LATEST_RECORD_TIMEOUT:
-			CommandGetDeviceLatestRecordTimeout((BTInfo) a[0]);
+			CommandGetDeviceLatestRecordTimeout((BTInfo) args[0]);
 			break;
 		case MSG_RECORDS:
-			CommandGetDeviceRecords((BTInfo) a[0], (BPHeader) a[1], (BPValues) a[2]);
+			CommandGetDeviceRecords((BTInfo) args[0], (BPHeader) args[1], (BPValues) args[2]);
 			break;
 		case MSG_RECORDS_TIMEOUT:
-			CommandGetDeviceRecordsTimeout((BTInfo) a[0]);
+			CommandGetDeviceRecordsTimeout((BTInfo) args[0]);
 			break;
 		case MSG_USER_LATEST_RECORD:
-			CommandGetDeviceUserLatestRecord((BTInfo) a[0], (BPHeader) a[1], (BPRecord) a[2]);
+			CommandGetDeviceUserLatestRecord((BTInfo) args[0], (BPHeader) args[1], (BPRecord) args[2]);
 			break;
 		case MSG_REMOTE_STARTING_FAIL:
-			CommandRemoteStartingFail((BTInfo) a[0], (Integer) a[1]);
+			CommandRemoteStartingFail((BTInfo) args[0], (Integer) args[1]);
 			break;
 		case MSG_REMOTE_STARTING_FINAL_DATA:
-			CommandRemoteStartingFinalData((BTInfo) a[0], (BPRecord) a[1]);
+			CommandRemoteStartingFinalData((BTInfo) args[0], (BPRecord) args[1]);
 			break;
 		case MSG_REMOTE_STARTING_PHYSICAL_STOP:
-			CommandRemoteStartingPhysicalStop((BTInfo) a[0]);
+			CommandRemoteStartingPhysicalStop((BTInfo) args[0]);
 			break;
 		case MSG_TIMESTAMP_UPDATED:
-			CommandUpdateDeviceTimestamp((BTInfo) a[0]);
+			CommandUpdateDeviceTimestamp((BTInfo) args[0]);
 			break;
 		case MSG_TIMESTAMP_TIMEOUT:
-			CommandUpdateDeviceTimestampTimeout((BTInfo) a[0]);
+			CommandUpdateDeviceTimestampTimeout((BTInfo) args[0]);
 			break;
 		case MSG_DATA_FORMAT_EXCEPTION:
-			DataFormatException((String) a[0]);
+			DataFormatException((String) args[0]);
 			break;
 		default:
 			handleOtherMessage(msg);

@@ -485,16 +485,16 @@ public class RemoteFileListReqThread extends Thread
 					{
 						int thumbLen = _fileList.get(i).thumbSize;
 						String fileName = _fileList.get(i).fileName;
-						P2PCmd p2pCmd1;
+						P2PCmd thumbReqCmd;
 						try
 						{
-							p2pCmd1 = new P2PCmd();
-							p2pCmd1.setCmd(P2PCmd.GetRemoteFileThumbReq.class.getSimpleName());
+							thumbReqCmd = new P2PCmd();
+							thumbReqCmd.setCmd(P2PCmd.GetRemoteFileThumbReq.class.getSimpleName());
 							P2PCmd.GetRemoteFileThumbReq req = new P2PCmd.GetRemoteFileThumbReq();
 							req.setFileName(fileName);
 							req.setFileType(_fileList.get(i).type);
-							p2pCmd1.msgBody = JacksonUtil.obj2Json(req);
-							String jsonCmd = JacksonUtil.obj2Json(p2pCmd1);
+							thumbReqCmd.msgBody = JacksonUtil.obj2Json(req);
+							String jsonCmd = JacksonUtil.obj2Json(thumbReqCmd);
 							int dotIndex = fileName.lastIndexOf(".");
 							String cacheFileName = (dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName) + ".jpeg";
 

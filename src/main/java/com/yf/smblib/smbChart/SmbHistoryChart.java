@@ -166,12 +166,12 @@ public class SmbHistoryChart {
         // sorted by day.
         Map<String,SleepDayBriefReport> allDataMap = this.generateAllDayData(startTime,endTime);
         Set<String> keys = allDataMap.keySet();
-        for (SleepDayBriefReport sleepDayBriefReport1: sleepDayBriefReportList) {
+        for (SleepDayBriefReport report: sleepDayBriefReportList) {
             // A report replaces a placeholder only when containsValue finds an equal value already
             // in the map. Matching therefore rests on SleepDayBriefReport.equals, not on the date
             // string alone.
-            if (allDataMap.containsValue(sleepDayBriefReport1)) {
-                allDataMap.put(sleepDayBriefReport1.getDateString(),sleepDayBriefReport1);
+            if (allDataMap.containsValue(report)) {
+                allDataMap.put(report.getDateString(),report);
             }
         }
 

@@ -184,12 +184,12 @@ public final class SmbPerDayChartHandler {
     public void changeView(List<SMBPerMinuteRecord> smbPerMinuteRecordList, long startTime, long endTime, long intervalTime) {
         if (smbPerMinuteRecordList == null) {
             smbPerMinuteRecordList = new ArrayList();
-            SMBPerMinuteRecord smbPerMinuteRecord1 = new SMBPerMinuteRecord();
-            smbPerMinuteRecord1.setOccurTime(startTime);
-            SMBPerMinuteRecord smbPerMinuteRecord2 = new SMBPerMinuteRecord();
-            smbPerMinuteRecord2.setOccurTime(endTime);
-            smbPerMinuteRecordList.add(smbPerMinuteRecord1);
-            smbPerMinuteRecordList.add(smbPerMinuteRecord2);
+            SMBPerMinuteRecord startRecord = new SMBPerMinuteRecord();
+            startRecord.setOccurTime(startTime);
+            SMBPerMinuteRecord endRecord = new SMBPerMinuteRecord();
+            endRecord.setOccurTime(endTime);
+            smbPerMinuteRecordList.add(startRecord);
+            smbPerMinuteRecordList.add(endRecord);
         }
         this.fillEmpty(smbPerMinuteRecordList, startTime, endTime, intervalTime);
         this.convertDataToChartModel(smbPerMinuteRecordList, startTime, intervalTime);
@@ -447,13 +447,13 @@ public final class SmbPerDayChartHandler {
         DateFormat dateFormat = new SimpleDateFormat(
                 "HH:mm", Locale.CANADA);
         // 7个title，每4小时一个
-        long mDay4Long = 4 * ONE_MINUTE * 60;
+        long fourHoursMillis = 4 * ONE_MINUTE * 60;
         List<AxisValue> initAxisValue = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
-            AxisValue axisValue = new AxisValue((createdDate + i * mDay4Long -
+            AxisValue axisValue = new AxisValue((createdDate + i * fourHoursMillis -
                     createdDate) / 60000);
             String orderTime = dateFormat.format(new Date(createdDate + i *
-                    mDay4Long));
+                    fourHoursMillis));
             axisValue.setLabel(orderTime);
             initAxisValue.add(axisValue);
             Log.e("Number", "" + axisValue.getValue());
