@@ -294,10 +294,10 @@ public class ADSlideShowView extends FrameLayout {
             // Dot backgrounds are updated here whenever the page changes.
             for (int i = 0; i < dotViewList.size(); i++) {
                 if (i == pos) {
-                    ((View) dotViewList.get(pos))
+                    dotViewList.get(pos)
                             .setBackgroundResource(R.drawable.ic_indicator_select);
                 } else {
-                    ((View) dotViewList.get(i))
+                    dotViewList.get(i)
                             .setBackgroundResource(R.drawable.ic_indicator_normal);
                 }
             }

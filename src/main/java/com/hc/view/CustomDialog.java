@@ -91,7 +91,7 @@ public class CustomDialog extends Dialog {
 		tv_back2 = (TextView) view.findViewById(R.id.tv_back2);
 		// Looked up through the dialog rather than the inflated view. That works only because
 		// setContentView already ran above.
-		v_line = (View) findViewById(R.id.v_line);
+		v_line = findViewById(R.id.v_line);
 	}
 
 	/**

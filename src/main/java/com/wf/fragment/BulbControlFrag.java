@@ -177,7 +177,7 @@ public class BulbControlFrag extends BaseFragment {
 		for (int i = 16; i < 41; i++) {
 			crc = new U8CRC8Table().u8CRC8Table[(ctrlData[i] ^ crc) & 0xFF];
 		}
-		ctrlData[41] = (byte) crc;
+		ctrlData[41] = crc;
 		P2PHandler.getInstance().vSendDataToURAT(_callId, _password, ctrlData,
 				ctrlData.length, false);
 	}

@@ -526,7 +526,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 		int opt = deviceOptionsEvent.getOpt();
 
 		if (11 == opt) {
-			dev = (Device.BaseDev) deviceOptionsEvent.getDev();
+			dev = deviceOptionsEvent.getDev();
 			if (dev != null) {
 				// _devId is kept for the care person screen and the Bluetooth setup screen, which
 				// are opened after this event.

@@ -210,13 +210,13 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
             } else if (retCode == 0) {
                 // Counts are divided by 1024 with integer division and shown as MB. For example,
                 // 512000 gives 500 MB, and the 70% limit becomes 350.
-                int resourcesCount = (int) unifiedTrafficResponse.getResourcesCount() / 1024;//总流量
+                int resourcesCount = unifiedTrafficResponse.getResourcesCount() / 1024;//总流量
                 int monthLimit = (int) (resourcesCount * .7);//70%警戒线
                 progress_datausage_normal.setMax(resourcesCount);
                 progress_datausage_normal.setProgress(resourcesCount);
                 progress_datausage_count.setMax(resourcesCount);
                 tv_datausage_normal.setText(resourcesCount + "MB");
-                int usedresCount = (int) unifiedTrafficResponse.getUsedresCount() / 1024;//已用流量
+                int usedresCount = unifiedTrafficResponse.getUsedresCount() / 1024;//已用流量
                 tv_used_datausage_count.setText(usedresCount + "MB");
                 // Below 70% uses the info style and allows data requests. From 70% up to the total
                 // uses the warning style. Above the total, the value is clamped so the bar stops

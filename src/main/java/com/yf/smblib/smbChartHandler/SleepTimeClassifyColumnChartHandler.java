@@ -132,8 +132,8 @@ public class SleepTimeClassifyColumnChartHandler extends AbstractSmbChartHandler
     public Column generateColumn(Point<Long, SmbSleepTimeDuration> point) {
         SmbSleepTimeDuration duration = point.getY();
         //设置y，转换为小时为单位,除以1000*60*60
-        float deep = (float) (duration.getDeepSleepTime() / 3600000f);
-        float light = (float) (duration.getLightSleepTime() / 3600000f);
+        float deep = duration.getDeepSleepTime() / 3600000f;
+        float light = duration.getLightSleepTime() / 3600000f;
         //存储点
         SubcolumnValue deep_stv = new SubcolumnValue();
         deep_stv.setColor(context.getResources().getColor(R.color.shape_circle_excellent));
