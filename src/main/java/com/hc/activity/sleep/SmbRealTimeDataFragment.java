@@ -529,12 +529,7 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
             String sessionId = LoginActivity.getSessionId();
             String json = ECSService2.getDeviceDatausage(sessionId, _mattressId,
                     "fc.member.datausage.query");
-            RetTemplate re = RetTemplate
-                    .jacksonToRetTemplate(json);
-            if (null == re) {
-                re = null;
-            }
-            return re;
+            return RetTemplate.jacksonToRetTemplate(json);
         }
 
         @Override
