@@ -388,12 +388,12 @@ public class DeviceManager {
 						} else if ("device_attched_gateway".equals(devValue)){
 							EventBus.getDefault().post(new DevAttachedGatewayEvent());
 						} else {
-							EventBus.getDefault().post(new DeviceOptionsEvent(10));
+							EventBus.getDefault().post(new DeviceOptionsEvent(DeviceOptionsEvent.ADD_ERROR));
 						}
 					} else if ("delete".equals(userDOpr.getOperator())) {
-						EventBus.getDefault().post(new DeviceOptionsEvent(20));
+						EventBus.getDefault().post(new DeviceOptionsEvent(DeviceOptionsEvent.DEL_ERROR));
 					} else if ("modify".equals(userDOpr.getOperator())) {
-						EventBus.getDefault().post(new DeviceOptionsEvent(30));
+						EventBus.getDefault().post(new DeviceOptionsEvent(DeviceOptionsEvent.MODIFY_ERROR));
 					}
 				} else if ("success".equals(retCode)) {
 					if ("add".equals(userDOpr.getOperator())) {
@@ -402,19 +402,19 @@ public class DeviceManager {
 						// null parse still posts code 11, just without the device.
 						Class<BaseDev> devCls = DeviceManager.getDeviceClass(userDOpr.type);
 						if (devCls == null) {
-							EventBus.getDefault().post(new DeviceOptionsEvent(11));
+							EventBus.getDefault().post(new DeviceOptionsEvent(DeviceOptionsEvent.ADD_SUCCESS));
 						} else {
 							BaseDev newEq = _gson.fromJson(devValue, devCls);
 							if (newEq == null) {
-								EventBus.getDefault().post(new DeviceOptionsEvent(11));
+								EventBus.getDefault().post(new DeviceOptionsEvent(DeviceOptionsEvent.ADD_SUCCESS));
 							} else {
-								EventBus.getDefault().post(new DeviceOptionsEvent(11, newEq));
+								EventBus.getDefault().post(new DeviceOptionsEvent(DeviceOptionsEvent.ADD_SUCCESS, newEq));
 							}
 						}
 					} else if ("delete".equals(userDOpr.getOperator())) {
-						EventBus.getDefault().post(new DeviceOptionsEvent(21));
+						EventBus.getDefault().post(new DeviceOptionsEvent(DeviceOptionsEvent.DEL_SUCCESS));
 					} else if ("modify".equals(userDOpr.getOperator())) {
-						EventBus.getDefault().post(new DeviceOptionsEvent(31));
+						EventBus.getDefault().post(new DeviceOptionsEvent(DeviceOptionsEvent.MODIFY_SUCCESS));
 					}
 				} else {
 					postErrorEvent(userDOpr.getOperator());
@@ -432,11 +432,11 @@ public class DeviceManager {
 	 */
 	private static void postErrorEvent(String operator) {
 		if (operator.equals("add")) {
-			EventBus.getDefault().post(new DeviceOptionsEvent(10));
+			EventBus.getDefault().post(new DeviceOptionsEvent(DeviceOptionsEvent.ADD_ERROR));
 		} else if (operator.equals("delete")) {
-			EventBus.getDefault().post(new DeviceOptionsEvent(20));
+			EventBus.getDefault().post(new DeviceOptionsEvent(DeviceOptionsEvent.DEL_ERROR));
 		}  else if (operator.equals("modify")) {
-			EventBus.getDefault().post(new DeviceOptionsEvent(30));
+			EventBus.getDefault().post(new DeviceOptionsEvent(DeviceOptionsEvent.MODIFY_ERROR));
 		}
 	}
 	

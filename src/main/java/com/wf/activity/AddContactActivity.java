@@ -75,7 +75,7 @@ public class AddContactActivity extends BaseActivity {
 	 */
 	public void onEventMainThread(DeviceOptionsEvent deviceOptionsEvent) {
 		_loadingDialog.dismiss();
-		if (deviceOptionsEvent.getOpt() == 11) {
+		if (deviceOptionsEvent.getOpt() == DeviceOptionsEvent.ADD_SUCCESS) {
 			if (_pendingContact != null) {
 				FList.getInstance().insert(_pendingContact);
 				_pendingContact = null;

@@ -525,7 +525,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 		}
 		int opt = deviceOptionsEvent.getOpt();
 
-		if (11 == opt) {
+		if (DeviceOptionsEvent.ADD_SUCCESS == opt) {
 			dev = deviceOptionsEvent.getDev();
 			if (dev != null) {
 				// _devId is kept for the care person screen and the Bluetooth setup screen, which
@@ -585,7 +585,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 			}
-		} else if (10 == opt) {
+		} else if (DeviceOptionsEvent.ADD_ERROR == opt) {
 			T.showShort(getApplicationContext(), R.string.fail_add);
 			// Takes effect only if the connection popup is open.
 			EventBus.getDefault().post(new AddDevAnimEvent(2));

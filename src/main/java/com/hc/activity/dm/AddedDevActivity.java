@@ -779,7 +779,7 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
         int opt = deviceOptionsEvent.getOpt();
         // 21 and 20 are the delete results, and 31 and 30 the change-gateway results, as their
         // toasts show.
-        if (opt == 21) { // 删除设备成功了!
+        if (opt == DeviceOptionsEvent.DEL_SUCCESS) { // 删除设备成功了!
             if (_deleteDevId != null) {
                 // The local DeviceInfo row is removed only on success, and only when a delete was
                 // started from this screen.
@@ -809,9 +809,9 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
             } else {
                 getAddedDevList();
             }
-        } else if (opt == 20) { // 删除设备失败
+        } else if (opt == DeviceOptionsEvent.DEL_ERROR) { // 删除设备失败
             T.showShort(getApplicationContext(), R.string.fail_delete);
-        } else if (opt == 31) {
+        } else if (opt == DeviceOptionsEvent.MODIFY_SUCCESS) {
             // After a gateway change succeeds, these four types also need the new gateway to
             // confirm it has the device bound. The others are finished and only reload the list.
             if (NursingBed.class.getSimpleName().equals(_devType) || IAQT.class.getSimpleName().equals(_devType)
@@ -822,7 +822,7 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
                 T.showShort(getApplicationContext(), R.string.success_change_host);
                 getAddedDevList();
             }
-        } else if (opt == 30) {
+        } else if (opt == DeviceOptionsEvent.MODIFY_ERROR) {
             T.showShort(getApplicationContext(), R.string.fail_change_host);
         }
     }

@@ -547,12 +547,12 @@ public class AddRemoteDeviceActivity extends BaseActivity {
         int opt = deviceOptionsEvent.getOpt();
         // opt 11 means the add succeeded and 10 means it failed; other values are ignored. When
         // opened from the play fragment, the device list is told about the new STB.
-        if (opt == 11) {
+        if (opt == DeviceOptionsEvent.ADD_SUCCESS) {
             T.showShort(getApplicationContext(), getString(R.string.add_success));
             if (_isJumpFromPlayFrag) {
                 EventBus.getDefault().post(new STBListEvent.AddStbOperEvent());
             }
-        } else if (opt == 10) {
+        } else if (opt == DeviceOptionsEvent.ADD_ERROR) {
             T.showShort(getApplicationContext(), getString(R.string.fail_add));
         }
     }

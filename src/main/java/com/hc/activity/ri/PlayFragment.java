@@ -830,11 +830,11 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
         int opt = event.getOpt();
         // 21 reports a deleted device: the tunnel is stopped and the list reloaded from the
         // server. 20 reports failure; other values are ignored.
-        if (opt == 21) {
+        if (opt == DeviceOptionsEvent.DEL_SUCCESS) {
             T.showShort(getActivity().getApplicationContext(), getString(R.string.delete_success));
             new StopTutkConn().start();
             new GetStbListTask().execute();
-        } else if (opt == 20) {
+        } else if (opt == DeviceOptionsEvent.DEL_ERROR) {
             T.showShort(getActivity().getApplicationContext(), getString(R.string.fail_delete));
         }
 
