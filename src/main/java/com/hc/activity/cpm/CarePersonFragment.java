@@ -546,7 +546,7 @@ public class CarePersonFragment extends BaseFragment implements View.OnClickList
             Collections.sort(_cpList, CpManager.getConcernPersonComparable());
             _adapter.notifyDataSetChanged();
             // 11: list reloaded after adding a care person
-            if (opt == 11) {
+            if (opt == CpOptionsEvent.ADD_SUCCESS) {
                 // Uses the name typed in the add dialog. showPromptDialog looks the person up by
                 // that name in the freshly sorted _cpList, so the reload must finish before the
                 // prompt is shown.
@@ -596,7 +596,7 @@ public class CarePersonFragment extends BaseFragment implements View.OnClickList
                     T.showShort(getActivity().getApplicationContext(), R.string.fail_add);
                 } else if ("success".equals(retCode)) {
                     T.showShort(getActivity().getApplicationContext(), R.string.add_success);
-                    new GetCpListThread(11, this).start();
+                    new GetCpListThread(CpOptionsEvent.ADD_SUCCESS, this).start();
                 } else {
                     T.showShort(getActivity().getApplicationContext(), R.string.fail_add);
                 }

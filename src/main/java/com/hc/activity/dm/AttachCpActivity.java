@@ -642,7 +642,7 @@ public class AttachCpActivity extends BaseActivity {
 					T.showShort(getApplicationContext(), R.string.add_success);
 					// After a successful add, the list is fetched again from the server rather
 					// than patched locally.
-					new GetCpListThread(11).start();// 增加关爱对象成功，拉取服务器关爱对象列表
+					new GetCpListThread(CpOptionsEvent.ADD_SUCCESS).start();// 增加关爱对象成功，拉取服务器关爱对象列表
 				} else {// fail
 					T.showShort(getApplicationContext(), R.string.fail_add);
 				}
