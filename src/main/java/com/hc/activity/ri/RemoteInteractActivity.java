@@ -738,7 +738,7 @@ public class RemoteInteractActivity extends BaseActivity {
 
         // respAck 1 means the list arrived, 2 is a connection failure and 3 is a list error. Any
         // other value only closes the dialog.
-        if (respAck == 1) {
+        if (respAck == RemoteFileInfoEvent.HAS_RESP) {
             _remoteFileList = _getRemoteFileResThread.getRemoteFileList();
 
             // Both a null list and an empty list show the no-file hint instead of opening the
@@ -753,9 +753,9 @@ public class RemoteInteractActivity extends BaseActivity {
                 intent.putParcelableArrayListExtra("remote_resp_list", _remoteFileList);
                 startActivity(intent);
             }
-        } else if (respAck == 2) { // 连接失败
+        } else if (respAck == RemoteFileInfoEvent.NO_RESP) { // 连接失败
             T.showShort(getApplicationContext(), getString(R.string.conn_fail));
-        } else if (respAck == 3) {
+        } else if (respAck == RemoteFileInfoEvent.GET_RESP_FAIL) {
             T.showShort(getApplicationContext(), getString(R.string.err_obtain_file_list));
         }
     }

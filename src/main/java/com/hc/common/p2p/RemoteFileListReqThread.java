@@ -84,7 +84,7 @@ public class RemoteFileListReqThread extends Thread
 		if (writeNum < 0)
 		{
 			System.out.println("IOTC_Session_Write_Reliable error ret:" + writeNum + "@GetRemoteFileReqThread");
-			EventBus.getDefault().post(new RemoteFileInfoEvent(2));
+			EventBus.getDefault().post(new RemoteFileInfoEvent(RemoteFileInfoEvent.NO_RESP));
 		}
 		else
 		{
@@ -97,7 +97,7 @@ public class RemoteFileListReqThread extends Thread
 			else
 			{
 				System.out.println("IOTC_Session_Read error ret:" + readRet + "@GetRemoteFileReqThread");
-				EventBus.getDefault().post(new RemoteFileInfoEvent(2));
+				EventBus.getDefault().post(new RemoteFileInfoEvent(RemoteFileInfoEvent.NO_RESP));
 			}
 		}
 	}
@@ -402,7 +402,7 @@ public class RemoteFileListReqThread extends Thread
 				byte[] allBytesResp = receiveFileList();
 				if (allBytesResp == null)
 				{
-					EventBus.getDefault().post(new RemoteFileInfoEvent(3));
+					EventBus.getDefault().post(new RemoteFileInfoEvent(RemoteFileInfoEvent.GET_RESP_FAIL));
 				}
 				else
 				{
@@ -412,7 +412,7 @@ public class RemoteFileListReqThread extends Thread
 			else
 			{
 				System.out.println("IOTC_Session_Write_Reliable error ret:" + writeNum + "@GetRemoteFileReqThread");
-				EventBus.getDefault().post(new RemoteFileInfoEvent(2));
+				EventBus.getDefault().post(new RemoteFileInfoEvent(RemoteFileInfoEvent.NO_RESP));
 			}
 		}
 		else if (p2pCmd.cmd.equalsIgnoreCase(P2PCmd.GetRemoteFileListResp.class.getSimpleName()))
@@ -473,7 +473,7 @@ public class RemoteFileListReqThread extends Thread
 			// 按文件名排序
 			Collections.sort(_fileList, new SortUtils.FileNameComparator());
 			Log.e("ListSize", "FileListSize: " + _fileList.size());
-			EventBus.getDefault().post(new RemoteFileInfoEvent(1));
+			EventBus.getDefault().post(new RemoteFileInfoEvent(RemoteFileInfoEvent.HAS_RESP));
 
 			// 如果存在缓存文件，刷新列表，直接跳过
 			if (_fileList != null)
