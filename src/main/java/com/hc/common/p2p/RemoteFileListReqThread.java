@@ -34,7 +34,7 @@ public class RemoteFileListReqThread extends Thread
 	public static final int MAXSIZE_RECVBUF = 15360;
 	byte[] _recvBuf = new byte[MAX_RESP_LEN];
 	private static final int BUFFER_MAX_IOTC = 1380;
-	private static final int FILE_CHUNK_SIZE = BUFFER_MAX_IOTC - 10;
+	private static final int FILE_CHUNK_SIZE = BUFFER_MAX_IOTC - TransFileChunkHeader.HEADERLEN;
 	private byte[] _batchRecvedFlags;
 	private byte[] _lastBatchRecvedFlags;
 
@@ -280,7 +280,7 @@ public class RemoteFileListReqThread extends Thread
 			}
 
 			System.out.println("数据包序号：" + _chunkSeq);
-			_respBytesMap.put(_chunkSeq, ByteUtils.getSubBytes(_recvFileBuf, 10));
+			_respBytesMap.put(_chunkSeq, ByteUtils.getSubBytes(_recvFileBuf, TransFileChunkHeader.HEADERLEN));
 
 			_recvFileSize -= fileChunkLen;
 
@@ -299,7 +299,7 @@ public class RemoteFileListReqThread extends Thread
 			TransFileChunkHeader tfch = new TransFileChunkHeader(_recvFileBuf);
 			int chunkSeq = tfch.getSeq();
 			int fileChunkLen = tfch.getLen();
-			_respBytesMap.put(chunkSeq, ByteUtils.getSubBytes(_recvFileBuf, 10));
+			_respBytesMap.put(chunkSeq, ByteUtils.getSubBytes(_recvFileBuf, TransFileChunkHeader.HEADERLEN));
 
 			_recvFileSize -= fileChunkLen;
 			if (_isLastBatch == false)
