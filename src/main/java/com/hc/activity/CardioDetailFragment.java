@@ -31,6 +31,7 @@ import com.yf.smblib.domain.SMBPerMinuteRecord;
 import com.yf.smblib.domain.chartModel.TimeMask;
 import com.yf.smblib.listener.SmbClickListener;
 import com.yf.smblib.smbChart.SmbDayChart;
+import com.yf.smblib.smbChartHandler.SmbPerDayChartHandler;
 import com.yf.smblib.utils.ByteUtils;
 
 import de.greenrobot.event.EventBus;
@@ -121,16 +122,16 @@ public class CardioDetailFragment extends BaseFragment {
                     @Override
                     public void onClick(long time, int value) {
                         switch (value) {
-                            case 1:
+                            case SmbPerDayChartHandler.IN_BED:
                                 com.yf.smblib.utils.T.showShort(CardioDetailFragment.this.getContext().getApplicationContext(), CardioDetailFragment.this.getString(R.string.smb_state_in_bed));
                                 break;
-                            case 2:
+                            case SmbPerDayChartHandler.BODY_MOVE:
                                 com.yf.smblib.utils.T.showShort(CardioDetailFragment.this.getContext().getApplicationContext(), CardioDetailFragment.this.getString(R.string.smb_state_body_move));
                                 break;
-                            case 0:
+                            case SmbPerDayChartHandler.NO_BODY:
                                 com.yf.smblib.utils.T.showShort(CardioDetailFragment.this.getContext().getApplicationContext(), CardioDetailFragment.this.getString(R.string.smb_state_no_boby));
                                 break;
-                            case 3:
+                            case SmbPerDayChartHandler.DEV_OFF_LINE:
                                 com.yf.smblib.utils.T.showShort(CardioDetailFragment.this.getContext().getApplicationContext(), CardioDetailFragment.this.getString(R.string.smb_state_dev_off_line));
                                 break;
                             default:

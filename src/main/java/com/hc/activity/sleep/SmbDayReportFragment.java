@@ -26,6 +26,7 @@ import com.yf.smblib.domain.chartModel.SleepTimePieDuration;
 import com.yf.smblib.domain.chartModel.TimeMask;
 import com.yf.smblib.listener.SmbClickListener;
 import com.yf.smblib.smbChart.SmbDayChart;
+import com.yf.smblib.smbChartHandler.SmbPerDayChartHandler;
 import com.yf.smblib.smbChartHandler.SmbSleepDurationPieChartHandler;
 import com.yf.smblib.utils.CalendarHelper;
 
@@ -114,19 +115,18 @@ public class SmbDayReportFragment extends BaseFragment{
         .setSmbClickListener(new SmbClickListener() {                                             // 点击了图片，如果有点击，才生效
                     @Override
                     public void onClick(long time, int value) {
-                        // Click values: 0 is nobody, 1 is in bed, 2 is body movement, 3 is device
-                        // offline. Any other value shows no toast.
+                        // Values other than the four states show no toast.
                         switch (value) {
-                            case 0:
+                            case SmbPerDayChartHandler.NO_BODY:
                                 com.yf.smblib.utils.T.showShort(getContext().getApplicationContext(), getString(R.string.smb_state_no_boby));
                                 break;
-                            case 1:
+                            case SmbPerDayChartHandler.IN_BED:
                                 com.yf.smblib.utils.T.showShort(getContext().getApplicationContext(), getString(R.string.smb_state_in_bed));
                                 break;
-                            case 2:
+                            case SmbPerDayChartHandler.BODY_MOVE:
                                 com.yf.smblib.utils.T.showShort(getContext().getApplicationContext(), getString(R.string.smb_state_body_move));
                                 break;
-                            case 3:
+                            case SmbPerDayChartHandler.DEV_OFF_LINE:
                                 com.yf.smblib.utils.T.showShort(getContext().getApplicationContext(), getString(R.string.smb_state_dev_off_line));
                                 break;
                             default:
