@@ -672,7 +672,7 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 									_latestMsgId = jpushMsg.getJpushMsgId();
 								}
 								// 仅查看报警消息时只保留优先级为0的消息
-								if (_act._justViewAlarmMsg&&jpushMsg.getPriority()!=0) {
+								if (_act._justViewAlarmMsg&&jpushMsg.getPriority()!=PushMsgRecord.PRIORITY_ALARM) {
 									continue;
 								}
 								list.add(jpushMsg);
@@ -850,13 +850,13 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 			holder.tv_msg_content.setText(pushMsgRecord.getContent());
 			// Background by priority: 0 red, 1 green, 2 yellow. Any other value gets a white
 			// bubble with green text.
-			if (pushMsgRecord.getPriority() == 0) {
+			if (pushMsgRecord.getPriority() == PushMsgRecord.PRIORITY_ALARM) {
 				holder.tv_msg_content.setBackground(getResources().getDrawable(R.drawable.jpush_msg_bg_red));
 				holder.tv_msg_content.setTextColor(getResources().getColor(R.color.white));
-			} else if (pushMsgRecord.getPriority() == 1) {
+			} else if (pushMsgRecord.getPriority() == PushMsgRecord.PRIORITY_NOTIFICATION) {
 				holder.tv_msg_content.setBackground(getResources().getDrawable(R.drawable.jpush_msg_bg_green));
 				holder.tv_msg_content.setTextColor(getResources().getColor(R.color.white));
-			} else if (pushMsgRecord.getPriority() == 2) {
+			} else if (pushMsgRecord.getPriority() == PushMsgRecord.PRIORITY_IPC_BIND_CHANGE_NOTIFICATION) {
 				holder.tv_msg_content.setBackground(getResources().getDrawable(R.drawable.jpush_msg_bg_yellow));
 				holder.tv_msg_content.setTextColor(getResources().getColor(R.color.white));
 			} else {

@@ -76,7 +76,7 @@ public class JPushReceiver extends BroadcastReceiver {
             if(pushMsgRecord!=null){
                 // The upgrade event does not end handling. The content check below still runs, so
                 // an upgrade message is also stored.
-                if(pushMsgRecord.getPriority()==3){
+                if(pushMsgRecord.getPriority()==PushMsgRecord.PRIORITY_FM_UPGRADE){
                     // 如果是升级信息，发送升级事件进行升级处理
                     EventBus.getDefault().post(new FmUpgradeEvent());
                 }
