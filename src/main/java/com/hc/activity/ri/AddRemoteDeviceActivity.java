@@ -19,6 +19,7 @@ import com.hc.activity.um.LoginActivity;
 import com.hc.common.DeviceManager;
 import com.hc.common.ECSService;
 import com.hc.common.p2p.ClientTunnelService;
+import com.hc.cons.ClientIntentCons;
 import com.hc.domain.Device;
 import com.hc.event.DeviceOptionsEvent;
 import com.hc.event.OtherRemoteConnEvent;
@@ -378,7 +379,7 @@ public class AddRemoteDeviceActivity extends BaseActivity {
                         _clientTunnelService.startRemoteConn(ClientTunnelService._playerTutkInfo
                                 .getIotcKey());
                     } else {
-                        obtainMsg.what = 136;
+                        obtainMsg.what = ClientIntentCons.IOTCTunnelReadyMessage.MSG_IOTC_OK;
                         _handler.sendMessage(obtainMsg);
                         // Only a Sure press, not a Test, opens RemoteInteractActivity and saves
                         // the device on the server.
@@ -389,13 +390,13 @@ public class AddRemoteDeviceActivity extends BaseActivity {
                     }
 
                     // Polls the tunnel status in a tight loop until it reports connected or 8 *
-                    // 1000 = 8000 ms have passed since startTime. Success sends 136, and a timeout
-                    // sends 68 and stops the pending attempt. Either way the loop exits after one
-                    // message.
+                    // 1000 = 8000 ms have passed since startTime. Success sends MSG_IOTC_OK, and a
+                    // timeout sends MSG_IOTC_FAIL and stops the pending attempt. Either way the loop
+                    // exits after one message.
                     while (!_isRemoteDevConnected) {            // 未成功的判断
                         _isRemoteDevConnected = _clientTunnelService.getConnectedStatus();
                         if (_isRemoteDevConnected) {            // 成功的判断
-                            obtainMsg.what = 136;
+                            obtainMsg.what = ClientIntentCons.IOTCTunnelReadyMessage.MSG_IOTC_OK;
                             _handler.sendMessage(obtainMsg);
 
                             if (!this.isTestConnected) {
@@ -409,7 +410,7 @@ public class AddRemoteDeviceActivity extends BaseActivity {
                         long currentTime = System.currentTimeMillis();
 
                         if (currentTime - startTime >= 8 * 1000) {      // 超时判断
-                            obtainMsg.what = 68;
+                            obtainMsg.what = ClientIntentCons.IOTCTunnelReadyMessage.MSG_IOTC_FAIL;
                             _handler.sendMessage(obtainMsg);
 
                             _clientTunnelService = ClientTunnelService.getClientInst(_context);
@@ -424,8 +425,8 @@ public class AddRemoteDeviceActivity extends BaseActivity {
     }
 
     /**
-     * Message codes must match those sent by LoadingThread: 68 is failure and 136 is success. Both
-     * dismiss the loading dialog and re-enable Sure.
+     * Message codes must match those sent by LoadingThread: MSG_IOTC_FAIL is failure and
+     * MSG_IOTC_OK is success. Both dismiss the loading dialog and re-enable Sure.
      */
     public static class AddRemoteDevHandler extends Handler {
         WeakReference<AddRemoteDeviceActivity> weakReference;
@@ -442,12 +443,12 @@ public class AddRemoteDeviceActivity extends BaseActivity {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 68:            // 连接失败
+                case ClientIntentCons.IOTCTunnelReadyMessage.MSG_IOTC_FAIL:            // 连接失败
                     addRemoteDeviceActivity._dialog.dismiss();
                     T.showShort(addRemoteDeviceActivity.getApplicationContext(), addRemoteDeviceActivity.getString(R.string.fail_connect));
                     addRemoteDeviceActivity.btn_sure.setEnabled(true);
                     break;
-                case 136:           // 连接成功
+                case ClientIntentCons.IOTCTunnelReadyMessage.MSG_IOTC_OK:           // 连接成功
                     addRemoteDeviceActivity._dialog.dismiss();
                     T.showShort(addRemoteDeviceActivity.getApplicationContext(), addRemoteDeviceActivity.getString(R.string.success_connect));
                     addRemoteDeviceActivity.btn_sure.setEnabled(true);
