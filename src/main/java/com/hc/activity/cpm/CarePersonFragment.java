@@ -187,7 +187,7 @@ public class CarePersonFragment extends BaseFragment implements View.OnClickList
 
         // The fragment is the click listener for the title bar, the footer button and the popup
         // rows, and onClick tells them apart by view id.
-        cp_refresh_layout.setRefreshStyle(3);
+        cp_refresh_layout.setRefreshStyle(PullRefreshLayout.STYLE_RING);
         cp_refresh_layout.setDurations(700, 0);
         cp_refresh_layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 

@@ -262,7 +262,7 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
         rv_added_dev.setHasFixedSize(true);
         rv_added_dev.setLayoutManager(new GridLayoutManager(this, 1));
         rv_added_dev.setItemAnimator(new DefaultItemAnimator());
-        refresh_layout.setRefreshStyle(3);
+        refresh_layout.setRefreshStyle(PullRefreshLayout.STYLE_RING);
         refresh_layout.setDurations(1000, 0);
         refresh_layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override

@@ -91,7 +91,7 @@ public class AddedSTBSelectActivity extends BaseActivity implements View.OnClick
 		lv_added_stb.setAdapter(_adapter);
 		lv_added_stb.setOnItemClickListener(this);
 	
-		refresh_layout.setRefreshStyle(3);
+		refresh_layout.setRefreshStyle(PullRefreshLayout.STYLE_RING);
 		//execute the onRefresh method after (int refreshDuration, int returnToTopDuration) ms
 		refresh_layout.setDurations(1000, 0);
 		refresh_layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {

@@ -95,7 +95,7 @@ public class AttachDeviceActivity extends BaseActivity implements
 		attachDevAdapter = new AttachDeviceAdapter();
 		lv_added_dev.setAdapter(attachDevAdapter);
 		lv_added_dev.setOnItemClickListener(listener);
-		refresh_layout.setRefreshStyle(3);
+		refresh_layout.setRefreshStyle(PullRefreshLayout.STYLE_RING);
 		refresh_layout.setDurations(1000, 0);
 		refresh_layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 			@Override

@@ -112,7 +112,7 @@ public class AttachedDevActivity extends BaseActivity implements
 		_adapter = new AttachedDevAdatpter(this);
 		lv_attached_dev.setAdapter(_adapter);
 
-		refresh_layout.setRefreshStyle(3);
+		refresh_layout.setRefreshStyle(PullRefreshLayout.STYLE_RING);
 		// 刷新动画至少持续1s
 		refresh_layout.setDurations(1000, 0);
 		// 设置下拉刷新监听

@@ -120,7 +120,7 @@ public class PushSTBActivity extends BaseActivity implements View.OnClickListene
         lv_already_push_stb.setAdapter(_adapter);
 
         // 设置刷新组件
-        refresh_layout.setRefreshStyle(3);
+        refresh_layout.setRefreshStyle(PullRefreshLayout.STYLE_RING);
         refresh_layout.setDurations(1000, 0);
         refresh_layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override

@@ -90,7 +90,7 @@ public class SelectGatewayActivity extends BaseActivity implements
 		lv_added_gateway.setOnItemClickListener(listener);
 
 		// 下拉刷新设置
-		refresh_layout.setRefreshStyle(3);
+		refresh_layout.setRefreshStyle(PullRefreshLayout.STYLE_RING);
 		refresh_layout.setDurations(1000, 0);
 		refresh_layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 			@Override

@@ -203,7 +203,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
         _titleBuilderUtil.setLeftOnclickListener(this);
 
         _pullRefresh = (PullRefreshLayout) view.findViewById(R.id.pullRefresh);
-        _pullRefresh.setRefreshStyle(3);
+        _pullRefresh.setRefreshStyle(PullRefreshLayout.STYLE_RING);
         _pullRefresh.setDurations(1000, 0);
 
         lstv_remoteDev = (ListView) view.findViewById(R.id.lstv_remote_dev);

@@ -115,7 +115,7 @@ public class UpgrateFirmwareFragment extends BaseFragment {
 	private void initVariable(){
 		_gson=ObjPools.getGson();
 		_requestEvent=new DeviceOptionsEvent.RequestCheckDevUpgradeInfoEvent();
-		pull_refresh.setRefreshStyle(3);
+		pull_refresh.setRefreshStyle(PullRefreshLayout.STYLE_RING);
 		pull_refresh.setDurations(600, 0);
 		
 		// Keys are the simple class names that getView compares device types against. Any other

@@ -120,7 +120,7 @@ public class SleepBriefReportFrag extends BaseFragment {
 		_dialog = new NormalDialog(getActivity());
 		bar1.setCurrentValues(0);
 
-		refresh_layout.setRefreshStyle(3);
+		refresh_layout.setRefreshStyle(PullRefreshLayout.STYLE_RING);
 		refresh_layout.setDurations(1000, 0);
 		refresh_layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 

@@ -125,7 +125,7 @@ public class SmbDailyReportFrag extends BaseFragment {
 		_dialog = new NormalDialog(getActivity());
 		bar1.setCurrentValues(0);
 		// 设置下拉刷新的监听
-		refresh_layout.setRefreshStyle(3);
+		refresh_layout.setRefreshStyle(PullRefreshLayout.STYLE_RING);
 		refresh_layout.setDurations(1000,0);
 		refresh_layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 			@Override

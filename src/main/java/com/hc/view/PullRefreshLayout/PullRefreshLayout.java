@@ -33,7 +33,7 @@ public class PullRefreshLayout extends ViewGroup {
 
     /** Values of the refreshType attribute that change the drawing. */
     private static final int STYLE_MATERIAL = 0;
-    private static final int STYLE_RING = 3;
+    public static final int STYLE_RING = 3;
 
     private static final float DRAG_RATE = 0.5f;
     private static final int RETURN_DURATION = 300;
