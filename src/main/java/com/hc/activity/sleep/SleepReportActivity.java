@@ -459,7 +459,7 @@ public class SleepReportActivity extends BaseActivity implements RadioGroup.OnCh
         _dayCalendar.setTimeInMillis(_dayStartTime);
         // Compares the day start, not selectDate. If it is more than 24 hours after _curCalendar,
         // all ranges are reset to the initial search time instead of loading data.
-        if (_dayCalendar.getTimeInMillis() - _curCalendar.getTimeInMillis() > (24 * 60 * 60 * 1000L)) {
+        if (_dayCalendar.getTimeInMillis() - _curCalendar.getTimeInMillis() > (ONE_DAY_TIME_IN_MILLS)) {
             initTime();
             T.showShort(getApplicationContext(), R.string.no_report);
         } else {

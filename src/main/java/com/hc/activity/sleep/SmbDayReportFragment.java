@@ -328,8 +328,8 @@ public class SmbDayReportFragment extends BaseFragment{
                 if (sleepDayBriefReport.getMinHeartRate() > 0 && sleepDayBriefReport.getMaxHeartRate() > 0) {
                     smbDayChart.setHeartRateExtreme(sleepDayBriefReport.getMinHeartRate() >= 0 ? sleepDayBriefReport.getMinHeartRate() : 0, sleepDayBriefReport.getMaxHeartRate() >= 0 ? sleepDayBriefReport.getMaxHeartRate(): 0);
                 }
-                // 1 * 60 * 1000 = 60,000 ms, a one-minute step matching the per-minute records.
-                smbDayChart.changeView(records, SleepReportActivity.getDayStartTime(),SleepReportActivity.getDayEndTime(), 1 * 60 * 1000);
+                // A one-minute step, matching the per-minute records.
+                smbDayChart.changeView(records, SleepReportActivity.getDayStartTime(),SleepReportActivity.getDayEndTime(), SmbPerDayChartHandler.ONE_MINUTE);
 
                 DayReportExpandableListAdapter dayReportAdapter = new DayReportExpandableListAdapter(getActivity(), _groupList, sleepDayBriefReport, smbSleepDurationChartHandler, pieSleepDuration,smbDayChart);
                 expand_list_day_report.setAdapter(dayReportAdapter);

@@ -35,12 +35,12 @@ public abstract class AbstractSmbChartHandler extends SmbChartHandler {
         if (getLabelType(startDate, endDate) == LABEL_TYPE.MONTH) {
             // Converts the step from hours to whole days, so step 24 gives 1 and any step below 24
             // gives 0.
-            int stepDays = (int) (step * 3600000L / 86400000L);
+            int stepDays = (int) (step * ONE_HOUR_TIMEMILLIS / ONE_DAY_TIME_MILLIS);
             mList = generateLabelList(left, right, stepDays, LABEL_TYPE.MONTH);
         } else {
             calendar.setTimeInMillis(startDate);
             //XXX 传递的是步长
-            int stepDays = (int) (step * 3600000L / 86400000L);
+            int stepDays = (int) (step * ONE_HOUR_TIMEMILLIS / ONE_DAY_TIME_MILLIS);
             mList = generateLabelList(left, right, stepDays, LABEL_TYPE.WEEK);
         }
         return mList;

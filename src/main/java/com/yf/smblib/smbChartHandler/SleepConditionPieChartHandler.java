@@ -57,9 +57,8 @@ public class SleepConditionPieChartHandler extends AbstractSmbChartHandler imple
         String text1 = "";
         String text2;
         String text3;
-        // Ranges over 8 days (691,200,000 ms, within int range) get the month title, otherwise the
-        // week title.
-        if (sleepCondition.getEndTime() - sleepCondition.getStartTime() > 8 * 24 * 60 * 60 * 1000) {
+        // Ranges over 8 days get the month title, otherwise the week title.
+        if (sleepCondition.getEndTime() - sleepCondition.getStartTime() > 8 * ONE_DAY_TIME_MILLIS) {
             text1 = context.getString(R.string.smb_chart_month_sleep_condition);
         } else {
             text1 = context.getString(R.string.smb_chart_week_sleep_condition);

@@ -451,7 +451,7 @@ public final class SmbPerDayChartHandler {
         List<AxisValue> initAxisValue = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             AxisValue axisValue = new AxisValue((createdDate + i * fourHoursMillis -
-                    createdDate) / 60000);
+                    createdDate) / ONE_MINUTE);
             String orderTime = dateFormat.format(new Date(createdDate + i *
                     fourHoursMillis));
             axisValue.setLabel(orderTime);

@@ -68,7 +68,7 @@ public class SmbSleepDurationPieChartHandler extends AbstractSmbChartHandler imp
             Calendar calendar = Calendar.getInstance();
             CalendarHelper.setCalendarToNoon(calendar);
             pieSleepDuration.setStartTime(calendar.getTimeInMillis());
-            pieSleepDuration.setEndTime(pieSleepDuration.getStartTime() + 24 * 3600 * 1000);
+            pieSleepDuration.setEndTime(pieSleepDuration.getStartTime() + ONE_DAY_TIME_MILLIS);
         }
 
         // For a 24-hour span from noon, the interval is 6 hours. The labels are then 12h, 18h, 0h
