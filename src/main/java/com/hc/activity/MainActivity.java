@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
 
                 break;
             case R.id.btn_main_careperson:
-                _intentChangeActivity.putExtra("location", 1);
+                _intentChangeActivity.putExtra("location", HEAL_NUMBER);
                 startActivity(_intentChangeActivity);
                 break;
             case R.id.btn_main_family:

@@ -66,9 +66,9 @@ public class NavigationActivity extends BaseActivity implements RadioGroup.OnChe
 
 			// Index into the fragment list: 0 is PlayFragment (the default) and 1 is
 			// CarePersonFragment. Value 1 also checks the matching radio button.
-			_location =getIntent().getIntExtra("location", 0);
+			_location =getIntent().getIntExtra("location", MainActivity.FAMILY_NUMBER);
 			_fragmentController.showFragment(_location);
-			if (_location==1)
+			if (_location==MainActivity.HEAL_NUMBER)
 				rg_navigation.check(R.id.rb_heal);
 			rg_navigation.setOnCheckedChangeListener(this);
 		}
@@ -144,8 +144,8 @@ public class NavigationActivity extends BaseActivity implements RadioGroup.OnChe
 		// buttons leave the current fragment.
 		switch (radioGroup.getCheckedRadioButtonId()) {
 		case R.id.rb_heal:
-			_location=1;
-			_fragmentController.showFragment(1);
+			_location=MainActivity.HEAL_NUMBER;
+			_fragmentController.showFragment(MainActivity.HEAL_NUMBER);
 			break;		
 		}
 	}
