@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -317,11 +318,11 @@ public class BluetoothActivity extends BaseActivity {
 			case 10:
 				tv_bt_info.setText(_BTName+" : "+_BTMac);
 				// Only the most recently tapped row keeps the highlight; the previous row is reset
-				// to colour 0, which is transparent.
+				// to transparent.
 				if(_oldView==null){
 					_oldView=view;
 				}else{
-					_oldView.setBackgroundColor(0);
+					_oldView.setBackgroundColor(Color.TRANSPARENT);
 				}
 				view.setBackgroundResource(R.drawable.btn_style_no);
 				_oldView=view;	
@@ -479,7 +480,7 @@ public class BluetoothActivity extends BaseActivity {
 			if (_btType == 10 && deviceAddress != null && deviceAddress.equals(_BTMac))
 				vg.setBackgroundResource(R.drawable.btn_style_no);
 			else
-				vg.setBackgroundColor(0);
+				vg.setBackgroundColor(Color.TRANSPARENT);
 			return vg;
 		}
 		

@@ -1,6 +1,7 @@
 package com.hc.activity.dm;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -366,7 +367,7 @@ public class AllAddedQksDevActivity extends BaseActivity {
                 tv_link_status.setTextColor(getResources().getColor(R.color.gray_title_qinkeshi));
             } else {
                 tv_link_status.setText("");
-                tv_link_status.setTextColor(0);//字体颜色为透明色
+                tv_link_status.setTextColor(Color.TRANSPARENT);//字体颜色为透明色
             }
             tv_dev_name.setText(deviceInfo.getName());
             byte[] mac = _listMap.get(_typeList.get(groupPosition)).get(childPosition).getMac();
