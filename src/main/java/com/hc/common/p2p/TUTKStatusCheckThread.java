@@ -40,7 +40,7 @@ public class TUTKStatusCheckThread extends Thread
 			// 心跳发送失败，退出检测
 			if (_writeRet < 0)
 			{
-				if (_writeRet != -13 && _tineoutCount <= 3)
+				if (_writeRet != IOTCAPIs.IOTC_ER_TIMEOUT && _tineoutCount <= 3)
 				{
 					EcsLog.e("Tutkwrite reliable failed:" + _writeRet);
 				}
