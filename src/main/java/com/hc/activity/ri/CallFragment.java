@@ -92,7 +92,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener{
                 // Without a digit in callId only a toast is shown. No receiver or watcher is set
                 // up, so onDestroy skips both cleanups, but it still logs the call.
                 if (Utils.hasDigit(callId)) {
-                    P2PConnect.setCurrent_state(1);
+                    P2PConnect.setCurrent_state(P2PConnect.P2P_STATE_CALLING);
                     P2PConnect.setCurrent_call_id(callId);
                     initComponent();
                     // The receiver is registered before call() so that accept, ready and reject
