@@ -90,7 +90,7 @@ public class ModifyAccountActivity extends BaseActivity {
 
         setContentView(R.layout.fragment_modify_password);
 
-        _modifyType = getIntent().getIntExtra("account_modify_type", 3);
+        _modifyType = getIntent().getIntExtra("account_modify_type", MODIFY_ACCOUNT_PWD);
         _userDetail = (UserDetail) getIntent().getSerializableExtra("userdetail");
 
         _compositeSubscription = new CompositeSubscription();
