@@ -24,6 +24,7 @@ import com.hc.activity.dm.AllAddedQksDevActivity;
 import com.hc.common.ObjPools;
 import com.hc.common.bluetooth.BleWrapper;
 import com.hc.common.bluetooth.BleWrapperUiCallbacks;
+import com.hc.cons.ClientIntentCons;
 import com.hc.domain.ConcernPerson;
 import com.hc.domain.Device;
 import com.hc.event.BleMsgEvent;
@@ -278,7 +279,7 @@ public class BluetoothActivity extends BaseActivity {
  				intent.putExtra("device_add_mode", "auto");
  				intent.putExtra("device_type", _devType);
  				intent.putExtra("quick_add_device", _isQuickAdd);
-				intent.putExtra("add_device_type", 2);
+				intent.putExtra("add_device_type", ClientIntentCons.AddDeviceTypeParams.ADD_DEVICE_TYPE_BT);
 				startActivity(intent);
 				MyApp._addDevType=1;
 				break;			

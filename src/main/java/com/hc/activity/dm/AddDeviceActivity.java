@@ -36,6 +36,7 @@ import com.hc.common.DeviceManager;
 import com.hc.common.ObjPools;
 import com.hc.common.bluetooth.BleWrapper;
 import com.hc.common.bluetooth.BleWrapperUiCallbacks;
+import com.hc.cons.ClientIntentCons;
 import com.hc.domain.ConcernPerson;
 import com.hc.domain.DevIdTypeMap;
 import com.hc.domain.Device;
@@ -166,9 +167,9 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 			this._isSupportBleRW = false;
 		}
 		_devType = this.getIntent().getStringExtra("device_type");
-		// A missing "add_device_type" extra defaults to 3. The value is only passed on to
-		// SetBTdevInfoActivity.
-		_addDeviceType = this.getIntent().getIntExtra("add_device_type", 3);
+		// A missing "add_device_type" extra defaults to ADD_DEVICE_TYPE_NONE. The value is only
+		// passed on to SetBTdevInfoActivity.
+		_addDeviceType = this.getIntent().getIntExtra("add_device_type", ClientIntentCons.AddDeviceTypeParams.ADD_DEVICE_TYPE_NONE);
 		_addMode = this.getIntent().getStringExtra("device_add_mode");
 		_btName = this.getIntent().getStringExtra("bluetooth_name");
 		_btMac = this.getIntent().getStringExtra("bluetooth_mac");
