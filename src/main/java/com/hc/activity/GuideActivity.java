@@ -70,7 +70,7 @@ public class GuideActivity extends BaseActivity {
 	private boolean _needJumpToPushMsgAct = false;
 
 	/**
-	 * Only request code 100 moves the launch flow forward; the other codes just show a toast.
+	 * Only CODE_MULTI_PERMISSION moves the launch flow forward; the other codes just show a toast.
 	 */
 	private PermissionUtils.PermissionGrant mPermissionGrant = new PermissionUtils.PermissionGrant() {
 		@Override
@@ -91,7 +91,7 @@ public class GuideActivity extends BaseActivity {
 				T.showShort(GuideActivity.this.getApplicationContext(),
 						"Result Permission Grant CODE_WRITE_EXTERNAL_STORAGE");
 				break;
-			case 100:
+			case PermissionUtils.CODE_MULTI_PERMISSION:
 				// 所有权限处理完成后再检查API是否支持
 				IsSupportAPIThread _isSupportAPIThread = new IsSupportAPIThread();
 				_isSupportAPIThread.start();

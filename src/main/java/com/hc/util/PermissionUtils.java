@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class PermissionUtils {
 
-    private static final int CODE_MULTI_PERMISSION = 100;
+    public static final int CODE_MULTI_PERMISSION = 100;
 
     private static final String PERMISSION_BLUETOOTH_SCAN = "android.permission.BLUETOOTH_SCAN";
     private static final String PERMISSION_BLUETOOTH_CONNECT = "android.permission.BLUETOOTH_CONNECT";
