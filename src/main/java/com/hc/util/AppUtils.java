@@ -57,7 +57,7 @@ public class AppUtils
     {
         // Below API 9 Build.SERIAL is not available, so a fixed prefix plus a random 0 to 999
         // suffix is returned instead. That value changes on every call.
-        if (Build.VERSION.SDK_INT < 9)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
         {
             // 2.2以下
             Random r = new Random();

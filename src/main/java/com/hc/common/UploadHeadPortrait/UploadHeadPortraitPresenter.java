@@ -288,7 +288,7 @@ public class UploadHeadPortraitPresenter implements UploadHeadPortraitContract.U
             ExifInterface exif;
             if (cameraFile != null && Uri.fromFile(cameraFile).equals(uri)) {
                 exif = new ExifInterface(cameraFile.getAbsolutePath());
-            } else if (Build.VERSION.SDK_INT >= 24) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 InputStream in = activity.getContentResolver().openInputStream(uri);
                 if (in == null) {
                     return 0;
