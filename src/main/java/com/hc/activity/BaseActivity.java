@@ -95,7 +95,7 @@ public class BaseActivity extends FragmentActivity {
             _netBrokenHintUtils = new NetBrokenHintUtils(this);
         }
         // A state of 0 shows the broken-network hint; any other value hides it.
-        if (getNetState(BaseActivity.this) == 0) {
+        if (getNetState(BaseActivity.this) == InternetHelper.NET_NONE) {
             _netBrokenHintUtils.showNetHint();
         } else {
             _netBrokenHintUtils.hideNetHint();
@@ -185,7 +185,7 @@ public class BaseActivity extends FragmentActivity {
         initNetHint();
         // The session is only checked once the network is back, on a background thread because the
         // check is a network call.
-        if (_netState != 0) {
+        if (_netState != InternetHelper.NET_NONE) {
             (new TestSession()).start();
         }
     }

@@ -46,7 +46,7 @@ public class BaseFragment extends Fragment {
             _netBrokenHintUtils = new NetBrokenHintUtils(view);
         }
         // Needs the fragment to be attached, since getActivity() is dereferenced.
-        if (InternetHelper.getNetState(getActivity().getApplicationContext()) == 0) {
+        if (InternetHelper.getNetState(getActivity().getApplicationContext()) == InternetHelper.NET_NONE) {
             _netBrokenHintUtils.showNetHint();
         } else {
             _netBrokenHintUtils.hideNetHint();

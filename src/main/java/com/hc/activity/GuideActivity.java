@@ -304,7 +304,7 @@ public class GuideActivity extends BaseActivity {
 				int netState = InternetHelper.getNetState(_context);
 				// When getNetState returns 0, the server check is skipped and the target comes
 				// only from the stored user and session id, with no countdown thread.
-				if (netState == 0) {
+				if (netState == InternetHelper.NET_NONE) {
 					User user = SharedPreUtil.getInstance(_context).getUser();
 					
 					if (user == null) {

@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
                 break;
             case R.id.btn_main_telenursing:
                 // A _netState of 0 means no network, so the telenursing screen is not opened.
-                if (BaseActivity._netState == 0) {
+                if (BaseActivity._netState == InternetHelper.NET_NONE) {
                     T.showShort(getApplicationContext(), R.string.net_error);
                 } else {
                     if (verifyLogin()) {
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
      * instead. Every failed server path posts the event without a list.
      */
     public void onEventAsync(SearchDevDataEvent searhDevDataEvent) {
-        if (getNetState(getApplicationContext()) != 0 && _needGetCpFromServer) {
+        if (getNetState(getApplicationContext()) != InternetHelper.NET_NONE && _needGetCpFromServer) {
             // 通过sessionId取关注人列表
             String jsonResult = ECSService.getConcernPerson(LoginActivity.getSessionId());
             BgsRetCode commonRet = BgsRetCode.toBgsRetCode(jsonResult);
@@ -807,7 +807,7 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
     public void onEventMainThread(NetStateChangeEvent netBrokenEvent) {
         super.onEventMainThread(netBrokenEvent);
         // The push registration id is sent again whenever the network comes back.
-        if (_netState != 0) {
+        if (_netState != InternetHelper.NET_NONE) {
             new PutJPushRegIdThread().start();
         }
     }
@@ -874,7 +874,7 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
             super.run();
             try {
                 if (_mainActivity != null) {
-                    if (InternetHelper.getNetState(MyApp.app) == 0) {
+                    if (InternetHelper.getNetState(MyApp.app) == InternetHelper.NET_NONE) {
                         Message msg = Message.obtain();
                         msg.what = NET_BROKEN;
                         _mainActivity._handler.sendMessage(msg);

@@ -47,6 +47,7 @@ import com.hc.util.EcsEncryptor;
 import com.hc.util.EcsStringUtils;
 import com.hc.util.FindView;
 import com.hc.util.GsonUtil;
+import com.hc.util.InternetHelper;
 import com.hc.util.SharedPreUtil;
 import com.hc.util.SortUtils;
 import com.hc.util.TitleBuilderUtil;
@@ -122,7 +123,7 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 		_manager = DBManager.getDbManger(this._context);
 		// With a network the list comes from the server thread, otherwise the first 50 rows come
 		// from the DB.
-		if (getNetState(MyApp.app) != 0) {
+		if (getNetState(MyApp.app) != InternetHelper.NET_NONE) {
 			new GetJPushMsgListFromServer(this).start();
 		} else {
 			new QueryPushMsgThread(this, _curMsgCount, 50).start();
@@ -503,7 +504,7 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 
 			// -1 stands for no network or a failed fetch. Either way the task yields null.
 			int getMsgCount = -1;
-			if (getNetState(MyApp.app) != 0) {
+			if (getNetState(MyApp.app) != InternetHelper.NET_NONE) {
 				getMsgCount = getMsgFromServer();
 			}
 			if (getMsgCount != -1) {
@@ -950,7 +951,7 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected Void doInBackground(String... params) {
-			if (getNetState(MyApp.app) != 0) {
+			if (getNetState(MyApp.app) != InternetHelper.NET_NONE) {
 				String msgId = params[0];
 				// Marks the message as read on the server, and only when getNetState reports
 				// nonzero. The first argument must be the message id.

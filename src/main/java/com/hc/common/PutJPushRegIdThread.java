@@ -15,7 +15,7 @@ public class PutJPushRegIdThread extends Thread {
 	public void run() {
 		super.run();
 		try { 
-			boolean isNet = InternetHelper.getNetState(MyApp.app)	==0 ? false : true;
+			boolean isNet = InternetHelper.getNetState(MyApp.app)	==InternetHelper.NET_NONE ? false : true;
 			// Without a network the thread exits with no retry.
 			if (!isNet) return;
 			

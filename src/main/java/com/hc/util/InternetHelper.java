@@ -10,11 +10,11 @@ import android.net.NetworkInfo;
 public class InternetHelper {
 
     /** No connected network. */
-    private static final int NET_NONE = 0;
+    public static final int NET_NONE = 0;
     /** Connected over Wi-Fi, or another network that is not mobile data (e.g. Ethernet). */
-    private static final int NET_WIFI = 1;
+    public static final int NET_WIFI = 1;
     /** Connected over mobile data, where large downloads ask first. */
-    private static final int NET_MOBILE = 2;
+    public static final int NET_MOBILE = 2;
 
     /**
      * @return 0 without a connected network, 1 on Wi-Fi (or any other non-mobile network), 2 on

@@ -86,7 +86,7 @@ public class UpdataApk {
                 _localVerCode = VersionCode.getVerCode(_context);
 
                 // 0: no network connection
-                if (InternetHelper.getNetState(_context) == 0) {
+                if (InternetHelper.getNetState(_context) == InternetHelper.NET_NONE) {
                     break;
                 }
                 try {
@@ -383,10 +383,10 @@ public class UpdataApk {
         @Override
         public void onClick(View v) {
             // 1: wifi, 2: mobile network
-            if (InternetHelper.getNetState(_context) == 1) {
+            if (InternetHelper.getNetState(_context) == InternetHelper.NET_WIFI) {
                 _downloadApk = new DownloadApk();
                 _downloadApk.execute(IP_ADRESS);
-            } else if (InternetHelper.getNetState(_context) == 2) {
+            } else if (InternetHelper.getNetState(_context) == InternetHelper.NET_MOBILE) {
                 // Dismissed first because showDialog is about to overwrite _customDialog with the
                 // confirmation dialog.
                 _customDialog.dismiss();

@@ -21,6 +21,7 @@ import com.hc.event.NetStateChangeEvent;
 import com.hc.event.RefreshAdapterEvent;
 import com.hc.sleepmgr.R;
 import com.hc.util.IPCCtrlCmdUtil;
+import com.hc.util.InternetHelper;
 import com.p2p.core.P2PHandler;
 import com.wf.data.Contact;
 import com.wf.data.SharedPreferencesManager;
@@ -102,7 +103,7 @@ public class CurtainActivity extends BaseActivity {
 		super.onResume();
 		// The device list is fetched again on every resume. With no network only a toast is shown
 		// and the current list stays as it is.
-		if (getNetState(this) == 0) {
+		if (getNetState(this) == InternetHelper.NET_NONE) {
 			T.showShort(getApplicationContext(), R.string.no_net);
 		} else {
 			new GetDevListThread().start();
@@ -129,7 +130,7 @@ public class CurtainActivity extends BaseActivity {
 
 	@Override
 	public void onEventMainThread(NetStateChangeEvent netStateChangeEvent) {
-		if (getNetState(this) != 0) {
+		if (getNetState(this) != InternetHelper.NET_NONE) {
 			new GetDevListThread().start();
 		}
 	}

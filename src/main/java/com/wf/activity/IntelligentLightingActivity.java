@@ -21,6 +21,7 @@ import com.hc.event.NetStateChangeEvent;
 import com.hc.event.RefreshAdapterEvent;
 import com.hc.sleepmgr.R;
 import com.hc.util.IPCCtrlCmdUtil;
+import com.hc.util.InternetHelper;
 import com.p2p.core.P2PHandler;
 import com.wf.data.Contact;
 import com.wf.data.SharedPreferencesManager;
@@ -116,7 +117,7 @@ public class IntelligentLightingActivity extends BaseActivity {
 		super.onResume();
 		// With no network nothing is fetched. NetStateChangeEvent starts the fetch once a
 		// connection returns.
-		if (getNetState(this) == 0) {
+		if (getNetState(this) == InternetHelper.NET_NONE) {
 			T.showShort(this.getApplicationContext(), R.string.no_net);
 		} else {
 			new GetDevListThread().start();
@@ -141,7 +142,7 @@ public class IntelligentLightingActivity extends BaseActivity {
 
 	@Override
 	public void onEventMainThread(NetStateChangeEvent netStateChangeEvent) {
-		if (getNetState(this) != 0) {
+		if (getNetState(this) != InternetHelper.NET_NONE) {
 			new GetDevListThread().start();
 		}
 	}

@@ -104,7 +104,7 @@ public class BulbControlFrag extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// A state of 0 means no network; then only a toast is shown and no fetch starts.
-		if (InternetHelper.getNetState(_context) == 0) {
+		if (InternetHelper.getNetState(_context) == InternetHelper.NET_NONE) {
 			T.showShort(_context.getApplicationContext(), R.string.no_net);
 		} else {
 			new GetDevListThread().start();
@@ -125,7 +125,7 @@ public class BulbControlFrag extends BaseFragment {
 	}
 	
 	public void onEventMainThread(NetStateChangeEvent netStateChangeEvent) {
-		if(InternetHelper.getNetState(_context)!=0){
+		if(InternetHelper.getNetState(_context)!=InternetHelper.NET_NONE){
 			new GetDevListThread().start();
 		}
 	}

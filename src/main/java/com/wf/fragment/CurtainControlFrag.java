@@ -131,7 +131,7 @@ public class CurtainControlFrag extends BaseFragment {
 		super.onResume();
 		// A net state of 0 is treated as offline. Otherwise every resume starts a new fetch
 		// thread.
-		if (InternetHelper.getNetState(_context) == 0) {
+		if (InternetHelper.getNetState(_context) == InternetHelper.NET_NONE) {
 			// 提示无网络
 			T.showShort(_context.getApplicationContext(), R.string.no_net);
 		} else {
@@ -162,7 +162,7 @@ public class CurtainControlFrag extends BaseFragment {
 	public void onEventMainThread(NetStateChangeEvent event) {
 		// This can overlap a fetch started in onResume. The last thread to finish sets
 		// _deviceList.
-		if (InternetHelper.getNetState(_context) != 0) {
+		if (InternetHelper.getNetState(_context) != InternetHelper.NET_NONE) {
 			// 开启通信线程
 			new GetDevListThread().start();
 		}

@@ -612,7 +612,7 @@ public class NBleBpDataActivity extends BaseActivity {
 		int netWorkStatus = InternetHelper.getNetState(_context);
 		// A status of 0 is treated as no network; any other value opens the person list.
 		switch (netWorkStatus) {
-		case 0:
+		case InternetHelper.NET_NONE:
 			T.showShort(getApplicationContext(),getResources().getString(R.string.net_error));
 			break;
 		default:

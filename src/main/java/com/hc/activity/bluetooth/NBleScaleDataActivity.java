@@ -215,7 +215,7 @@ public class NBleScaleDataActivity extends BaseActivity {
 		// A state of 0 is treated as no network. Any other value goes on to assign.
 		int NetWorkStatus = InternetHelper.getNetState(getApplicationContext());
 		switch (NetWorkStatus) {
-			case 0:   //网络不可用
+			case InternetHelper.NET_NONE:   //网络不可用
 				T.showShort(getApplicationContext(),getResources().getString(R.string.net_error));
 				break;
 			default: {

@@ -50,6 +50,7 @@ import com.hc.util.DBManagerUtil;
 import com.hc.util.EcsStringUtils;
 import com.hc.util.FindView;
 import com.hc.util.ImageLoaderDisOptionsUitls;
+import com.hc.util.InternetHelper;
 import com.hc.util.SharedPreUtil;
 import com.hc.util.TextViewInputFilter;
 import com.hc.util.TitleBuilderUtil;
@@ -208,7 +209,7 @@ public class CarePersonFragment extends BaseFragment implements View.OnClickList
      */
     private void getCpList() {
         // 0 means no network: fall back to the locally stored list
-        if (((BaseActivity) getActivity()).getNetState(getActivity().getApplicationContext()) == 0) {
+        if (((BaseActivity) getActivity()).getNetState(getActivity().getApplicationContext()) == InternetHelper.NET_NONE) {
             if (_uid != null) {
                 new GetLocalCpTask().execute(_uid);
             }
@@ -611,7 +612,7 @@ public class CarePersonFragment extends BaseFragment implements View.OnClickList
      */
     public void onEventMainThread(NetStateChangeEvent netStateChangeEvent) {
         if (((BaseActivity)getActivity()).getNetState(getActivity().getApplicationContext())
-                == 0) {
+                == InternetHelper.NET_NONE) {
             _netBrokenHintUtils.showNetHint();
         } else {
             _netBrokenHintUtils.hideNetHint();

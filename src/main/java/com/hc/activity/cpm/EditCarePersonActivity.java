@@ -41,6 +41,7 @@ import com.hc.util.DBManagerUtil;
 import com.hc.util.EcsStringUtils;
 import com.hc.util.FindView;
 import com.hc.util.ImageLoaderDisOptionsUitls;
+import com.hc.util.InternetHelper;
 import com.hc.util.JacksonUtil;
 import com.hc.util.OkHttpClientManager;
 import com.hc.util.SharedPreUtil;
@@ -251,7 +252,7 @@ public class EditCarePersonActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.tv_right: // 标题栏保存
-                if (getNetState(_context) == 0) {
+                if (getNetState(_context) == InternetHelper.NET_NONE) {
                     T.showShort(getApplicationContext(), R.string.net_broken_please_check_and_try_again);
                     return;
                 }
@@ -388,7 +389,7 @@ public class EditCarePersonActivity extends BaseActivity implements View.OnClick
     public void handlerComplete(final File file) {
         // A network state of 0 means offline here, the same as getNetState in the save and contact
         // paths.
-        if(_netState == 0){
+        if(_netState == InternetHelper.NET_NONE){
             T.showShort(_context,getString(R.string.err_netowrk));
         }else{
             _loadDialog.showLoadingDialog2();
@@ -500,7 +501,7 @@ public class EditCarePersonActivity extends BaseActivity implements View.OnClick
         updateCpContactDialog.setPositiveButton(getResources().getString(R.string.OK), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(getNetState(EditCarePersonActivity.this) == 0){
+                if(getNetState(EditCarePersonActivity.this) == InternetHelper.NET_NONE){
                     T.showShort(getApplicationContext(), R.string.net_broken_please_check_and_try_again);
                 }else{
                     String content = et_content.getText().toString();

@@ -315,7 +315,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 				}
 			} else {
 				// A net state of 0 stops the add with a network error toast.
-				if (InternetHelper.getNetState(getApplicationContext()) == 0) {
+				if (InternetHelper.getNetState(getApplicationContext()) == InternetHelper.NET_NONE) {
 					T.showShort(getApplicationContext(), this.getResources().getString(R.string.net_error));
 					return;
 				}

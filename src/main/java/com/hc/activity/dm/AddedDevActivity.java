@@ -85,6 +85,7 @@ import com.hc.util.AppUtils;
 import com.hc.util.DBManagerUtil;
 import com.hc.util.EcsStringUtils;
 import com.hc.util.FindView;
+import com.hc.util.InternetHelper;
 import com.hc.util.JacksonUtil;
 import com.hc.util.SharedPreUtil;
 import com.hc.util.TitleBuilderUtil;
@@ -296,7 +297,7 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
     private void getAddedDevList() {
         // When getNetState reports 0, the list comes from the copy cached in shared preferences
         // instead of the server.
-        if (getNetState(this) == 0) {
+        if (getNetState(this) == InternetHelper.NET_NONE) {
             getDevListFromSP();
         } else {
             new GetDevListThread(_devType).start();
@@ -907,7 +908,7 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
             _deattachCpAdapter.notifyDataSetChanged();
         }
         // The empty-list toast is given only online. Offline, getDevListFromSP gives its own.
-        if (getNetState(this) != 0) {
+        if (getNetState(this) != InternetHelper.NET_NONE) {
             if (_devList == null) {
                 T.showShort(getApplicationContext(), R.string.err_obtain_data);
             } else if (_devList.size() == 0 && !_isOnlyOneDev) {
@@ -921,7 +922,7 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
     public void onEventMainThread(NetStateChangeEvent netStateChangeEvent) {
         super.onEventMainThread(netStateChangeEvent);
         // After going offline, the cached list replaces whatever was shown.
-        if (getNetState(this) == 0) {
+        if (getNetState(this) == InternetHelper.NET_NONE) {
             getDevListFromSP();
         }
     }

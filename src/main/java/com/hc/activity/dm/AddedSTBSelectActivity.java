@@ -23,6 +23,7 @@ import com.hc.event.ReturnGatewayEvent;
 import com.hc.sleepmgr.R;
 import com.hc.util.EcsStringUtils;
 import com.hc.util.FindView;
+import com.hc.util.InternetHelper;
 import com.hc.util.TitleBuilderUtil;
 import com.hc.view.CustomDialog;
 import com.hc.view.PullRefreshLayout.PullRefreshLayout;
@@ -99,7 +100,7 @@ public class AddedSTBSelectActivity extends BaseActivity implements View.OnClick
 			public void onRefresh() {
 				// Refetch only when the network state is non-zero; zero means no network, as in
 				// the push button check.
-				if (_netState != 0) {
+				if (_netState != InternetHelper.NET_NONE) {
 					new DeviceManager.GetDevListThread(Device.STB.class.getSimpleName()).start();
 				}
 			}
@@ -123,7 +124,7 @@ public class AddedSTBSelectActivity extends BaseActivity implements View.OnClick
 				finish();
 				break;
 			case R.id.tv_right: //推送
-				if (getNetState(getApplicationContext()) == 0) { //无网络
+				if (getNetState(getApplicationContext()) == InternetHelper.NET_NONE) { //无网络
 					T.showShort(getApplicationContext(), R.string.net_broken_please_check_and_try_again);
 					break;
 				}
@@ -240,7 +241,7 @@ public class AddedSTBSelectActivity extends BaseActivity implements View.OnClick
 		
 		// An empty list closes the activity only while online; offline it stays open and empty.
 		// This also runs after every selection toggle.
-		if (getNetState(this) != 0) {
+		if (getNetState(this) != InternetHelper.NET_NONE) {
 			if (_devList == null || _devList.size() == 0) {
 				T.showShort(getApplicationContext(), R.string.no_pushed_device);
 				finish();

@@ -29,6 +29,7 @@ import com.hc.util.ByteUtils;
 import com.hc.util.DBManagerUtil;
 import com.hc.util.EcsStringUtils;
 import com.hc.util.FindView;
+import com.hc.util.InternetHelper;
 import com.hc.util.SharedPreUtil;
 import com.hc.util.TitleBuilderUtil;
 import com.wf.global.MyApp;
@@ -96,7 +97,7 @@ public class AllAddedQksDevActivity extends BaseActivity {
 
     private void getDevDate() {
         //网络状态 0为没连接,此时从db中获取设备信息
-        if (getNetState(this) == 0) {
+        if (getNetState(this) == InternetHelper.NET_NONE) {
             // When offline with no stored uid, nothing is loaded and the list keeps its previous
             // contents.
             if (_uid != null) {

@@ -47,6 +47,7 @@ import com.hc.util.DBManagerUtil;
 import com.hc.util.EcsStringUtils;
 import com.hc.util.FindView;
 import com.hc.util.ImageLoaderDisOptionsUitls;
+import com.hc.util.InternetHelper;
 import com.hc.util.SharedPreUtil;
 import com.hc.util.TextViewInputFilter;
 import com.hc.util.TitleBuilderUtil;
@@ -203,7 +204,7 @@ public class AttachCpActivity extends BaseActivity {
 				return;
 			}
 			// Binding needs the network, so the request is refused when there is no connection.
-			if (getNetState(getApplicationContext()) == 0) {//判断网络 无网络连接
+			if (getNetState(getApplicationContext()) == InternetHelper.NET_NONE) {//判断网络 无网络连接
 				T.showShort(getApplicationContext(), R.string.net_error);
 				return;
 			}

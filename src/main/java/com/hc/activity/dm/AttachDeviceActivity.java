@@ -37,6 +37,7 @@ import com.hc.sleepmgr.R;
 import com.hc.util.ByteUtils;
 import com.hc.util.EcsStringUtils;
 import com.hc.util.FindView;
+import com.hc.util.InternetHelper;
 import com.hc.util.SharedPreUtil;
 import com.hc.util.TitleBuilderUtil;
 import com.hc.view.PullRefreshLayout.PullRefreshLayout;
@@ -123,7 +124,7 @@ public class AttachDeviceActivity extends BaseActivity implements
 		if (!EventBus.getDefault().isRegistered(this)) {
 			super.registerSticky();
 		}
-		if (getNetState(this) == 0) {
+		if (getNetState(this) == InternetHelper.NET_NONE) {
 			getDevInfoListFromSP();
 		} else {
 			new GetDevListThread().start();
@@ -204,7 +205,7 @@ public class AttachDeviceActivity extends BaseActivity implements
 			break;
 
 		case R.id.tv_right:
-			if (getNetState(_context) == 0) {
+			if (getNetState(_context) == InternetHelper.NET_NONE) {
 				T.showShort(getApplicationContext(),
 						R.string.net_broken_please_check_and_try_again);
 				break;
@@ -301,7 +302,7 @@ public class AttachDeviceActivity extends BaseActivity implements
 		attachDevAdapter.notifyDataSetChanged();
 		// The empty hint is only updated while online. When offline it keeps whatever state it
 		// last had.
-		if (getNetState(this) != 0) {
+		if (getNetState(this) != InternetHelper.NET_NONE) {
 			if (_deviceList == null || _deviceList.size() == 0) {
 				tv_jump_add_dev.setVisibility(View.VISIBLE);
 			} else {
@@ -337,7 +338,7 @@ public class AttachDeviceActivity extends BaseActivity implements
 	@Override
 	public void onEventMainThread(NetStateChangeEvent netStateChangeEvent) {
 		super.onEventMainThread(netStateChangeEvent);
-		if (getNetState(this) == 0) {
+		if (getNetState(this) == InternetHelper.NET_NONE) {
 			getDevInfoListFromSP();
 		} else {
 			new GetDevListThread().start();

@@ -36,6 +36,7 @@ import com.hc.util.ByteUtils;
 import com.hc.util.DBManagerUtil;
 import com.hc.util.EcsStringUtils;
 import com.hc.util.FindView;
+import com.hc.util.InternetHelper;
 import com.hc.util.SharedPreUtil;
 import com.hc.util.TitleBuilderUtil;
 import com.hc.view.CustomDialog;
@@ -179,7 +180,7 @@ public class AttachedDevActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// 无网络
-		if (getNetState(this) == 0) {
+		if (getNetState(this) == InternetHelper.NET_NONE) {
 			getDevInfoListFromSP();
 		} else {
 			// 有网络
@@ -293,7 +294,7 @@ public class AttachedDevActivity extends BaseActivity implements
 	public void onEventMainThread(RefreshAdapterEvent event) {
 		_adapter.notifyDataSetChanged();
 		// 判断网络连接
-		if (getNetState(this) != 0) {
+		if (getNetState(this) != InternetHelper.NET_NONE) {
 			// 判断是否显示无关联设备提示
 			if (_devList == null || _devList.size() == 0) {
 				tv_no_attached_dev_hint.setVisibility(View.VISIBLE);
@@ -355,7 +356,7 @@ public class AttachedDevActivity extends BaseActivity implements
 	public void onEventMainThread(NetStateChangeEvent netStateChangeEvent) {
 		// Base class handling runs first, then the list is reloaded from cache or server.
 		super.onEventMainThread(netStateChangeEvent);
-		if (getNetState(this) == 0) {
+		if (getNetState(this) == InternetHelper.NET_NONE) {
 			getDevInfoListFromSP();
 		} else {
 			new GetDevListThread().start();
@@ -450,7 +451,7 @@ public class AttachedDevActivity extends BaseActivity implements
 						@Override
 						public void onClick(View v) {
 							// 无网络
-							if (getNetState(_context) == 0) {
+							if (getNetState(_context) == InternetHelper.NET_NONE) {
 								T.showShort(
 										getApplicationContext(),
 										R.string.net_broken_please_check_and_try_again);

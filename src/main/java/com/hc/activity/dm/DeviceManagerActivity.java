@@ -46,6 +46,7 @@ import com.hc.sleepmgr.R;
 import com.hc.util.AppUtils;
 import com.hc.util.DrawableUtils;
 import com.hc.util.FindView;
+import com.hc.util.InternetHelper;
 import com.hc.util.TitleBuilderUtil;
 import com.hc.view.DividerGridItemDecoration;
 import com.hc.view.FullyGridLayoutManager;
@@ -302,7 +303,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(View view, int position) {
                 // A network state of 0 shows the broken-network hint and starts no server query.
-                if (getNetState(getApplicationContext()) == 0){
+                if (getNetState(getApplicationContext()) == InternetHelper.NET_NONE){
                     T.showShort(getApplicationContext(),
                             getResources().getString(R.string.net_broken_hint));
                 } else {

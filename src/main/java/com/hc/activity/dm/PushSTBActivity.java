@@ -35,6 +35,7 @@ import com.hc.iaparam.ECSParam.PushedSTBInfo;
 import com.hc.sleepmgr.R;
 import com.hc.util.EcsStringUtils;
 import com.hc.util.FindView;
+import com.hc.util.InternetHelper;
 import com.hc.util.JacksonUtil;
 import com.hc.util.TitleBuilderUtil;
 import com.hc.view.CustomDialog;
@@ -562,7 +563,7 @@ public class PushSTBActivity extends BaseActivity implements View.OnClickListene
         _adapter.notifyDataSetChanged();
 
         // 如果网络正常，根据已推送设备列表是否为空显示提示文字
-        if (getNetState(this) != 0) {
+        if (getNetState(this) != InternetHelper.NET_NONE) {
             // The hint is updated only when getNetState reports non-zero. Otherwise it keeps its
             // previous visibility.
             if (!EcsStringUtils.isNullorWhiteSpace(_cpId)) {

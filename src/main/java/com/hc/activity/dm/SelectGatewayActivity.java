@@ -25,6 +25,7 @@ import com.hc.event.ReturnGatewayEvent;
 import com.hc.iaparam.BgsRetCode;
 import com.hc.sleepmgr.R;
 import com.hc.util.FindView;
+import com.hc.util.InternetHelper;
 import com.hc.util.TitleBuilderUtil;
 import com.hc.view.PullRefreshLayout.PullRefreshLayout;
 import com.wf.activity.ComfortLifeActivity;
@@ -68,7 +69,7 @@ public class SelectGatewayActivity extends BaseActivity implements
 		initWidget();
 
 		// When offline, nothing is fetched. The list is emptied and a hint is shown instead.
-		if (getNetState(SelectGatewayActivity.this) == 0) {
+		if (getNetState(SelectGatewayActivity.this) == InternetHelper.NET_NONE) {
 			com.wf.utils.T.showShort(getApplicationContext(),
 					R.string.net_broken_please_check_and_try_again);
 			_deviceList.clear();
@@ -96,7 +97,7 @@ public class SelectGatewayActivity extends BaseActivity implements
 			@Override
 			public void onRefresh() {
 				// 仅在联网时刷新
-				if (0 != _netState) {
+				if (InternetHelper.NET_NONE != _netState) {
 					getGatewayList();
 				}
 			}
@@ -281,7 +282,7 @@ public class SelectGatewayActivity extends BaseActivity implements
 		super.onEventMainThread(netStateChangeEvent);
 		// Going offline empties the list. Coming back online fetches it again with the same
 		// device_type.
-		if (getNetState(SelectGatewayActivity.this) == 0) {
+		if (getNetState(SelectGatewayActivity.this) == InternetHelper.NET_NONE) {
 			_deviceList.clear();
 			attachDevAdapter.notifyDataSetChanged();
 		} else {

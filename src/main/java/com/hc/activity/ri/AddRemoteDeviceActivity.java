@@ -220,7 +220,7 @@ public class AddRemoteDeviceActivity extends BaseActivity {
                     int netType = InternetHelper.getNetState(getApplicationContext());
                     // A net state of 0 is treated as no network. Only Sure checks this; Test goes
                     // straight to the server.
-                    if (netType == 0) {
+                    if (netType == InternetHelper.NET_NONE) {
                         T.showShort(getApplicationContext(), getResources().getString(R.string.net_error));
                     } else {
                         _dialog.showLoadingDialog2();
@@ -592,7 +592,7 @@ public class AddRemoteDeviceActivity extends BaseActivity {
                             int netType = InternetHelper.getNetState(AddRemoteDeviceActivity.this);
                             // Interrupting needs the network. The loading dialog is closed later
                             // by StopCurrentRemoteConn.onPostExecute.
-                            if (netType == 0) {
+                            if (netType == InternetHelper.NET_NONE) {
                                 T.showShort(getApplicationContext(), getString(R.string.net_error));
                             } else {
                                 new StopCurrentRemoteConn().execute();

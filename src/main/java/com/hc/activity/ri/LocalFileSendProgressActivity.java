@@ -335,7 +335,7 @@ public class LocalFileSendProgressActivity extends BaseActivity implements AbsLi
     {
         // 0 means no network. The remote connection is stopped on a separate thread and the screen
         // closes.
-        if( InternetHelper.getNetState( this ) == 0 )
+        if( InternetHelper.getNetState( this ) == InternetHelper.NET_NONE )
         {
             new DisCounnectTutkThread().start();
             finish();

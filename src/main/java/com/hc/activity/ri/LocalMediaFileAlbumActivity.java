@@ -206,7 +206,7 @@ public class LocalMediaFileAlbumActivity extends BaseActivity implements
 		int iNetState = InternetHelper.getNetState(this);
 		// A state of 0 from InternetHelper.getNetState is handled as no connection. The remote
 		// connection is stopped on a separate thread, and this screen closes.
-		if (iNetState == 0) {
+		if (iNetState == InternetHelper.NET_NONE) {
 			new DisCounnectTutkThread().start();
 			finish();
 		}

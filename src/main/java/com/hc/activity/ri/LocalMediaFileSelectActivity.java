@@ -169,7 +169,7 @@ public class LocalMediaFileSelectActivity extends BaseActivity implements
 	@Override
 	public void onEventMainThread(NetStateChangeEvent netStateChangeEvent) {
 		int iNetState = InternetHelper.getNetState(this);
-		if (iNetState == 0) {
+		if (iNetState == InternetHelper.NET_NONE) {
 			new DisCounnectTutkThread().start();
 			finish();
 		}

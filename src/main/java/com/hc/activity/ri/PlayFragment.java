@@ -98,7 +98,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (InternetHelper.getNetState(getActivity()) == 0) {
+            if (InternetHelper.getNetState(getActivity()) == InternetHelper.NET_NONE) {
                 T.showShort(getActivity().getApplicationContext(), getResources().getString(R.string.net_error));
             } else if (_STBList == null || position >= _STBList.size()) {
                 return;
@@ -249,7 +249,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
                 .setPositiveButton(getString(R.string.delete), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (InternetHelper.getNetState(getActivity()) == 0) {
+                        if (InternetHelper.getNetState(getActivity()) == InternetHelper.NET_NONE) {
                             T.showShort(getActivity().getApplicationContext(), getString(R.string.net_error));
                         } else {
                             // Delete runs only with a network, but the tunnel connection is
@@ -331,7 +331,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
             tvHolder.add_monitor.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (InternetHelper.getNetState(getActivity().getApplicationContext()) == 0) {
+                    if (InternetHelper.getNetState(getActivity().getApplicationContext()) == InternetHelper.NET_NONE) {
                         T.showShort(getActivity().getApplicationContext(), _context.getString(R.string.net_not_available));
                     } else {
                         _normalDialog = new NormalDialog(getActivity());
@@ -457,7 +457,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
                     // Index of the chosen camera in _contactList, taken from the adapter's
                     // single-choice state.
                     final int positon = _localDevAdapter._checkId;
-                    if (InternetHelper.getNetState(_context) == 0) {
+                    if (InternetHelper.getNetState(_context) == InternetHelper.NET_NONE) {
                         T.showShort(getActivity().getApplicationContext(), getString(R.string.net_error));
                     } else {
 
@@ -652,7 +652,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
         // State 0 means no network; the list then comes from the local table filtered by _uid.
         int NetWorkStatus = InternetHelper.getNetState(getActivity());//type of net connection
         switch (NetWorkStatus) {
-            case 0:
+            case InternetHelper.NET_NONE:
 
                 new getSTBFromDBTask().execute(_uid);
                 break;
@@ -753,7 +753,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void onEventMainThread(NetStateChangeEvent event) {//net type change
-        if (InternetHelper.getNetState(getActivity().getApplicationContext()) == 0) {
+        if (InternetHelper.getNetState(getActivity().getApplicationContext()) == InternetHelper.NET_NONE) {
             _netBrokenHintUtils.showNetHint();
         } else {
             _netBrokenHintUtils.hideNetHint();
@@ -780,7 +780,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
                     .setPositiveButton(getString(R.string.interrupt), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (InternetHelper.getNetState(getActivity()) == 0) {
+                            if (InternetHelper.getNetState(getActivity()) == InternetHelper.NET_NONE) {
                                 T.showShort(getActivity().getApplicationContext(), getString(R.string.net_error));
                             } else {
                                 _dialog.showLoadingDialog2();

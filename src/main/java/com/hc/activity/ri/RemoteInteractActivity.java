@@ -870,7 +870,7 @@ public class RemoteInteractActivity extends BaseActivity {
     public void onEventMainThread(NetStateChangeEvent netStateChangeEvent) {
         // Disconnect is started before finish(), so the tunnel is stopped even though the activity
         // is closing.
-        if (InternetHelper.getNetState(this) == 0) {
+        if (InternetHelper.getNetState(this) == InternetHelper.NET_NONE) {
             new DisCounnectTutkThread().start();
             finish();
         }

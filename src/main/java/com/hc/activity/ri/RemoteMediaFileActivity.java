@@ -339,7 +339,7 @@ public class RemoteMediaFileActivity extends BaseActivity implements View.OnClic
 //	网络状态改变
 	@Override
 	public void onEventMainThread(NetStateChangeEvent netStateChangeEvent) {
-		if (InternetHelper.getNetState(this) == 0) {
+		if (InternetHelper.getNetState(this) == InternetHelper.NET_NONE) {
 			// Net state 0 means no network. The tunnel is stopped on its own thread so this
 			// handler returns at once, then the screen closes.
 			new DisCounnectTutkThread().start();

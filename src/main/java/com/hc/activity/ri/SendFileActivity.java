@@ -435,7 +435,7 @@ public class SendFileActivity extends BaseActivity implements AbsListView.OnScro
 	public void onEventMainThread(NetStateChangeEvent netStateChangeEvent) {
 		// Net state 0 means no network. The tunnel is stopped on its own thread so this handler
 		// returns at once, then the screen closes.
-		if (InternetHelper.getNetState(this) == 0) {
+		if (InternetHelper.getNetState(this) == InternetHelper.NET_NONE) {
 			new DisCounnectTutkThread().start();
 			this.finish();
 		}

@@ -250,7 +250,7 @@ public class AccountSettingFragment extends BaseFragment implements UploadHeadPo
 
         // A _netState of 0 refuses the upload before the loading dialog appears; LogOutThread
         // likewise skips the server call when its state check returns 0.
-        if (BaseActivity._netState == 0) {
+        if (BaseActivity._netState == InternetHelper.NET_NONE) {
             T.showShort(getContext().getApplicationContext(),
                 getActivity().getString(R.string.net_err_upload_fail));
             return;
@@ -527,7 +527,7 @@ public class AccountSettingFragment extends BaseFragment implements UploadHeadPo
         public void run() {
             super.run();
             //从服务器退出登录
-            if (InternetHelper.getNetState(MyApp.app) != 0) {
+            if (InternetHelper.getNetState(MyApp.app) != InternetHelper.NET_NONE) {
                 ECSService.userLogOut(LoginActivity.getSessionId(),
                     SharedPreUtil.getInstance(MyApp.app).getJpushId());
             }

@@ -26,6 +26,7 @@ import com.hc.util.DBManagerUtil;
 import com.hc.util.DrawableUtils;
 import com.hc.util.FindView;
 import com.hc.util.GsonUtil;
+import com.hc.util.InternetHelper;
 import com.hc.util.TitleBuilderUtil;
 import com.hc.view.UISwitchButton;
 import com.hc.view.markseekbar.MarkSeekBar;
@@ -334,7 +335,7 @@ public class MattressAlarmSettingActivity extends BaseActivity implements View.O
                             int state = getNetState(MyApp.app);
                             // A state of 0 skips the server and uses the cached row for this
                             // device.
-                            if (state == 0) {
+                            if (state == InternetHelper.NET_NONE) {
                                 mattressAlarmSetting = getLocalMattressAlarmSetting();
                             } else {
                                 String rs = ECSService.getDevAlarmSetting(LoginActivity.getSessionId(), _devType, _devId);

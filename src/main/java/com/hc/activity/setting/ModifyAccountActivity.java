@@ -220,7 +220,7 @@ public class ModifyAccountActivity extends BaseActivity {
     private OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (InternetHelper.getNetState(getApplicationContext()) != 0) {
+            if (InternetHelper.getNetState(getApplicationContext()) != InternetHelper.NET_NONE) {
                 switch (_modifyType) {
                     case MODIFY_ACCOUNT_NAME:
                         modifyAccountNickname();

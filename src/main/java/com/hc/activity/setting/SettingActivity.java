@@ -613,7 +613,7 @@ public class SettingActivity extends BaseActivity {
                         if (userDetail == null) {
                             // When getNetState returns 0, no request is made and null is
                             // delivered, which changeView shows as a network error.
-                            if (InternetHelper.getNetState(getApplicationContext()) == 0) {
+                            if (InternetHelper.getNetState(getApplicationContext()) == InternetHelper.NET_NONE) {
                                 return null;
                             }
                             String userDetailStr = ECSService.getUserDetail(s);

@@ -76,7 +76,7 @@ public class UpgrateFirmwareFragment extends BaseFragment {
 		initVariable();
 		// A network state of 0 is treated as offline. The fetch is then skipped and only a toast
 		// is shown.
-		if(InternetHelper.getNetState(getActivity())==0){
+		if(InternetHelper.getNetState(getActivity())==InternetHelper.NET_NONE){
 		    T.showShort(getActivity().getApplicationContext(),
 	                getResources().getString(R.string.net_error));
 		}else {
@@ -87,7 +87,7 @@ public class UpgrateFirmwareFragment extends BaseFragment {
 			@Override
 			public void onRefresh() {
 				// With no network a pull-to-refresh does nothing and shows no message.
-				if(InternetHelper.getNetState(getActivity())==0){
+				if(InternetHelper.getNetState(getActivity())==InternetHelper.NET_NONE){
 				}else{
 	                new CheckAddedDevUpgradeStatus().start();
 				}
@@ -156,7 +156,7 @@ public class UpgrateFirmwareFragment extends BaseFragment {
 	 * current state.
 	 */
 	public void onEventMainThread(FmUpgradeEvent fmUpgradeEvent){
-	    if(InternetHelper.getNetState(getActivity())==0){
+	    if(InternetHelper.getNetState(getActivity())==InternetHelper.NET_NONE){
             T.showShort(getActivity().getApplicationContext(),
                     getResources().getString(R.string.net_error));
         }else {
@@ -349,7 +349,7 @@ public class UpgrateFirmwareFragment extends BaseFragment {
             if("0".equals(upgradeStatus)){
                 T.showShort(getActivity().getApplicationContext(), getActivity().getString(R.string.no_need_update));
             }else if("1".equals(upgradeStatus)){
-                if(InternetHelper.getNetState(getActivity())==0){
+                if(InternetHelper.getNetState(getActivity())==InternetHelper.NET_NONE){
                     T.showShort(getActivity().getApplicationContext(), getString(R.string.net_erro));
                 }else if("正在更新中".equals(tv_firmware_item_state.getText().toString())){
                     T.showShort(getActivity().getApplicationContext(), "正在更新中");

@@ -138,7 +138,7 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
         // Setup happens only with a network (state not 0) and a device id. Ids starting with "A0"
         // or "A1" hide the usage panel, and "A1" is the prefix isGPRS checks. Other prefixes keep
         // the panel and leave _canRequestData as it is.
-        if (0 != InternetHelper.getNetState(getContext()) && !TextUtils.isEmpty(_mattressId)) {
+        if (InternetHelper.NET_NONE != InternetHelper.getNetState(getContext()) && !TextUtils.isEmpty(_mattressId)) {
             initRealTimeWidget();
             if (_mattressId.startsWith("A0")) {
                 ll_datausage.setVisibility(View.INVISIBLE);
@@ -435,7 +435,7 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
         // When the network returns, the first time sets up the widget. Later times re-enable the
         // button and restart polling. When the network is lost, polling stops and the button is
         // disabled, but only once setup has happened.
-        if (0 != InternetHelper.getNetState(_applicationContext)) {//有网
+        if (InternetHelper.NET_NONE != InternetHelper.getNetState(_applicationContext)) {//有网
             if (!isInit()) {
                 if (!TextUtils.isEmpty(_mattressId))
                     initRealTimeWidget();

@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (InternetHelper.getNetState(_context) == 0) {
+        if (InternetHelper.getNetState(_context) == InternetHelper.NET_NONE) {
             T.showShort(getApplicationContext(), getResources().getString(R.string.net_error));
             return;
         }
@@ -550,7 +550,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         @Override
         public void run() {
             super.run();
-            if (InternetHelper.getNetState(context) == 0) {
+            if (InternetHelper.getNetState(context) == InternetHelper.NET_NONE) {
                 return;
             }
             JPushInterface.setDebugMode(false);

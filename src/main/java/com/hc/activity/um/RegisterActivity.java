@@ -17,6 +17,7 @@ import com.hc.sleepmgr.R;
 import com.hc.util.EcsEncryptor;
 import com.hc.util.EcsStringUtils;
 import com.hc.util.FindView;
+import com.hc.util.InternetHelper;
 import com.hc.util.SharedPreUtil;
 import com.hc.util.TitleBuilderUtil;
 import com.hc.view.CustomEdittext;
@@ -128,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
 	};
 
 	private void RegisterToServer() {
-		if (getNetState(this) != 0) {
+		if (getNetState(this) != InternetHelper.NET_NONE) {
 			new RegisterThread().start();
 			_registerLoadDialog.showLoadingDialog2();
 	    } else {

@@ -30,6 +30,7 @@ import com.hc.sleepmgr.R;
 import com.hc.util.EcsEncryptor;
 import com.hc.util.EcsStringUtils;
 import com.hc.util.FindView;
+import com.hc.util.InternetHelper;
 import com.hc.util.SharedPreUtil;
 import com.hc.util.TitleBuilderUtil;
 import com.hc.view.CustomEdittext;
@@ -202,7 +203,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 
 				//判断是否网络可用,是否注册过
 				_userName = et_register_username.getText().toString().trim();
-				if (this.getNetState(getApplicationContext()) == 0)
+				if (this.getNetState(getApplicationContext()) == InternetHelper.NET_NONE)
 				{
 					T.showShort(getApplicationContext(), getResources().getString(R.string.net_broken_hint));
 					return;
@@ -255,7 +256,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 
 	private void RegisterToServer(String verifyCode)
 	{
-		if (this.getNetState(this) != 0)
+		if (this.getNetState(this) != InternetHelper.NET_NONE)
 		{
 			RegisterThread registerThread = new RegisterThread(this, verifyCode);
 			registerThread.start();
