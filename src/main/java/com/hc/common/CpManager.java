@@ -29,7 +29,7 @@ public class CpManager {
      */
     public static int getCpAgeIcon(int cpAge, int cpGender) {
         int cpIconResId = R.drawable.man;
-        if (cpGender == 0) {
+        if (cpGender == ConcernPerson.CP_GENDER_MALE) {
             //男
             if (cpAge >= 0 && cpAge < 18) // 0-17岁
                 cpIconResId = R.drawable.boy;
@@ -37,7 +37,7 @@ public class CpManager {
                 cpIconResId = R.drawable.man;
             else if (cpAge >= 50 && cpAge <= 120) // 50-120岁
                 cpIconResId = R.drawable.oldman;
-        } else if (cpGender == 1) {
+        } else if (cpGender == ConcernPerson.CP_GENDER_FEMALE) {
             //女
             if (cpAge >= 0 && cpAge < 18) // 0-17岁
                 cpIconResId = R.drawable.girl;

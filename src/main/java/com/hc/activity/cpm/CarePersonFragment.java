@@ -79,7 +79,7 @@ public class CarePersonFragment extends BaseFragment implements View.OnClickList
     private AlertDialog _selectCpDialog;
     ArrayList<ConcernPerson> _cpList = new ArrayList<ConcernPerson>();
     private SlideAdapter _adapter;
-    private int _cpGender = 1;
+    private int _cpGender = ConcernPerson.CP_GENDER_FEMALE;
     private String _cpName, _cpAge, _cpContact;
     private CustomDialog _addCpDialog;
     private NormalDialog _loadDialog, _selectDialog;
@@ -98,13 +98,13 @@ public class CarePersonFragment extends BaseFragment implements View.OnClickList
             // starts with.
             switch (checkedId){
                 case R.id.rbtn_add_cp_male:
-                    _cpGender = 0;
+                    _cpGender = ConcernPerson.CP_GENDER_MALE;
                     break;
                 case R.id.rbtn_add_cp_female:
-                    _cpGender = 1;
+                    _cpGender = ConcernPerson.CP_GENDER_FEMALE;
                     break;
                 default:
-                    _cpGender = 1;
+                    _cpGender = ConcernPerson.CP_GENDER_FEMALE;
                     break;
             }
         }
@@ -313,9 +313,9 @@ public class CarePersonFragment extends BaseFragment implements View.OnClickList
                         // The checked radio button is read again here, so the stored gender does
                         // not depend on the change listener having fired.
                         if (rbtn_add_cp_male.isChecked()) {
-                            _cpGender = 0;
+                            _cpGender = ConcernPerson.CP_GENDER_MALE;
                         } else if (rbtn_add_cp_female.isChecked()) {
-                            _cpGender = 1;
+                            _cpGender = ConcernPerson.CP_GENDER_FEMALE;
                         }
                         _cpContact = et_add_cp_contact.getText().toString();
                         // Name, age and height are required, and age or height containing a space
@@ -326,7 +326,7 @@ public class CarePersonFragment extends BaseFragment implements View.OnClickList
                                 || EcsStringUtils.isNullorWhiteSpace(cpHeight)
                                 || cpHeight.contains(" ")) {
                             T.showShort(getActivity().getApplicationContext(), R.string.err_no_input);
-                        } else if (_cpGender != 0 && _cpGender != 1) {
+                        } else if (_cpGender != ConcernPerson.CP_GENDER_MALE && _cpGender != ConcernPerson.CP_GENDER_FEMALE) {
                             T.showShort(getActivity().getApplicationContext(), R.string.no_choose_gender);
                         } else {
                             int age = Integer.valueOf(_cpAge);
@@ -356,7 +356,7 @@ public class CarePersonFragment extends BaseFragment implements View.OnClickList
                                     _addCpDialog.dismiss();
                                     et_add_name.setText("");
                                     et_add_cp_age.setText("");
-                                    _cpGender = 1;
+                                    _cpGender = ConcernPerson.CP_GENDER_FEMALE;
                                     _loadDialog.showLoadingDialog2();
                                     new UpdateConcernPersonThread(setCP).start();
                                 }

@@ -222,9 +222,9 @@ public class EditCarePersonActivity extends BaseActivity implements View.OnClick
         tv_gender.setText(R.string.male);
         // The label defaults to male. Only 0 and 1 change it, and any other value leaves "male"
         // shown.
-        if (_cpGender == 0) {
+        if (_cpGender == ConcernPerson.CP_GENDER_MALE) {
             tv_gender.setText(R.string.male);
-        } else if (_cpGender == 1) {
+        } else if (_cpGender == ConcernPerson.CP_GENDER_FEMALE) {
             tv_gender.setText(R.string.female);
         }
         //身高
@@ -267,7 +267,7 @@ public class EditCarePersonActivity extends BaseActivity implements View.OnClick
                 }
                 // Gender is checked on the field, not the label. A stored value other than 0 or 1
                 // still shows "male" but is refused here.
-                if (_cpGender != 0 && _cpGender != 1){
+                if (_cpGender != ConcernPerson.CP_GENDER_MALE && _cpGender != ConcernPerson.CP_GENDER_FEMALE){
                     T.showShort(getApplicationContext(), R.string.err_gender);
                     return;
                 }

@@ -6,6 +6,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.hc.activity.BaseActivity;
+import com.hc.domain.ConcernPerson;
 import com.hc.event.CpOptionsEvent;
 import com.hc.sleepmgr.R;
 import com.hc.util.FindView;
@@ -37,7 +38,7 @@ public class EditCpGenderActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_edit_cp_gender);
 		
 		// A missing extra falls back to 0, so a new record opens with male preselected.
-		_cpGender = this.getIntent().getIntExtra("cpGender", 0);
+		_cpGender = this.getIntent().getIntExtra("cpGender", ConcernPerson.CP_GENDER_MALE);
 		
 		this.initWidget();
 	}
@@ -51,9 +52,9 @@ public class EditCpGenderActivity extends BaseActivity implements View.OnClickLi
 				.setRightOnclickListener(this);
 		
 		// Any value other than 0 or 1 leaves both buttons unchecked.
-		if (_cpGender == 0) {
+		if (_cpGender == ConcernPerson.CP_GENDER_MALE) {
 			rbtn_group_gender.check(R.id.rbtn_male);
-		} else if (_cpGender == 1) {
+		} else if (_cpGender == ConcernPerson.CP_GENDER_FEMALE) {
 			rbtn_group_gender.check(R.id.rbtn_female);
 		}
 		
@@ -70,17 +71,17 @@ public class EditCpGenderActivity extends BaseActivity implements View.OnClickLi
 
 			switch (rbtnId) {
 			case R.id.rbtn_male:
-				_cpGender = 0;
+				_cpGender = ConcernPerson.CP_GENDER_MALE;
 				break;
 			
 			case R.id.rbtn_female:
-				_cpGender = 1;
+				_cpGender = ConcernPerson.CP_GENDER_FEMALE;
 				break;
 
 			// With nothing checked, getCheckedRadioButtonId returns -1 and the result falls back
 			// to 0 (male).
 			default:
-				_cpGender = 0;
+				_cpGender = ConcernPerson.CP_GENDER_MALE;
 				break;
 			}
 			

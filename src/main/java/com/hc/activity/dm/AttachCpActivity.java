@@ -91,7 +91,7 @@ public class AttachCpActivity extends BaseActivity {
 	private ArrayList<String> _cpIdList;// 已与该设备关联的关爱对象ID列表
 	//Add CP
 	private String _cpName,_cpAge,_cpContact;
-	private int _cpGender = 1;
+	private int _cpGender = ConcernPerson.CP_GENDER_FEMALE;
 
 	private String _uid = null;
 	private DbManager _dbManager = null;//数据库管理
@@ -266,16 +266,16 @@ public class AttachCpActivity extends BaseActivity {
 				String cpHeight = et_add_cp_height.getText().toString();
 				if (rbtn_add_cp_male.isChecked()) {
 					// Gender is coded as 0 for male and 1 for female.
-					_cpGender = 0;
+					_cpGender = ConcernPerson.CP_GENDER_MALE;
 				} else if (rbtn_add_cp_female.isChecked()) {// 判断为女时设置
-					_cpGender = 1;
+					_cpGender = ConcernPerson.CP_GENDER_FEMALE;
 				}
 				_cpContact = et_add_cp_contact.getText().toString();
 				// Name, age and height are required and may not contain spaces. Contact is
 				// optional and is checked only later.
 				if (EcsStringUtils.isNullorWhiteSpace(_cpName) || _cpName.contains(" ") || EcsStringUtils.isNullorWhiteSpace(_cpAge) || _cpAge.contains(" ") || EcsStringUtils.isNullorWhiteSpace(cpHeight) || cpHeight.contains(" ")) {
 					T.showShort(getApplicationContext(), R.string.err_no_input);
-				} else if (_cpGender != 0 && _cpGender != 1) {// 性别必选
+				} else if (_cpGender != ConcernPerson.CP_GENDER_MALE && _cpGender != ConcernPerson.CP_GENDER_FEMALE) {// 性别必选
 					T.showShort(getApplicationContext(), R.string.no_choose_gender);
 				} else {
 					int age = Integer.valueOf(_cpAge);// 年龄
@@ -304,7 +304,7 @@ public class AttachCpActivity extends BaseActivity {
 							et_add_cp_age.setText("");
 							// Resets the gender to the default of 1 (female) for the next time the
 							// dialog opens.
-							_cpGender = 1;
+							_cpGender = ConcernPerson.CP_GENDER_FEMALE;
 							_loadDialog.showLoadingDialog2();
 
 							new UpdateConcernPersonThread(setCP).start();
@@ -333,14 +333,14 @@ public class AttachCpActivity extends BaseActivity {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (checkedId) {
 			case R.id.rbtn_add_cp_male:// 判断为男时设置
-				_cpGender = 0;
+				_cpGender = ConcernPerson.CP_GENDER_MALE;
 				break;
 			case R.id.rbtn_add_cp_female:
-				_cpGender = 1;
+				_cpGender = ConcernPerson.CP_GENDER_FEMALE;
 				break;
 			default:
 				// Any other checked ID falls back to 1, the same default used at start.
-				_cpGender = 1;
+				_cpGender = ConcernPerson.CP_GENDER_FEMALE;
 				break;
 			}
 		}
