@@ -15,6 +15,7 @@ import com.hc.util.IPCCtrlCmdUtil;
 import com.p2p.core.P2PHandler;
 import com.wf.data.Contact;
 import com.wf.data.LostDataPackageEvent;
+import com.wf.global.MedicalBedCode;
 import com.wf.utils.T;
 
 /**
@@ -255,47 +256,47 @@ public class MedicalBedActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.btn_back_rise: /*背部升*/
 			_isCtrlCmd = false;
-			_key = (byte) 0x11;
+			_key = MedicalBedCode.CODE_BACK_RISE;
 			tv_bed_status.setText(getResources().getString(R.string.back_rise) + "...");
 			break;
 		case R.id.btn_back_decline: /*背部降*/
 			_isCtrlCmd = false;
-			_key = (byte) 0x12;
+			_key = MedicalBedCode.CODE_BACK_DECLINE;
 			tv_bed_status.setText(getResources().getString(R.string.back_decline) + "...");
 			break;
 		case R.id.btn_leg_rise: /*腿部升*/
 			_isCtrlCmd = false;
-			_key = (byte) 0x0f;
+			_key = MedicalBedCode.CODE_LEG_RISE;
 			tv_bed_status.setText(getResources().getString(R.string.leg_rise) + "...");
 			break;
 		case R.id.btn_leg_decline: /*腿部降*/
 			_isCtrlCmd = false;
-			_key = (byte) 0x10;
+			_key = MedicalBedCode.CODE_LEG_DECLINE;
 			tv_bed_status.setText(getResources().getString(R.string.leg_decline) + "...");
 			break;
 		case R.id.btn_overall_rise: /*全身升*/
 			_isCtrlCmd = false;
-			_key = (byte) 0x0b;
+			_key = MedicalBedCode.CODE_OVERALL_RISE;
 			tv_bed_status.setText(getResources().getString(R.string.overall_rise) + "...");
 			break;
 		case R.id.btn_overall_decline: /*全身降*/
 			_isCtrlCmd = false;
-			_key = (byte) 0x0c;
+			_key = MedicalBedCode.CODE_OVERALL_DECLINE;
 			tv_bed_status.setText(getResources().getString(R.string.overall_decline) + "...");
 			break;
 		case R.id.btn_turn_left: /*转身左*/
 			_isCtrlCmd = false;
-			_key = (byte) 0x07;
+			_key = MedicalBedCode.CODE_TURN_LEFT;
 			tv_bed_status.setText(getResources().getString(R.string.turn_left) + "...");
 			break;
 		case R.id.btn_turn_right: /*转身右*/
 			_isCtrlCmd = false;
-			_key = (byte) 0x08;
+			_key = MedicalBedCode.CODE_TURN_RIGHT;
 			tv_bed_status.setText(getResources().getString(R.string.turn_right) + "...");
 			break;
 		case R.id.btn_cpr: /*心肺复苏*/
 			_isCtrlCmd = false;
-			_key = (byte) 0x02;
+			_key = MedicalBedCode.CODE_CPR;
 			tv_bed_status.setText(getResources().getString(R.string.bed_reset) + "...");
 			break;
 		}

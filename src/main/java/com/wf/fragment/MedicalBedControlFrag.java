@@ -17,6 +17,7 @@ import com.hc.util.IPCCtrlCmdUtil;
 import com.p2p.core.P2PHandler;
 import com.wf.data.Contact;
 import com.wf.data.LostDataPackageEvent;
+import com.wf.global.MedicalBedCode;
 import com.wf.utils.T;
 
 public class MedicalBedControlFrag extends BaseFragment {
@@ -269,55 +270,55 @@ public class MedicalBedControlFrag extends BaseFragment {
 		case R.id.btn_back_rise: // 背升
 			// 点击事件的发送指令
 			_isCtrlCmd = false;
-			_key = 17;
+			_key = MedicalBedCode.CODE_BACK_RISE;
 			break;
 
 		case R.id.btn_back_decline: // 背降
 			// 点击事件的发送指令
 			_isCtrlCmd = false;
-			_key = 18;
+			_key = MedicalBedCode.CODE_BACK_DECLINE;
 			break;
 
 		case R.id.btn_leg_rise: // 腿升
 			// 点击事件的发送指令
 			_isCtrlCmd = false;
-			_key = 15;
+			_key = MedicalBedCode.CODE_LEG_RISE;
 			break;
 
 		case R.id.btn_leg_decline: // 腿降
 			// 点击事件的发送指令
 			_isCtrlCmd = false;
-			_key = 16;
+			_key = MedicalBedCode.CODE_LEG_DECLINE;
 			break;
 
 		case R.id.btn_overall_rise: // 整体升
 			// 点击事件的发送指令
 			_isCtrlCmd = false;
-			_key = 11;
+			_key = MedicalBedCode.CODE_OVERALL_RISE;
 			break;
 
 		case R.id.btn_overall_decline: // 整体降
 			// 点击事件的发送指令
 			_isCtrlCmd = false;
-			_key = 12;
+			_key = MedicalBedCode.CODE_OVERALL_DECLINE;
 			break;
 
 		case R.id.btn_turn_left: // 左翻
 			// 点击事件的发送指令
 			_isCtrlCmd = false;
-			_key = 7;
+			_key = MedicalBedCode.CODE_TURN_LEFT;
 			break;
 
 		case R.id.btn_turn_right: // 右翻
 			// 点击事件的发送指令
 			_isCtrlCmd = false;
-			_key = 8;
+			_key = MedicalBedCode.CODE_TURN_RIGHT;
 			break;
 
 		case R.id.btn_cpr: // cpr
 			// 点击事件的发送指令
 			_isCtrlCmd = false;
-			_key = 2;
+			_key = MedicalBedCode.CODE_CPR;
 			break;
 
 		default:
