@@ -34,7 +34,6 @@ import com.wf.global.MyApp;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.List;
@@ -266,7 +265,7 @@ public class AppUtils
         }
         finally
         {
-            closeQuietly(in);
+            FileUtils.closeQuietly(in);
         }
         return bitmap;
     }
@@ -315,24 +314,9 @@ public class AppUtils
         }
         finally
         {
-            closeQuietly(in);
+            FileUtils.closeQuietly(in);
         }
         return bitmap;
-    }
-
-    private static void closeQuietly(InputStream in)
-    {
-        if (in != null)
-        {
-            try
-            {
-                in.close();
-            }
-            catch (IOException e)
-            {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**

@@ -107,7 +107,7 @@ public class FileUtils {
         }
     }
 
-    private static void closeQuietly(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         if (c == null) return;
         try {
             c.close();

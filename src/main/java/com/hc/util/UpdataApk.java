@@ -274,18 +274,8 @@ public class UpdataApk {
                 ex.printStackTrace();
                 failed = true;
             } finally {
-                try {
-                    is.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
+                FileUtils.closeQuietly(is);
+                FileUtils.closeQuietly(fos);
             }
             return null;
         }

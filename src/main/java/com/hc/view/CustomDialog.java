@@ -15,10 +15,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import com.hc.sleepmgr.R;
+import com.hc.util.FileUtils;
 
 /**
  * Dialog whose title bar, buttons, button separators and button row are shown or hidden in show(),
@@ -300,10 +300,7 @@ public class CustomDialog extends Dialog {
 		public Builder setIcon(int resId) {
 			InputStream is = _context.getResources().openRawResource(resId);
 			Drawable drawable = BitmapDrawable.createFromStream(is, "");
-			try {
-				is.close();
-			} catch (IOException e) {
-			}
+			FileUtils.closeQuietly(is);
 			customDialog._drawable = drawable;
 			// setCompoundDrawables draws nothing without bounds, so they are set to the drawable's
 			// own minimum size.

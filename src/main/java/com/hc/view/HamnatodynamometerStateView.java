@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import com.hc.sleepmgr.R;
+import com.hc.util.FileUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -52,19 +52,12 @@ public class HamnatodynamometerStateView extends View {
 	public void init() {
 		InputStream arrowStream = getResources().openRawResource(R.drawable.hamnatodynamometer_arrow);
 		arrowBitmap = BitmapFactory.decodeStream(arrowStream);
-		closeStream(arrowStream);
+		FileUtils.closeQuietly(arrowStream);
 		InputStream pillarStream = getResources().openRawResource(R.drawable.hamnatodynamometer_pillar6);
 		stateBitmap = BitmapFactory.decodeStream(pillarStream);
-		closeStream(pillarStream);
+		FileUtils.closeQuietly(pillarStream);
 		paint = new Paint();
 
-	}
-
-	private void closeStream(InputStream in) {
-		try {
-			in.close();
-		} catch (IOException e) {
-		}
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)

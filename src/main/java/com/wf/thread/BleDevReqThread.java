@@ -32,10 +32,6 @@ public class BleDevReqThread extends Thread {
 
                 sleep(500);
             } while (++cnt < 3 && !MyApp.isIPCNewVer() && !Thread.interrupted());
-
-            if (cnt >= 3 && !MyApp.isIPCNewVer()) {
-                MyApp.setIsIPCNewVer(false);
-            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -32,6 +32,7 @@ import com.hc.iaparam.P2PCmd;
 import com.hc.iaparam.P2PCmd.TransFileReq;
 import com.hc.sleepmgr.R;
 import com.hc.util.BitmapUtils;
+import com.hc.util.FileUtils;
 import com.hc.util.FindView;
 import com.hc.util.InternetHelper;
 import com.hc.util.TitleBuilderUtil;
@@ -408,13 +409,7 @@ public class LocalFileSendProgressActivity extends BaseActivity implements AbsLi
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (_fis != null) {
-                    try {
-                        _fis.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
+                FileUtils.closeQuietly(_fis);
             }
             bitmap = BitmapUtils.getBitmapThumbnail( bitmap, _width, _height );
         }

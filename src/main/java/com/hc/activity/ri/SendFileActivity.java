@@ -26,6 +26,7 @@ import com.hc.event.SessionConnectFailEvent;
 import com.hc.iaparam.P2PCmd;
 import com.hc.sleepmgr.R;
 import com.hc.util.BitmapUtils;
+import com.hc.util.FileUtils;
 import com.hc.util.FindView;
 import com.hc.util.InternetHelper;
 import com.hc.util.TitleBuilderUtil;
@@ -341,13 +342,7 @@ public class SendFileActivity extends BaseActivity implements AbsListView.OnScro
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (_fis != null) {
-					try {
-						_fis.close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtils.closeQuietly(_fis);
 			}
 			bitmap = BitmapUtils.getBitmapThumbnail(bitmap, _width,_height);
 		}
