@@ -33,15 +33,17 @@ final class SleepData {
 
     /**
      * One night in the day window the report opens on (noon to noon, AppUtils): in bed from 22:00
-     * to 07:00, a minute record every minute of it, the day report (dated the window's first day, so
-     * it falls in that day's week and month), one live minute a minute ago and a cardio section.
+     * to 07:00, a minute record every minute of it up to two minutes ago (so the live minute stays
+     * the latest when a test runs at night), the day report (dated the window's first day, so it
+     * falls in that day's week and month), one live minute a minute ago and a cardio section.
      */
     static String night(String mattress) {
         long dayStart = AppUtils.obtainSmbDataSearchTime()[0];
         long bed = dayStart + 10 * HOUR;
         long up = dayStart + 19 * HOUR;
         StringBuilder minutes = new StringBuilder();
-        for (long t = bed; t <= up; t += MINUTE) {
+        long last = Math.min(up, System.currentTimeMillis() - 2 * MINUTE);
+        for (long t = bed; t <= last; t += MINUTE) {
             int i = (int) ((t - bed) / MINUTE);
             minutes.append(String.format("{\"devId\":\"%s\",\"occurTime\":%d,\"heartRateCount\":%d,\"breathRateCount\":%d,"
                             + "\"turnOverCount\":%d,\"bodyMoveCount\":%d,\"inBed\":true,\"offBed\":false},",
