@@ -126,17 +126,7 @@ public class MediaCtrlFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Released here because onViewCreated registers again when the view is recreated.
-		if (isRegistered) {
-			getActivity().unregisterReceiver(_myReciver);
-		}
-		isRegistered = false;
-		EventBus.getDefault().unregister(this);
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
+		// Released with the view, as onViewCreated registers again when the view is recreated.
 		// Guards against unregistering a receiver that was never registered.
 		if (isRegistered) {
 			getActivity().unregisterReceiver(_myReciver);
