@@ -123,9 +123,6 @@ public class SharedPreUtil {
 	public synchronized RemoteMediaPlayerDevice getRemoteDev() {
 		// Device object is empty, re-read from SharedPre singleton
 		if(_device == null) {
-			// This blank instance is what is returned when the stored string decodes to null or
-			// fails to decode.
-			_device = new RemoteMediaPlayerDevice();
 			String objectString = _sp.getString(KEY_REMOTE_DEV, "");
 			if(objectString == null) {
 				return null;
@@ -134,6 +131,9 @@ public class SharedPreUtil {
 				if (objectString.equals("")) {
 					return null;
 				}
+				// This blank instance is what is returned when the stored string decodes to null or
+				// fails to decode.
+				_device = new RemoteMediaPlayerDevice();
 				// A stored object of another type throws ClassCastException. It is caught below,
 				// and the blank instance is kept.
 				Object helper = SerializableUtil.str2Obj(objectString);
@@ -174,7 +174,6 @@ public class SharedPreUtil {
 	public synchronized User getUser() {
 		// User object is empty, reread from SharedPre
 		if (_user == null) {
-			_user = new User();
 			// Return an empty string when not found
 			String objectString = _sp.getString(KEY_USER_NAME, "");
 
@@ -182,6 +181,7 @@ public class SharedPreUtil {
 			if (EcsStringUtils.isNullorWhiteSpace(objectString)) {
 				return null;
 			}
+			_user = new User();
 			Object helper;
 			try {
 				// De-serialize the Base64 encoded string into the user object
