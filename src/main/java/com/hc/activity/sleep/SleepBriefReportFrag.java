@@ -95,7 +95,7 @@ public class SleepBriefReportFrag extends BaseFragment {
 
 		initView(view);
 		initWidget();
-		// Events are received from view creation until onStop, where the fragment unregisters.
+		// Events are received from view creation until onDestroyView, where the fragment unregisters.
 		EventBus.getDefault().register(this);
 
 		getSleepBriefReport();
@@ -158,8 +158,8 @@ public class SleepBriefReportFrag extends BaseFragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -216,7 +216,7 @@ public class SleepBriefReportFrag extends BaseFragment {
 				tv_light_sleep.setText(obtainTimeString(light_sleep));
 
 				// 卧床时间
-				if (sleepBriefReport.getBedTime() == 0) {
+				if (sleepBriefReport.getFallAsleepTime() == 0) {
 					tv_bedtime.setText("");
 				} else {
 					tv_bedtime.setText(_dateFormat1.format(sleepBriefReport
