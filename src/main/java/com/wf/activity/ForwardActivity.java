@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.hc.activity.um.LoginActivity;
 import com.wf.entity.Account;
 import com.wf.global.AccountPersist;
 
@@ -23,7 +24,10 @@ public class ForwardActivity extends BaseActivity {
 			Log.e("my","forward:MainActivity");
 			Intent i = new Intent(this, MainActivity.class);
 			startActivity(i);
-		} 
+		} else if (info == null) {
+			// No camera account is saved yet: the user signs in first.
+			startActivity(new Intent(this, LoginActivity.class));
+		}
 			// This screen always finishes, whichever way it forwards.
 			finish();
 
