@@ -442,10 +442,12 @@ public class BulbControlFrag extends BaseFragment {
 				}
 			}
 			// The saved per-light state is applied last and overrides the map value set just
-			// above.
+			// above. It is recorded in the map first, so showing it sends no command.
 			boolean isCheckedItem=_manager.getBooleanDate(_context,
 					"wfvisio", "light_status_"+light.getDevId() + _callId);
-			
+			if (isCheckedMap != null && isCheckedMap.size() > 0) {
+				isCheckedMap.put(position, isCheckedItem);
+			}
 			holder.switchbutton_item_lighting.setChecked(isCheckedItem);
 			return convertView;
 		}
