@@ -458,21 +458,27 @@ public class BulbControlFrag extends BaseFragment {
 	}
 	/**
 	 * The fetch runs off the main thread; a null result empties the list, and the event is posted
-	 * either way.
+	 * either way, both on the main thread.
 	 */
 	class GetDevListThread extends Thread{
 		@Override
 		public void run() {
-			ArrayList<Device.Light> deviceList = DeviceManager.getGatewayAttachedDevListFromServer(
+			final ArrayList<Device.Light> deviceList = DeviceManager.getGatewayAttachedDevListFromServer(
 					Device.Light.class, _callId, Device.CameraGateway.class.getSimpleName(), 
 					Device.Light.class.getSimpleName());
-			if (deviceList != null) {
-				// The list reference is swapped, not copied.
-				_deviceList = deviceList;
-			} else {
-				_deviceList.clear();
-			}
-			EventBus.getDefault().post(new RefreshAdapterEvent());
+			// The list the adapter reads changes on the main thread, where the event then refreshes it.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (deviceList != null) {
+						// The list reference is swapped, not copied.
+						_deviceList = deviceList;
+					} else {
+						_deviceList.clear();
+					}
+					EventBus.getDefault().post(new RefreshAdapterEvent());
+				}
+			});
 		}
 	}
 }
