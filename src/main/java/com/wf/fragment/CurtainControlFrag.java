@@ -246,17 +246,20 @@ public class CurtainControlFrag extends BaseFragment {
 						.findViewById(R.id.tv_curtain_spinner_item);
 				view.setTag(holder_curtain);
 			}
-			// Binding a row also overwrites the fragment-wide curtain fields. Myadapter and the
-			// click handlers then use the values of whichever row was bound last.
+			// Binding the selected row also overwrites the fragment-wide curtain fields. Myadapter
+			// and the click handlers then use the values of the selected curtain; the dropdown and
+			// width measuring bind the other rows too, and those leave the fields alone.
 			Device.Curtain curtain = _deviceList.get(position);
-			_curtainName = curtain.getName();
-			_curtainLocal = curtain.getEnvironment();
-			_curtainCloth = curtain.getCloth();
-			_curtainScreen = curtain.getScreening();
 			// For example, environment "Bedroom" and name "A" show as "Bedroom  :  A".
-			holder_curtain.tv_curtain_spinner_item.setText(_curtainLocal + "  "
-					+ ":" + "  " + _curtainName);
-			_curtainId = curtain.getDevId();
+			holder_curtain.tv_curtain_spinner_item.setText(curtain.getEnvironment() + "  "
+					+ ":" + "  " + curtain.getName());
+			if (position == spinner.getSelectedItemPosition()) {
+				_curtainName = curtain.getName();
+				_curtainLocal = curtain.getEnvironment();
+				_curtainCloth = curtain.getCloth();
+				_curtainScreen = curtain.getScreening();
+				_curtainId = curtain.getDevId();
+			}
 			return view;
 		}
 	}
