@@ -576,26 +576,33 @@ public class CurtainControlFrag extends BaseFragment {
 	}
 
 	/**
-	 * Fetches the gateway's curtains off the main thread. The UI is refreshed only through the
-	 * RefreshAdapterEvent posted at the end.
+	 * Fetches the gateway's curtains off the main thread. The list is then changed on the main
+	 * thread, and the UI is refreshed only through the RefreshAdapterEvent posted after it.
 	 */
 	class GetDevListThread extends Thread {
 		@Override
 		public void run() {
 			// 获取网关下的设备列表
-			ArrayList<Device.Curtain> devList = DeviceManager
+			final ArrayList<Device.Curtain> devList = DeviceManager
 					.getGatewayAttachedDevListFromServer(Device.Curtain.class,
 							_callId, Device.CameraGateway.class.getSimpleName(),
 							Device.Curtain.class.getSimpleName());
-			// A null result clears the old list, so a failed fetch shows no curtains rather than
-			// stale ones.
-			if (devList != null) {
-				_deviceList = devList;
-			} else {
-				_deviceList.clear();
-			}
-			// 发布消息，刷新适配器
-			EventBus.getDefault().post(new RefreshAdapterEvent());
+			// The list the spinner reads changes on the main thread, where the event then refreshes
+			// it.
+			spinner.post(new Runnable() {
+				@Override
+				public void run() {
+					// A null result clears the old list, so a failed fetch shows no curtains rather
+					// than stale ones.
+					if (devList != null) {
+						_deviceList = devList;
+					} else {
+						_deviceList.clear();
+					}
+					// 发布消息，刷新适配器
+					EventBus.getDefault().post(new RefreshAdapterEvent());
+				}
+			});
 		}
 	}
 
