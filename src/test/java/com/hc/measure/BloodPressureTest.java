@@ -1,6 +1,8 @@
 package com.hc.measure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +20,15 @@ import com.hc.activity.bluetooth.BluetoothActivity;
 import com.hc.activity.bluetooth.NBleBpDataActivity;
 import com.hc.settings.Steps;
 import com.hc.sleepmgr.R;
+import com.norvefen.android.bt.BlueToothDeviceConnection;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** D1: measuring blood pressure with the BT-BPM meter, from Home -> care persons -> measure. */
 @RunWith(FreshAppRunner.class)
@@ -53,6 +59,14 @@ public class BloodPressureTest extends WithEcsServer {
         Meters.advertise("BT-BPM V125", "00:11:22:33:44:55");
         Steps.tapItem(Meters.found(scan, 1), 0);
         return Steps.follow(scan, NBleBpDataActivity.class);
+    }
+
+    /** The meter screen as the system runs it, so that it can be recreated or destroyed. */
+    private static ActivityController<NBleBpDataActivity> meterScreen(String phone) {
+        BluetoothActivity scan = scanForBp(phone);
+        Meters.advertise("BT-BPM V125", "00:11:22:33:44:55");
+        Steps.tapItem(Meters.found(scan, 1), 0);
+        return AppDriver.open(NBleBpDataActivity.class, AppDriver.awaitNextActivity(scan, 10000));
     }
 
     private static String text(NBleBpDataActivity a, int id) {
@@ -113,6 +127,29 @@ public class BloodPressureTest extends WithEcsServer {
         bp.findViewById(R.id.btn_assign).performClick();
         assertEquals(Steps.text(R.string.ble_disconnect_please_reconnect),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void turnedScreenClosesItsOldLinkToTheMeter() {
+        ActivityController<NBleBpDataActivity> screen = meterScreen("13800000907");
+        NBleBpDataActivity bp = screen.get();
+        assertTrue(Steps.await(() -> Steps.text(R.string.ble_conn_success).equals(text(bp, R.id.tv_ble_connect_state)), 5000));
+        BlueToothDeviceConnection link = ReflectionHelpers.getField(bp, "_blueToothDeviceConnection");
+
+        screen.recreate();
+
+        assertFalse(link.isConnected());
+    }
+
+    @Test
+    public void leavingBeforeTheConnectStartsDoesNotConnect() {
+        ActivityController<NBleBpDataActivity> screen = meterScreen("13800000908");
+        screen.get().findViewById(R.id.iv_left).performClick();
+        screen.pause().stop().destroy();
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        assertNotEquals(Steps.text(R.string.ble_conn_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

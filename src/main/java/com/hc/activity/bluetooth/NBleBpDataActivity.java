@@ -128,14 +128,23 @@ public class NBleBpDataActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The connection is closed only when the activity is finishing, so it stays open while
-		// another screen covers this one.
+		// The connection is closed here only when the activity is finishing, so it stays open
+		// while another screen covers this one; onDestroy closes it when the screen is recreated.
 		if (isFinishing()) {
 			closeConnection();
 			if (_popup != null) {
 				_popup.dismiss();
 			}
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (e.g. after rotation) is destroyed without finishing, so its link and
+		// its pending connect are dropped here; the new instance connects again.
+		handler.removeCallbacksAndMessages(null);
+		closeConnection();
+		super.onDestroy();
 	}
 	
 	private void initWidget() {
@@ -277,7 +286,10 @@ public class NBleBpDataActivity extends BaseActivity {
 				}
 				break;
 			case 2:
-				getDualBtService(_bluetoothDevice);
+				// A screen left before the delayed connect does not connect any more.
+				if (!isFinishing()) {
+					getDualBtService(_bluetoothDevice);
+				}
 				break;
 			default:
 				break;
