@@ -178,6 +178,11 @@ public class CardioDetailFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // Messages still queued or posted later by a running request find no fragment and are
+        // dropped, instead of reading resources of a detached fragment.
+        if (_datailHandler != null) {
+            _datailHandler._cardioDetailFragment = null;
+        }
     }
 
     /**
@@ -281,6 +286,11 @@ public class CardioDetailFragment extends BaseFragment {
                 // the message below is sent.
                 getSleepBriefReport(_cardioDetailFragment._devId);
                 List<SMBPerMinuteRecord> smbList = getSmbDate(_cardioDetailFragment._devId, startTime, endTime);
+                // A request replaced by a newer one (interrupted in updateSmbData) posts nothing,
+                // so an older day cannot overwrite the newer one.
+                if (isInterrupted()) {
+                    return;
+                }
                 // Sent even when the list is null, which draws an empty chart.
                 message.what = OBTAIN_SUSS;
                 message.obj = smbList;
@@ -312,7 +322,8 @@ public class CardioDetailFragment extends BaseFragment {
                     if (!EcsStringUtils.isNullorWhiteSpace(retValue)) {
                         ECSParam.SleepBriefReport sleepBriefReport = GsonUtil
                                 .json2Obj(retValue, ECSParam.SleepBriefReport.class);
-                        if (sleepBriefReport != null) {
+                        // A replaced request leaves the fields to the newer one.
+                        if (sleepBriefReport != null && !isInterrupted()) {
                             _cardioDetailFragment.maxHeartRate = sleepBriefReport.getMaxHeartRate();
                             _cardioDetailFragment.minHeartRate = sleepBriefReport.getMinHeartRate();
                             _cardioDetailFragment.sleepBriefReport = sleepBriefReport;
