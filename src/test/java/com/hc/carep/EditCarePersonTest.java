@@ -24,7 +24,9 @@ import com.hc.activity.cpm.EditCpAgeActivity;
 import com.hc.activity.cpm.EditCpGenderActivity;
 import com.hc.activity.cpm.EditCpHeightActivity;
 import com.hc.activity.cpm.EditCpNameActivity;
+import com.hc.domain.ConcernPerson;
 import com.hc.sleepmgr.R;
+import com.hc.util.DBManagerUtil;
 import com.hc.view.wheelview.WheelView;
 
 import org.junit.Test;
@@ -87,6 +89,20 @@ public class EditCarePersonTest extends WithEcsServer {
         assertEquals(175, cp.get("height").getAsInt());
         AppDriver.runFor(300);
         assertTrue("the edit screen closes", edit.isFinishing());
+    }
+
+    @Test
+    public void savedProfileKeepsTheStoredContact() throws Exception {
+        EditCarePersonActivity edit = openEdit("13822220006");
+
+        edit.findViewById(R.id.tv_right).performClick();
+
+        assertTrue(CareApp.awaitToast(str(R.string.modify_success), 5000));
+        AppDriver.runFor(300);
+        assertTrue("the edit screen closes", edit.isFinishing());
+        ConcernPerson stored = DBManagerUtil.getDBInstance().selector(ConcernPerson.class)
+                .where(ConcernPerson.CID, "=", EditCarePersonActivity.getCpId()).findFirst();
+        assertEquals("13900000000", stored.getContact());
     }
 
     @Test

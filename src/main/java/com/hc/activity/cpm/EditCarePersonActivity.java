@@ -630,13 +630,14 @@ public class EditCarePersonActivity extends BaseActivity implements View.OnClick
                     T.showShort(getApplicationContext(),R.string.modify_success);
                     // The local record is built from the request that was sent, not from the
                     // server reply. The server's "success" is the only confirmation of these
-                    // values.
+                    // values. The request carries no contact, so the current one is kept.
                     ConcernPerson cp = new ConcernPerson();
                     cp.setCid(setCp.getCpId());
                     cp.setConcernPersonName(setCp.cpNewName);
                     cp.setGender(setCp.cpNewGender);
                     cp.setAge(setCp.cpNewAge);
                     cp.setHeight(setCp.cpNewHeight);
+                    cp.setContact(_cp.getContact());
                     new UpdateLocalCpTask().execute(cp);
                 }else{
                     T.showShort(getApplicationContext(),R.string.modify_fail);
