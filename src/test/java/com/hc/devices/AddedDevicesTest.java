@@ -122,6 +122,20 @@ public class AddedDevicesTest extends WithEcsServer {
     }
 
     @Test
+    public void failedRefreshKeepsTheShownGroupsOpenable() {
+        AllAddedQksDevActivity all = allDevices();
+        ExpandableListView groups = (ExpandableListView) all.findViewById(R.id.expLisV_all_added_dev);
+        server.refuseNext("devicewebservice/getAllDevInfoList", "500");
+
+        all.findViewById(R.id.tv_right).performClick();
+        assertEquals(Flow.str(R.string.err_obtain_data), Flow.toast(Flow.str(R.string.err_obtain_data), 5000));
+
+        groups.performItemClick(null, 0, 0);
+        Intent one = AppDriver.awaitNextActivity(all, 2000);
+        assertEquals("Mattress", one.getStringExtra("device_type"));
+    }
+
+    @Test
     public void renameReachesTheServerAndANameWithASpaceIsRefused() {
         AddedDevActivity added = ofType("BLEScale");
         row(added, 0).itemView.findViewById(R.id.imgV_edit).performClick();

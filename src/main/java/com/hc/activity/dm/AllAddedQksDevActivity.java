@@ -218,6 +218,7 @@ public class AllAddedQksDevActivity extends BaseActivity {
         if (list == null) {
             T.showShort(getApplicationContext(), R.string.err_net);
         } else {
+            initList();//清空设备列表,防止刷新的时候出现重复项
             _deviceList.clear();
             // Exactly one device sets the flag, while zero or two or more devices clear it.
             if (list.size() == 1) {//只有一个设备
@@ -416,7 +417,6 @@ public class AllAddedQksDevActivity extends BaseActivity {
                 // The local table is dropped before the server is asked. If the request fails or
                 // returns no list, the local copy stays empty until the next successful fetch.
                 _dbManager.dropTable(DeviceInfo.class);//删除本地数据库中的数据
-                initList();//清空设备列表,防止刷新的时候出现重复项
                 String result = ECSService.getAllDevInfoList(LoginActivity.getSessionId());
                 BgsRetCode bgsRetCode = BgsRetCode.toBgsRetCode(result);
                 if (bgsRetCode == null) {
@@ -473,9 +473,8 @@ public class AllAddedQksDevActivity extends BaseActivity {
             ArrayList<DeviceInfo> list = null;
             try {
                 list = (ArrayList<DeviceInfo>) _dbManager.selector(DeviceInfo.class).where("uid", "=", params[0]).findAll();
-                // Lists are cleared only after the query succeeds. If it throws, the old groups
-                // stay and onPostExecute does nothing.
-                initList();
+                // Lists are cleared by refreshListView on the main thread, once a list has come
+                // back. If the query throws, the old groups stay and onPostExecute does nothing.
             } catch (DbException e) {
                 e.printStackTrace();
             }
