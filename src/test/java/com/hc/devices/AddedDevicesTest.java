@@ -136,6 +136,16 @@ public class AddedDevicesTest extends WithEcsServer {
     }
 
     @Test
+    public void failedRefreshClosesTheWaitDialog() {
+        AllAddedQksDevActivity all = allDevices();
+        server.refuseNext("devicewebservice/getAllDevInfoList", "500");
+
+        all.findViewById(R.id.tv_right).performClick();
+        assertEquals(Flow.str(R.string.err_obtain_data), Flow.toast(Flow.str(R.string.err_obtain_data), 5000));
+        assertTrue("the wait dialog closes", Flow.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 2000));
+    }
+
+    @Test
     public void renameReachesTheServerAndANameWithASpaceIsRefused() {
         AddedDevActivity added = ofType("BLEScale");
         row(added, 0).itemView.findViewById(R.id.imgV_edit).performClick();

@@ -462,6 +462,7 @@ public class AllAddedQksDevActivity extends BaseActivity {
             if (lis != null) {
                 refreshListView(lis);
             } else {
+                _normlDialog.dismiss();
                 T.showShort(getApplicationContext(), R.string.err_obtain_data);
             }
         }
@@ -474,7 +475,8 @@ public class AllAddedQksDevActivity extends BaseActivity {
             try {
                 list = (ArrayList<DeviceInfo>) _dbManager.selector(DeviceInfo.class).where("uid", "=", params[0]).findAll();
                 // Lists are cleared by refreshListView on the main thread, once a list has come
-                // back. If the query throws, the old groups stay and onPostExecute does nothing.
+                // back. If the query throws, the old groups stay and onPostExecute only closes
+                // the wait dialog.
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -485,6 +487,8 @@ public class AllAddedQksDevActivity extends BaseActivity {
         protected void onPostExecute(ArrayList<DeviceInfo> lis) {
             if (lis != null) {
                 refreshListView(lis);
+            } else {
+                _normlDialog.dismiss();
             }
         }
     }
