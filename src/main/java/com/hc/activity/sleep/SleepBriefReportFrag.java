@@ -146,8 +146,8 @@ public class SleepBriefReportFrag extends BaseFragment {
 			}
 		}
 
-		// Only the newest request thread is kept. run() never checks the interrupt flag, so
-		// interrupting here does not cut short a request already in progress.
+		// Only the newest request thread is kept. An interrupted request still finishes its call
+		// but posts nothing, so an older day cannot overwrite the newer one.
 		if (_obtainSleepBriefReport != null && _obtainSleepBriefReport.isAlive()) {
 			_obtainSleepBriefReport.interrupt();
 			_obtainSleepBriefReport = null;
@@ -397,6 +397,9 @@ public class SleepBriefReportFrag extends BaseFragment {
 			String result = ECSService.getSleepBriefReport(
 					LoginActivity.getSessionId(),
 					JacksonUtil.obj2Json(getSleepBriefReport));
+			if (isInterrupted()) {
+				return;
+			}
 			// Any exception while parsing is also reported as an empty event, so the dialog is
 			// still dismissed.
 			try {
@@ -405,11 +408,11 @@ public class SleepBriefReportFrag extends BaseFragment {
 					EventBus.getDefault().post(new DevDataEvent.SleepBriefReportEvent());
 					return;
 				} else {
-					// A retCode other than "fail" or "success" posts no event, so the loading
-					// dialog stays as it is.
+					// Any retCode other than "success" is reported as a failure, so the loading
+					// dialog still closes.
 					String retCode = bgsRetCode.getRetCode();
 					// 获取数据失败或没找到
-					if ("fail".equals(retCode)) {
+					if (!"success".equals(retCode)) {
 						EventBus.getDefault().post(new DevDataEvent.SleepBriefReportEvent());
 						return;
 					} else if ("success".equals(retCode)) {
