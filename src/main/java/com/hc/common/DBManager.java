@@ -67,6 +67,7 @@ public class DBManager {
 			ContentValues cv = new ContentValues();
 
 			cv.put(DataBaseHelper.CP_Field_Cid, cp.getCid());
+			cv.put(DataBaseHelper.CP_Field_UId, cp.getUid());
 			cv.put(DataBaseHelper.CP_Field_DevId, cp.getDevId());
 			cv.put(DataBaseHelper.CP_Field_ConcernPersonName,
 					cp.getConcernPersonName());
