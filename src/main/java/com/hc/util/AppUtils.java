@@ -277,7 +277,7 @@ public class AppUtils
         String path = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         // Reads the file path from the first row of the MediaStore DATA column. Returns null when
-        // the query gives no cursor.
+        // the query gives no cursor or no row.
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null)
         {
@@ -285,8 +285,9 @@ public class AppUtils
             try
             {
                 int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                path = cursor.getString(index);
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(index);
+                }
             }
             finally
             {
