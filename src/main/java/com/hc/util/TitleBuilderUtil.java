@@ -42,6 +42,7 @@ public class TitleBuilderUtil {
 		referenceUtils = new ReferenceUtils<>("soft");
 		viewTitle = ctx.findViewById(R.id.viewTitle);
 		tv_mid_title = (TextView) viewTitle.findViewById(R.id.tv_mid_title);
+		sv_mid = (SearchView) viewTitle.findViewById(R.id.sv_mid);
 		tv_left = (TextView) viewTitle.findViewById(R.id.tv_left);
 		tv_right = (TextView) viewTitle.findViewById(R.id.tv_right);
 		iv_left = (ImageView) viewTitle.findViewById(R.id.iv_left);
@@ -58,6 +59,7 @@ public class TitleBuilderUtil {
 		referenceUtils = new ReferenceUtils<>("soft");
 		viewTitle = view.findViewById(R.id.viewTitle);
 		tv_mid_title = (TextView) view.findViewById(R.id.tv_mid_title);
+		sv_mid = (SearchView) view.findViewById(R.id.sv_mid);
 		tv_left = (TextView) view.findViewById(R.id.tv_left);
 		tv_right = (TextView) view.findViewById(R.id.tv_right);
 		iv_left = (ImageView) view.findViewById(R.id.iv_left);
@@ -74,6 +76,7 @@ public class TitleBuilderUtil {
 		referenceUtils = new ReferenceUtils<>("soft");
 		viewTitle = v.findViewById(id);
 		tv_mid_title = (TextView) v.findViewById(R.id.tv_mid_title);
+		sv_mid = (SearchView) v.findViewById(R.id.sv_mid);
 		tv_left = (TextView) v.findViewById(R.id.tv_left);
 		tv_right = (TextView) v.findViewById(R.id.tv_right);
 		iv_left = (ImageView) v.findViewById(R.id.iv_left);
@@ -86,6 +89,7 @@ public class TitleBuilderUtil {
 		referenceUtils = new ReferenceUtils<>("soft");
 		viewTitle = ctx.findViewById(id);
 		tv_mid_title = (TextView) viewTitle.findViewById(R.id.tv_mid_title);
+		sv_mid = (SearchView) viewTitle.findViewById(R.id.sv_mid);
 		tv_left = (TextView) viewTitle.findViewById(R.id.tv_left);
 		tv_right = (TextView) viewTitle.findViewById(R.id.tv_right);
 		iv_left = (ImageView) viewTitle.findViewById(R.id.iv_left);
