@@ -254,11 +254,17 @@ public class CurtainControlFrag extends BaseFragment {
 			holder_curtain.tv_curtain_spinner_item.setText(curtain.getEnvironment() + "  "
 					+ ":" + "  " + curtain.getName());
 			if (position == spinner.getSelectedItemPosition()) {
+				// The control row's count follows these flags, so its list is told when they change.
+				boolean rowChanged = _curtainCloth != curtain.getCloth()
+						|| _curtainScreen != curtain.getScreening();
 				_curtainName = curtain.getName();
 				_curtainLocal = curtain.getEnvironment();
 				_curtainCloth = curtain.getCloth();
 				_curtainScreen = curtain.getScreening();
 				_curtainId = curtain.getDevId();
+				if (rowChanged) {
+					myadapter.notifyDataSetChanged();
+				}
 			}
 			return view;
 		}
@@ -608,12 +614,14 @@ public class CurtainControlFrag extends BaseFragment {
 
 	// 刷新适配器
 	public void onEventMainThread(RefreshAdapterEvent event) {
-		// An empty list disables the spinner and shows the no-equipment toast. The adapter is
-		// notified in both cases.
+		// An empty list disables the spinner and shows the no-equipment toast; a list with
+		// curtains enables it again. The adapter is notified in both cases.
 		if (_deviceList.size() == 0) {
 			spinner.setEnabled(false);
 			Toast.makeText(_context, R.string.no_equipment, Toast.LENGTH_SHORT)
 					.show();
+		} else {
+			spinner.setEnabled(true);
 		}
 		_deviceAdapter.notifyDataSetChanged();
 	}
