@@ -22,13 +22,15 @@ public class AudioPlayer  extends AudioBase{
         public void run() {
             byte[] engineData = new byte[_audioPlayer.getMinBufferSize()];
             // The flag is checked only between reads, so a stop takes effect once the current read
-            // returns. It is never cleared here.
+            // returns; the track is then released here, where it is written. The flag is never
+            // cleared here.
             while(!_isStopAudio){
                 int ret = IOTCAPIs.IOTC_Session_Read(0 , engineData , engineData.length , 1000 , 0);
                 if (ret > 0){
                     _audioPlayer.play(engineData, 0, ret);
                 }
             }
+            _audioPlayer.stopPlayer();
         }
     };
     @Override

@@ -59,4 +59,15 @@ public class AudioPlayerUtil {
             _audioTrack.write(audioData, offsetInBytes, sizeInBytes);
         }
     }
+
+    /**
+     * Stops and releases the track; a later startPlayer opens a new one.
+     */
+    public void stopPlayer() {
+        if (_audioTrack != null) {
+            _audioTrack.stop();
+            _audioTrack.release();
+            _audioTrack = null;
+        }
+    }
 }
